@@ -1,0 +1,48 @@
+package com.ixrevo.smokebeat
+
+import com.ixrevo.data.AppDatabase
+import java.util.Calendar
+import java.util.Random
+
+object DataBaseFiller {
+
+    /** TEMP DATA STUFF */
+    fun fillDb(cigNumbers: Int =10) {}
+    fun fillForXdaysInPast(cigNumbers: Int =10, daysInPast : Int = 2) {}
+    fun fillForToday(cigNumbers: Int =10) {}
+
+    /**
+     * Returns a category code: 10 for hours, 5 for days, 12 for minutes; the codes are matched in
+     * getIntervalValue.
+     */
+    fun getIntervalCategory() : Int {
+        return when(Random().nextInt(3)) {
+            1 -> 10 // hours
+            2 -> 5  // days
+            else    // mins
+            -> 12
+        }
+    }
+
+    fun getIntervalValue(category : Int) : Int {
+        return when(category) {
+            // The bound is the current hour of the 12-hour clock, so it is 0 at noon or midnight
+            // and nextInt then throws.
+            10-> {
+                Random().nextInt(Calendar.getInstance().get(Calendar.HOUR))
+            }
+            5->
+                Random().nextInt(100)
+            else
+            -> {
+                Random().nextInt(60)
+            }
+        }
+    }
+
+    fun clearData() {
+        val db = AppDatabase.getAppDatabase(MyApp.instance)
+        // Deletes every cigarette row in one statement, bypassing any DAO.
+        db.openHelper.writableDatabase.execSQL("DELETE from cigarette")
+    }
+}

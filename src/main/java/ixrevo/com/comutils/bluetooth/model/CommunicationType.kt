@@ -1,0 +1,24 @@
+package ixrevo.com.comutils.bluetooth.model
+
+import ixrevo.com.comutils.extensions.fail
+
+enum class CommunicationType(val i: Int) {
+    WEAR(0), BLE(1), NET(2);
+
+    val value: Int
+        get() = i
+
+    companion object {
+        /**
+         * Inverse of value: only 0, 1 and 2 map to a type; anything else goes to fail.
+         */
+        @JvmStatic
+        fun fromInt(priority: Int): CommunicationType =
+            when (priority) {
+                0 -> WEAR
+                1 -> BLE
+                2 -> NET
+                else -> fail(message = "CommunicationType should be in 0-2 range")
+            }
+    }
+}
