@@ -1,0 +1,4 @@
+package com.ixrevo.services.model;
+
+public class PointDTO {
+}
