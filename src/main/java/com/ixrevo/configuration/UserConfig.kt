@@ -86,7 +86,7 @@ class UserConfig {
         private val ENABLE_SHARE_CALENDAR = "enable_share_calendar"
 
         private val JOB_WINDOW = "JOB_WINDOW"
-        private val RUNNING_JOB_WINDOW = "JOB_WINDOW"
+        private val RUNNING_JOB_WINDOW = "RUNNING_JOB_WINDOW"
 
         private val DAILY_TIPS = "daily_tips"
         private val DAILY_TIP_DATE = "daily_tip_date"
