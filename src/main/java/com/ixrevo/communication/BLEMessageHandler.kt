@@ -90,7 +90,7 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
             val oldStatus = field
             field = value
             if (oldStatus && !value){
-                CommunicationDispatcher.getActiveManager().refreshConnection(MyApp.instance)
+                CommunicationDispatcher.activeManager.refreshConnection(MyApp.instance)
             }
         }
 
@@ -228,14 +228,14 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
         logd(this, TAG, "Connected Request  sync time")
         val message = SmallBLEMessage(UUID.fromString(WRITE_CHARACTERISTICS), byteArrayOf(
             SB_CMD_ACTIVE_CFG_READ.toByte()
-        ), null, false)
-        CommunicationDispatcher.getActiveManager().sendMessage(message)
+        ), shouldRetry = false)
+        CommunicationDispatcher.activeManager.sendMessage(message)
     }
 
     private fun requestStatus() {
         logd(this, TAG, "Request Status")
-            val message = SmallBLEMessage(UUID.fromString(READ_STATUS_CHARACTERISTICS), null, null, false)
-            CommunicationDispatcher.getActiveManager().sendMessage(message)
+            val message = SmallBLEMessage(UUID.fromString(READ_STATUS_CHARACTERISTICS), null, shouldRetry = false)
+            CommunicationDispatcher.activeManager.sendMessage(message)
 
     }
 
@@ -248,7 +248,7 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
         val firebandVersion = "0.6"
 
         val handCodes =
-            if (RemoteDeviceInfo.getApplicationVersionCode().startsWith(firebandVersion)) {
+            if (RemoteDeviceInfo.applicationVersionCode.startsWith(firebandVersion)) {
                 if (Configuration.getInstance().getUserConfig().userWatchHand == "RIGHT") RIGHT_HAND_LEGACY else LEFT_HAND_LEGACY
             } else {
                 if (Configuration.getInstance().getUserConfig().userWatchHand == "RIGHT") RIGHT_HAND else LEFT_HAND
@@ -305,16 +305,16 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
         // band timestamp. For example, a phone time of 1,000,000 and a band value of 400 give a
         // delta of 999,600, so a band puff at 500 maps to 1,000,100.
         val currentTime = Calendar.getInstance().timeInMillis
-        setTimeDelta(currentTime - timestamp)
+        timeDelta = currentTime - timestamp
         logd(this, TAG, "timestamp from band = $timestamp")
-        logd(this, TAG, "Time sync: delta: ${formattedDate("hh.mm.ss", Date(getTimeDelta()))}")
+        logd(this, TAG, "Time sync: delta: ${formattedDate("hh.mm.ss", Date(timeDelta))}")
     }
 
     private fun handlePuff(characteristic: BluetoothGattCharacteristic) {
         val timestamp = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT32, 1)
         logd(this, TAG, "timestamp from band = $timestamp")
         val cfgId = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 5)
-        CommunicationManager.getInstance().handlePuff(formattedDate("yyyy-MM-dd HH:mm:ss.SSS", Date(timestamp+getTimeDelta())))
+        CommunicationManager.getInstance().handlePuff(formattedDate("yyyy-MM-dd HH:mm:ss.SSS", Date(timestamp+timeDelta)))
         logd(this, TAG, "puff received: $timestamp cfg $cfgId")
     }
 
@@ -322,7 +322,7 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
         val timestamp = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT32, 1)
         logd(this, TAG, "timestamp from band = $timestamp")
         val cfgId = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 6)
-        val corrected = (timestamp + getTimeDelta())
+        val corrected = (timestamp + timeDelta)
         CommunicationManager.getInstance().handleOnCig(corrected, timestamp)
     }
 
@@ -343,8 +343,8 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
             ByteBuffer.wrap(characteristic.value.sliceArray(12..15)).order(ByteOrder.LITTLE_ENDIAN)
                 .getFloat()
         val heartbeatDTO = HeartbeatManager.HeartBeatInfo(
-            timestamp+getTimeDelta(),
-            hr,
+            timestamp+timeDelta,
+            hr.toDouble(),
             0,
             movementValue,
             isMoving
@@ -413,16 +413,16 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
         if (requestData.isNotEmpty()) {
             logd(this, TAG, "Request next data: ${requestData.joinToString()}")
             val message =
-                SmallBLEMessage(UUID.fromString(WRITE_CHARACTERISTICS), requestData, null, false)
-            CommunicationDispatcher.getActiveManager().sendMessage(message)
+                SmallBLEMessage(UUID.fromString(WRITE_CHARACTERISTICS), requestData, shouldRetry = false)
+            CommunicationDispatcher.activeManager.sendMessage(message)
         }
     }
 
     private fun acknowledgeMessage(objectReceived: Int) {
         logd(this, TAG, "Sending acknowledge for: $objectReceived")
         val message = SmallBLEMessage(UUID.fromString(WRITE_CHARACTERISTICS), byteArrayOf(
-            SB_CMD_OBJ_DISCARD.toByte(), objectReceived.toByte()), null, false)
-        CommunicationDispatcher.getActiveManager().sendMessage(message)
+            SB_CMD_OBJ_DISCARD.toByte(), objectReceived.toByte()), shouldRetry = false)
+        CommunicationDispatcher.activeManager.sendMessage(message)
     }
 
     override fun onDeviceDisconnected() {
@@ -437,10 +437,9 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
             val message = SmallBLEMessage(
                 UUID.fromString(WRITE_CHARACTERISTICS),
                 byteArrayOf(SB_CMD_TIMESTAMP_READ.toByte()),
-                null,
-                false
+                shouldRetry = false
             )
-            CommunicationDispatcher.getActiveManager().sendMessage(message)
+            CommunicationDispatcher.activeManager.sendMessage(message)
         }
         setConnectedByApplicationLogic()
     }

@@ -106,7 +106,7 @@ class UserConfig {
      * Registration counts only when the stored state is REGISTERED and a user ID has been stored,
      * so a REGISTERED state without an ID still reads as unregistered.
      */
-    fun isRegistered(): Boolean {
+    val isRegistered: Boolean get() {
         return MyApp.instance.prefs.getString(REGISTRATION_STATE_PREF_KEY,
                 UNREGISTERED) == REGISTERED &&
                 MyApp.instance.prefs.getLong(USER_ID_PREF_KEY, -1) != -1L
@@ -214,30 +214,30 @@ class UserConfig {
                     MyApp.instance.getString(R.string.app_name).toLowerCase(), 0)
 
 
-    fun getRegistrationStatus(): String =
+    val registrationStatus: String get() =
             MyApp.instance.prefs.getString(REGISTRATION_STATE_PREF_KEY,
                     UNREGISTERED)
 
     fun getExternalGoal() = MyApp.instance.prefs.getInt(EXTERNAL_GOAL_PREF_KEY, -1)
 
-    fun getUserId() = MyApp.instance.prefs.getLong(USER_ID_PREF_KEY, -1)
+    val userId get() = MyApp.instance.prefs.getLong(USER_ID_PREF_KEY, -1)
 
     fun getUserPhoneNumber(): String =
             MyApp.instance.prefs.getString(USER_PHONE_NUMBER_PREF_KEY,  "")
 
-    fun getDefineByPhisician(): Boolean = MyApp.instance.prefs.getBoolean(DEFINED_BY_PHYSICIAN, false)
+    val defineByPhisician: Boolean get() = MyApp.instance.prefs.getBoolean(DEFINED_BY_PHYSICIAN, false)
 
     /**
      * A physician's goal always wins over the user's own goal while the flag is set.
      */
     fun getUserActualGoal(): Int =
-            if (getDefineByPhisician()) getExternalGoal() else getUserGoal()
+            if (defineByPhisician) getExternalGoal() else userGoal
 
     /**
      * The goal is kept as a float and rounded on read, with ties going up. For example, 12.5 reads
      * as 13 and 12.4 reads as 12.
      */
-    fun getUserGoal() : Int {
+    val userGoal : Int get() {
         val float =  MyApp.instance.prefs.getFloat(USER_CIG_GOAL, 20f)
         return float.roundToInt()
     }
@@ -248,20 +248,20 @@ class UserConfig {
 
 
 
-    fun getMaxGoalValue(): Int {
+    val maxGoalValue: Int get() {
         val float = MyApp.instance.prefs.getFloat(USER_CIG_MAX_GOAL, 50f)
         return float.roundToInt()
     }
 
 
 
-    fun getMaxAgeValue(): Int {
+    val maxAgeValue: Int get() {
         val float = MyApp.instance.prefs.getFloat(USER_AGE_MAX, 68f)
         return float.roundToInt()
     }
 
 
-    fun getUserWatchHand(): String {
+    val userWatchHand: String get() {
         return MyApp.instance.prefs.getString(USER_WATCH_HAND, RIGHT)
     }
 
@@ -295,7 +295,7 @@ class UserConfig {
         }
     }
 
-    fun getAge(): Int {
+    val age: Int get() {
         return MyApp.instance.prefs.getInt(USER_AGE, 20)
     }
 
@@ -330,7 +330,7 @@ class UserConfig {
         MyApp.instance.editor.putBoolean(USER_DATA_SET, true).apply()
     }
 
-    fun isUserDataStored(): Boolean = MyApp.instance.prefs.getBoolean(USER_DATA_SET, false)
+    val isUserDataStored: Boolean get() = MyApp.instance.prefs.getBoolean(USER_DATA_SET, false)
 
 
     fun storeShowDailyTip(show: Boolean) {
@@ -341,7 +341,7 @@ class UserConfig {
      * A value sent by the server config takes priority. The locally stored choice, which defaults
      * to true, applies only when the server leaves it unset.
      */
-    fun isShowDailyTip(): Boolean {
+    val isShowDailyTip: Boolean get() {
         return if (Configuration.getInstance().surfConfig.dailyTip == null) {
             MyApp.instance.prefs.getBoolean(SHOW_DAILY_TIP, true)
         } else
@@ -363,7 +363,7 @@ class UserConfig {
     /**
      * The server's cigPercentage overrides the local goal-tip choice whenever it is set.
      */
-    fun isShowGoalTip(): Boolean {
+    val isShowGoalTip: Boolean get() {
         return if (Configuration.getInstance().surfConfig.cigPercentage == null) {
             MyApp.instance.prefs.getBoolean(SHOW_GOAL_TIP, true)
         } else
@@ -377,7 +377,7 @@ class UserConfig {
     /**
      * The server's calendar value overrides the local choice whenever it is set.
      */
-    fun isShareCalendar(): Boolean {
+    val isShareCalendar: Boolean get() {
         return if (Configuration.getInstance().surfConfig.calendar == null) {
             MyApp.instance.prefs.getBoolean(SHARE_CALENDAR, true)
         } else
@@ -391,7 +391,7 @@ class UserConfig {
     /**
      * The server's location value overrides the local choice whenever it is set.
      */
-    fun isShareLocation(): Boolean {
+    val isShareLocation: Boolean get() {
         return if (Configuration.getInstance().surfConfig.location == null) {
             MyApp.instance.prefs.getBoolean(SHARE_LOCATION, true)
         } else
@@ -406,7 +406,7 @@ class UserConfig {
      * This returns true only when the server has not fixed the setting, meaning the user may
      * change it. The stored enable flag is not read here.
      */
-    fun isEnableShowDailyTip(): Boolean {
+    val isEnableShowDailyTip: Boolean get() {
 
         return Configuration.getInstance().surfConfig.dailyTip == null
 
@@ -416,7 +416,7 @@ class UserConfig {
         MyApp.instance.editor.putBoolean(ENABLE_SHOW_GOAL_TIP, show).apply()
     }
 
-    fun isEnableShowGoalTip(): Boolean {
+    val isEnableShowGoalTip: Boolean get() {
 
         return Configuration.getInstance().surfConfig.cigPercentage == null
 
@@ -426,7 +426,7 @@ class UserConfig {
         MyApp.instance.editor.putBoolean(ENABLE_SHARE_CALENDAR, show).apply()
     }
 
-    fun isEnableShareCalendar(): Boolean {
+    val isEnableShareCalendar: Boolean get() {
 
         return Configuration.getInstance().surfConfig.calendar == null
 
@@ -436,7 +436,7 @@ class UserConfig {
         MyApp.instance.editor.putBoolean(ENABLE_SHARE_LOCATION, show).apply()
     }
 
-    fun isEnableShareLocation(): Boolean {
+    val isEnableShareLocation: Boolean get() {
 
         return Configuration.getInstance().surfConfig.location == null
 
@@ -449,7 +449,7 @@ class UserConfig {
     /**
      * The currency is stored as an index, with 0 as the default.
      */
-    fun getCurrency(): Int{
+    val currency: Int get() {
         return MyApp.instance.prefs.getInt(CURRENCY, 0)
     }
 
@@ -461,7 +461,7 @@ class UserConfig {
     /**
      * Without a stored price, 20 cigarettes cost 7 units of the chosen currency.
      */
-    fun getPriceOf20cig(): Float{
+    val priceOf20cig: Float get() {
         return MyApp.instance.prefs.getFloat(PRICE_OF_20_CIG, DEFAULT_CIG_PRICE_FOR_20)
     }
 
@@ -526,7 +526,7 @@ class UserConfig {
     /**
      * This address is used until a base URL has been stored.
      */
-    fun getStoredBaseUrl(): String {
+    val storedBaseUrl: String get() {
         return MyApp.instance.prefs.getString(BASE_URL, "https://backend.example/api/v1.0")
     }
 
@@ -545,7 +545,7 @@ class UserConfig {
     }
 
     // Load the stored user notifications
-    fun getUserNotifications(): ArrayList<Pair<String, Int>> {
+    var userNotifications: ArrayList<Pair<String, Int>> get() {
         // When nothing has been stored, an empty list is returned without going through Gson.
         val jsonNotifications = ArrayList<Pair<String, Int>>()
         val json : String? = MyApp.instance.prefs.getString(USER_NOTIFICATIONS, "")
@@ -560,7 +560,7 @@ class UserConfig {
     }
 
 
-    fun setUserNotifications(values: ArrayList<Pair<String, Int>>){
+    set(values) {
         val json  = Gson().toJson(values)
         // The write uses commit, so it is on disk before the method returns.
         MyApp.instance.prefs.edit().putString(USER_NOTIFICATIONS, json).commit()

@@ -97,10 +97,6 @@ public class NetworkSender extends NetworkSenderBase {
     private static NetworkSender instance;
 
 
-    private INetworkRequestListener mListener;
-    private ExecutorService mThreadExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
-    private Job mJob;
-    private FirebaseJobDispatcher firebaseJobDispatcher;
 
 
     public static NetworkSender getInstance() {

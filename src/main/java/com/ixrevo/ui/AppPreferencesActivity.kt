@@ -77,7 +77,7 @@ class AppPreferencesActivity : BaseActivity() {
      * the price row's position from how many rows exist before it.
      */
     private fun initUi() {
-        val settings = ArrayList<SettingsParameter?>()
+        val settings = ArrayList<SettingsParameter>()
         // Smoking hand
 
         val handSetting = object: SettingsParameter.TwoChoices(getString(R.string.smoking_hand), "LEFT", "RIGHT", getString(R.string.smoking_left), getString(R.string.smoking_right)) {
@@ -171,7 +171,7 @@ class AppPreferencesActivity : BaseActivity() {
         // The stored boolean becomes "true" or "false" here, matching what store() parses back.
         showDailyTipSetting.answer = (Configuration.getInstance().userConfig.isShowDailyTip.toString())
         // The config decides whether the switch can be changed at all.
-        showDailyTipSetting.isEnabled = (Configuration.getInstance().userConfig.isEnableShowDailyTip)
+        showDailyTipSetting.enabled = (Configuration.getInstance().userConfig.isEnableShowDailyTip)
         settings.add(showDailyTipSetting)
 
         // Goal tip
@@ -183,7 +183,7 @@ class AppPreferencesActivity : BaseActivity() {
                 }
             }
         }
-        showGoalTipSetting.isEnabled = (Configuration.getInstance().userConfig.isEnableShowGoalTip)
+        showGoalTipSetting.enabled = (Configuration.getInstance().userConfig.isEnableShowGoalTip)
         showGoalTipSetting.answer = (Configuration.getInstance().userConfig.isShowGoalTip.toString())
         settings.add(showGoalTipSetting)
 
@@ -196,7 +196,7 @@ class AppPreferencesActivity : BaseActivity() {
                 }
             }
         }
-        shareCalendarSetting.isEnabled = (Configuration.getInstance().userConfig.isEnableShareCalendar)
+        shareCalendarSetting.enabled = (Configuration.getInstance().userConfig.isEnableShareCalendar)
         shareCalendarSetting.answer = (Configuration.getInstance().userConfig.isShareCalendar.toString())
         settings.add(shareCalendarSetting)
 
@@ -215,7 +215,7 @@ class AppPreferencesActivity : BaseActivity() {
                 }
             }
         }
-        shareLocationSettings.isEnabled = Configuration.getInstance().userConfig.isEnableShareLocation
+        shareLocationSettings.enabled = Configuration.getInstance().userConfig.isEnableShareLocation
         shareLocationSettings.answer = (Configuration.getInstance().userConfig.isShareLocation.toString())
         settings.add(shareLocationSettings)
         // Currency
@@ -223,7 +223,7 @@ class AppPreferencesActivity : BaseActivity() {
         val currencySetting = object : SettingsParameter.SpinnerSettings(getString(R.string.currency), resources.getStringArray(R.array.currency_array)) {
 
             // The price setting right after this one shows the currency sign
-            override fun getDependedSetting():Int  {
+            override val dependedSetting: Int get() {
                 // Returns 6 with the current order; adding or removing rows above must keep the
                 // price row directly after this one.
                 return currentIndexedValue + 1
@@ -247,13 +247,13 @@ class AppPreferencesActivity : BaseActivity() {
                 if (currencyAnswer != null) {
                     // The currency is stored as its position in the currency array. indexOf
                     // returns -1 for a value that is not in the array.
-                    Configuration.getInstance().userConfig.storeCurrency(getValues().indexOf(currencyAnswer))
+                    Configuration.getInstance().userConfig.storeCurrency(values.indexOf(currencyAnswer))
                 }
             }
         }
         // The stored currency index picks the matching array entry; an index outside the array
         // makes get() throw.
-        currencySetting.answer = (currencySetting.getValues().get(Configuration.getInstance().userConfig.currency))
+        currencySetting.answer = (currencySetting.values.get(Configuration.getInstance().userConfig.currency))
         settings.add(currencySetting)
 
         // The price row starts with the currency sign that is current when the screen is built;
@@ -302,9 +302,7 @@ class AppPreferencesActivity : BaseActivity() {
                         getString(R.string.are_you_sure_you_want_to_delete),
                         DialogInterface.OnClickListener { dialog, which -> NetworkSender.getInstance().addDeleteUser() },
                         DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() },
-                        null,
-                        null,
-                        true)
+                        showNegative = true)
             }
         })
 

@@ -43,7 +43,7 @@ class GoalSettingActivity : BaseActivity(), TimeTabs.TabChangeListener {
      * Per-day goal that can be fractional after dividing a period total, e.g. 10 on the weekly tab
      * gives about 1.43.
      */
-    private var currentGoal: Float = Configuration.getInstance().userConfig.userActualGoal
+    private var currentGoal: Float = Configuration.getInstance().userConfig.getUserActualGoal().toFloat()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -31,6 +31,9 @@ abstract class BLEMessageHandlerBase: INotificationDecorator{
 
     protected var timeDelta : Long = -1
 
+    abstract fun onDeviceConnected()
+    abstract fun onDeviceDisconnected()
+
     protected val SYNC_BAND_CHANNEL_NAME = MyApp.instance.getString(R.string.syncing_with_a_band_channel_name)
     protected val SYNC_BAND_CHANNEL_DESCRIPTION = MyApp.instance.getString(R.string.syncing_with_a_band_description)
 

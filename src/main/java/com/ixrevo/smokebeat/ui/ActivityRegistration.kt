@@ -82,7 +82,7 @@ class ActivityRegistration : BaseActivity(),
         // An empty result after restoring, or no saved state at all, falls back to the number kept
         // in the user config.
         if (phoneNumber.isEmpty()) {
-            phoneNumber = Configuration.getInstance().userConfig.userPhoneNumber
+            phoneNumber = Configuration.getInstance().userConfig.getUserPhoneNumber()
         }
 
         setContentView(R.layout.activity_registration)
@@ -139,7 +139,7 @@ class ActivityRegistration : BaseActivity(),
         when (userConfig.registrationStatus) {
             UserConfig.UNREGISTERED -> {
                 animateBackward = true
-                frag = InsertPhoneFragment.newInstance(phoneNumber = phoneNumber)
+                frag = InsertPhoneFragment.newInstance(param1 = phoneNumber)
             }
             UserConfig.PENDING -> {
                 animateBackward = false
@@ -162,7 +162,7 @@ class ActivityRegistration : BaseActivity(),
         // The SMS retriever is started before the request goes out, so it is already waiting when
         // the code message arrives.
         startSMSListner()
-        RegistrationManager.sendRegistrationRequest(phoneNumber = number)
+        RegistrationManager.sendRegistrationRequest(number = number)
     }
 
     override fun sendVerificationRequest(action: String, data: String?) {
@@ -175,7 +175,7 @@ class ActivityRegistration : BaseActivity(),
     }
 
     private fun sendOTPVerification(code: String) {
-        RegistrationManager.sendOTPVerificationRequest(code = code)
+        RegistrationManager.sendOTPVerificationRequest(otpCode = code)
     }
 
     private fun goBackToRegistration() {

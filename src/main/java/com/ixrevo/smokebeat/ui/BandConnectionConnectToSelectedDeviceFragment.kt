@@ -36,14 +36,14 @@ class BandConnectionConnectToSelectedDeviceFragment : ConnectionFragment() {
                 // onConnected can only be reached after isRemoteConnected returned true.
                 view!!.findViewById<AppCompatButton>(R.id.connect_band_done).apply {setVisibility(View.VISIBLE) }.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
-                        getListener()?.onConnected()
+                        listener?.onConnected()
                     }
                 })
 
-                view!!.findViewById<TextView>(R.id.band_connect_pairing_text).text = getString(com.ixrevo.smokebeat.R.string.band_connected_text, RemoteDeviceInfo.getModel())
+                view!!.findViewById<TextView>(R.id.band_connect_pairing_text).text = getString(com.ixrevo.smokebeat.R.string.band_connected_text, RemoteDeviceInfo.model)
 
                 val userConfig = Configuration.getInstance().getUserConfig()
-                val watchHand = userConfig.getUserWatchHand()
+                val watchHand = userConfig.userWatchHand
                 // Sends the configured watch hand when asking for the latest band firmware name.
                 NetworkSender.getInstance().getBandLatestFirmwareName(this@BandConnectionConnectToSelectedDeviceFragment.context, watchHand)
             }

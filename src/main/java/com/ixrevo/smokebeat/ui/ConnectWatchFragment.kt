@@ -59,7 +59,7 @@ class ConnectWatchFragment : ConnectionFragment() {
                     })
                 }
                 connect_watch_text.also { it.text = getString(R.string.watch_connected_text,
-                        RemoteDeviceInfo.getManufacturer()) }
+                        RemoteDeviceInfo.manufacturer) }
                 connect_watch_not_now.also { it.visibility = View.GONE  }
                 connection_progress.also { it.visibility = View.GONE  }
 

@@ -112,7 +112,7 @@ class MonthSelectionView constructor(
      * Returns the first day of the selected month as epoch milliseconds; the time of day is kept
      * from the moment of the call, not reset to midnight.
      */
-    fun getAnswer(): Long {
+    val answer: Long get() {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, selectedYear)
         calendar.set(Calendar.MONTH, selectedMonth) // 0 == january

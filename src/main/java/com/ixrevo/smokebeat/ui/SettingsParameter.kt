@@ -7,7 +7,7 @@ import com.ixrevo.smokebeat.R
  * Base for one settings row; each subclass fixes the row kind, and the private constructor limits
  * subclasses to those nested here.
  */
-abstract class SettingsParameter private constructor(
+sealed class SettingsParameter private constructor(
         open val title: String,
         var enabled: Boolean = true,
         open val dependedSetting: Int = -1

@@ -29,10 +29,10 @@ class SmokingLocationDistributonView : ConstraintLayout {
 
         // Slice order home, work, commuting, other lines up with the first four chartColors; the
         // fifth colour goes unused with four entries.
-        val entries = listOf(PieEntry(StatisticsManager.getSmokingStatistics().home, context.getString(R.string.home)),
-                PieEntry(StatisticsManager.getSmokingStatistics().work, context.getString(R.string.work)),
-                PieEntry(StatisticsManager.getSmokingStatistics().commuting, context.getString(R.string.commuting)),
-                PieEntry(StatisticsManager.getSmokingStatistics().other, context.getString(R.string.other))
+        val entries = listOf(PieEntry(StatisticsManager.smokingStatistics.home.toFloat(), context.getString(R.string.home)),
+                PieEntry(StatisticsManager.smokingStatistics.work.toFloat(), context.getString(R.string.work)),
+                PieEntry(StatisticsManager.smokingStatistics.commuting.toFloat(), context.getString(R.string.commuting)),
+                PieEntry(StatisticsManager.smokingStatistics.other.toFloat(), context.getString(R.string.other))
                 )
 
         // A null label leaves the data set without a legend name; entry labels are also hidden, so
