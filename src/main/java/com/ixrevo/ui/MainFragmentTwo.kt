@@ -111,6 +111,7 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
           TimeTabs.Tabs.monthly -> {
             return getString(R.string.week, value.toInt())
           }
+          else -> {}
         }
         return value.toString()
       }
