@@ -34,7 +34,7 @@ import ixrevo.com.comutils.logger.Logger
  * @param message The message to log.
  */
 fun Any.logd(tag: String = "ComUtils", message: String){
-    Logger.d(tag = tag, message = message)
+    Logger.d(tag = tag, text = message)
 }
 
 /**
@@ -44,7 +44,7 @@ fun Any.logd(tag: String = "ComUtils", message: String){
  * @param message The message to log.
  */
 fun Any.logi(tag: String = "ComUtils", message: String){
-    Logger.i(tag = tag, message = message)
+    Logger.i(tag = tag, text = message)
 }
 
 /**
@@ -54,7 +54,7 @@ fun Any.logi(tag: String = "ComUtils", message: String){
  * @param message The message to log.
  */
 fun Any.loge(tag: String = "ComUtils", message: String){
-    Logger.e(tag = tag, message = message)
+    Logger.e(tag = tag, text = message)
 }
 
 /**
@@ -64,8 +64,14 @@ fun Any.loge(tag: String = "ComUtils", message: String){
  * @param message The message to log.
  */
 fun Any.logw(tag: String = "ComUtils", message: String){
-    Logger.w(tag = tag, message = message)
+    Logger.w(tag = tag, text = message)
 }
+
+/** The same logs called with the object first, as logd(this, TAG, message). */
+@JvmName("logdOf") fun logd(obj: Any?, tag: String, message: String) = Logger.d(tag = tag, text = message)
+@JvmName("logiOf") fun logi(obj: Any?, tag: String, message: String) = Logger.i(tag = tag, text = message)
+@JvmName("logeOf") fun loge(obj: Any?, tag: String, message: String) = Logger.e(tag = tag, text = message)
+@JvmName("logwOf") fun logw(obj: Any?, tag: String, message: String) = Logger.w(tag = tag, text = message)
 
 /**
  * Formats a given date using a specified format string.
@@ -200,6 +206,10 @@ fun Context.getEditor(): SharedPreferences.Editor = PreferenceManager.getDefault
  */
 fun Context.getPrefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
 
+/** getEditor() and getPrefs() as properties (Java keeps calling the functions above). */
+val Context.editor: SharedPreferences.Editor @JvmName("editorOf") get() = getEditor()
+val Context.prefs: SharedPreferences @JvmName("prefsOf") get() = getPrefs()
+
 /**
  * Checks if all permissions in the given array are granted.
  *
@@ -218,6 +228,9 @@ fun hasAllPermissions(permissions: Array<String>, context: Context): Boolean{
 
     return true
 }
+
+@JvmName("hasAllPermissionsOf")
+fun Array<String>.hasAllPermissions(context: Context): Boolean = hasAllPermissions(this, context)
 
 /**
  * Retrieves a list of permissions that are not granted from the given array.
@@ -282,6 +295,9 @@ fun Activity.hideSoftKeyboard(){
     inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
 }
 
+@JvmName("hideSoftKeyboardOf")
+fun hideSoftKeyboard(activity: Activity) = activity.hideSoftKeyboard()
+
 /**
  * Converts a Float value to pixels.
  *
@@ -308,6 +324,9 @@ inline fun Int.toPixel(context: Context): Int{
     return (this * context.resources.displayMetrics.density).roundToInt()
 }
 
+@JvmName("toPixelOf")
+fun toPixel(value: Int, context: Context): Int = value.toPixel(context)
+
 /**
  * Throws an IllegalArgumentException with the specified error message.
  *
@@ -317,11 +336,15 @@ inline fun Int.toPixel(context: Context): Int{
  * @param errorMessage The error message included in the exception.
  */
 fun fail(tag: String = "IllegalArgumentException failure", errorMessage: String): Nothing{
-    Logger.e(tag = tag, message = errorMessage)
+    Logger.e(tag = tag, text = errorMessage)
     // The message combines tag and text as "tag:message", so the thrown message matches the logged
     // pair.
     throw IllegalArgumentException("$tag:$errorMessage")
 }
+
+/** fail with the receiver as the tag, as "Tag".fail(message). */
+@JvmName("failOf")
+fun String.fail(errorMessage: String): Nothing = fail(this, errorMessage)
 
 /**
  * Splits the ByteArray into a sub-ByteArray defined by the specified indices.

@@ -164,7 +164,7 @@ object Logger {
             zoStream.close()
             return true
         } catch (ex: IOException) {
-            e(ex.message!!)
+            e(text = ex.message!!)
             return false
         }
     }

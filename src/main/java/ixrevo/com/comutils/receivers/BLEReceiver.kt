@@ -80,7 +80,7 @@ object BLEReceiver {
             chunkBuffer.addAll(value.slice(2..value.lastIndex))
             return
         }
-        val checkSum = checkSum(chunkBuffer.toByteArray())
+        val checkSum = chunkBuffer.toByteArray().checkSum()
         val valueSum = String(value, Charsets.UTF_8)
         // On a mismatch currentChunk stays put, so notifyNext asks for the same chunk again and
         // the buffered bytes are dropped.

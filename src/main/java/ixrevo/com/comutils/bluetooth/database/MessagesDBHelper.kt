@@ -146,7 +146,7 @@ class MessagesDBHelper private constructor(context: Context) :
         values.put(MessagesTable.TARGET, newMessage.target)
         values.put(MessagesTable.CONTENT, newMessage.content)
         values.put(MessagesTable.RETRY, newMessage.shouldRetry.toInt())
-        values.put(MessagesTable.IS_FILE, newMessage.isFile.toInt())
+        values.put(MessagesTable.IS_FILE, newMessage.isFile().toInt())
         values.put(MessagesTable.COM_TYPE, newMessage.comType)
         values.put(MessagesTable.CONTAINS_FILE, newMessage.containsFile.toInt())
         values.put(MessagesTable.MESSAGE_ID, newMessage.id)
@@ -193,14 +193,14 @@ class MessagesDBHelper private constructor(context: Context) :
         return Message.createMessage(
             target = cursor.getString(MessagesTable.TARGET)!!,
             content = cursor.getBlob(MessagesTable.CONTENT),
-            messagePriority = cursor.getInt(MessagesTable.PRIORITY)!!
+            priority = cursor.getInt(MessagesTable.PRIORITY)!!
                 .let { MessagePriority.fromInt(it) },
             shouldRetry = cursor.getBoolean(MessagesTable.RETRY)!!,
-            messageId = cursor.getInt(MessagesTable.MESSAGE_ID)!!,
+            id = cursor.getInt(MessagesTable.MESSAGE_ID)!!,
             isFile = cursor.getBoolean(MessagesTable.IS_FILE)!!,
             containsFile = cursor.getBoolean(MessagesTable.CONTAINS_FILE)!!,
             comType = cursor.getInt(MessagesTable.COM_TYPE)!!,
-            retryCount = cursor.getInt(MessagesTable.RETRY_COUNT)!!
+            attemptsCount = cursor.getInt(MessagesTable.RETRY_COUNT)!!
         )
     }
 
@@ -222,7 +222,7 @@ class MessagesDBHelper private constructor(context: Context) :
     fun deleteMessage(message: Message) {
         // The stored content is the file path, and the file is only removed when the process
         // exits.
-        if (message.isFile && message.containsFile) {
+        if (message.isFile() && message.containsFile) {
             val fileName = message.content!!.toString(charset = Charsets.UTF_8)
             val file = File(fileName)
             file.deleteOnExit()

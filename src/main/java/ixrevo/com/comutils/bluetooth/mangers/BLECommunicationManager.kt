@@ -143,7 +143,7 @@ object BLECommunicationManager : CommunicationManager() {
         configuration as BluetoothLEConfiguration
         remoteDeviceName=configuration.deviceName
         remoteDeviceAddress = configuration.deviceAddress
-        sender.setConfig(configuration)
+        sender.config = configuration
     }
     private val handler by lazy { Handler() }
     override fun connect(context: Context) {
@@ -156,7 +156,7 @@ object BLECommunicationManager : CommunicationManager() {
         if (this@BLECommunicationManager.bluetoothLeService == null) {
             startBLEServiceConnection(context)
         }
-            this.sender.setListener(object:SenderListener {
+            this.sender.listener = object:SenderListener {
             override fun onMessageSendFailed(id: Int) {
                 for (listener in listeners) {
                     listener.onMessageSendFailed(this@BLECommunicationManager.messagesDB.retrieveMessage(id))
@@ -171,7 +171,7 @@ object BLECommunicationManager : CommunicationManager() {
                 sendNext()
             }
 
-        })
+        }
     }
 
 
@@ -321,7 +321,7 @@ object BLECommunicationManager : CommunicationManager() {
 
     }
 
-    protected override fun onSenderConnected(result: Int,context: WeakReference<Context>) {
+    override fun onSenderConnected(result: Int,context: WeakReference<Context>) {
         logi(TAG, "connection result $result")
         if(result == 1) {
             connectionStatus = DISCONNECTED
@@ -340,9 +340,7 @@ object BLECommunicationManager : CommunicationManager() {
 
     override fun onBluetoothDisconnected(context: Context) {
         super.onBluetoothDisconnected(context)
-        for (listener in listeners) {
-            onRemoteDeviceDisconnected(remoteDeviceName, remoteDeviceAddress,context)
-        }
+        onRemoteDeviceDisconnected(remoteDeviceName, remoteDeviceAddress,context)
         if(bluetoothLeService != null) {
 
             context.unbindService(serviceConnection)

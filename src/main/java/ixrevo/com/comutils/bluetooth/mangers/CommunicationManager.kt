@@ -76,7 +76,7 @@ abstract class CommunicationManager : IBluetoothConnectivityListener {
         set(value) {
             field = value
             // Also switches logging globally through Logger, so the last manager to set it wins.
-            Logger.setShouldShowLogs(value)
+            Logger.shouldShowLogs = value
         }
 
     var remoteDeviceName: String? = null
@@ -125,11 +125,11 @@ abstract class CommunicationManager : IBluetoothConnectivityListener {
 
     open fun setConfiguration(configuration: Configuration, context: Context) {
         this.configuration = configuration
-        Logger.setPackageName(context.packageName)
+        Logger.packageName = context.packageName
         CommunicationDispatcher.activeManager = this
         // Logs go to the app-specific notifications folder, or to the shared public one when
         // external app storage is unavailable.
-        Logger.setStorageDirectory(if (context.getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS) == null) {
+        Logger.storageDirectory = (if (context.getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS) == null) {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS).absolutePath
         } else {
             context.getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS).absolutePath
@@ -241,12 +241,8 @@ abstract class CommunicationManager : IBluetoothConnectivityListener {
 
     open fun disconnect(context: Context) {
         sender.disconnect()
-        for (listener in listeners) {
-            // Runs once per registered listener, so each listener hears the disconnect that many
-            // times; the set is cleared afterwards, and listeners must be added again after
-            // reconnecting.
-            onRemoteDeviceDisconnected(remoteDeviceName, remoteDeviceAddress, context)
-        }
+        // The set is cleared afterwards, and listeners must be added again after reconnecting.
+        onRemoteDeviceDisconnected(remoteDeviceName, remoteDeviceAddress, context)
         listeners.clear()
     }
 

@@ -128,7 +128,7 @@ object WearableCommunicationManger : CommunicationManager() {
 
     fun messageAlreadyReceived(id: Int): Boolean = messagesDB.checkMessageAlreadyReceived(id)
 
-    override fun onSenderConnected(result: Int, context : WeakReference<Context?>) {
+    override fun onSenderConnected(result: Int, context : WeakReference<Context>) {
         logi(this,TAG,"connection result $result")
         // A result of 1 counts as failure here; any other value is treated as connected.
         if (result != 1) {

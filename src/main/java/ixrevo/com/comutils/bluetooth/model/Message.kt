@@ -120,5 +120,8 @@ sealed class Message(
         fun getId(): Int {
             return MessageIdGenerator.generateId()
         }
+
+        /** getId() as the property that the message constructors take as their default id. */
+        val id: Int @JvmName("newId") get() = getId()
     }
 }

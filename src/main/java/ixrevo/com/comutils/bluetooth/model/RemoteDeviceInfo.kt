@@ -19,6 +19,8 @@ object RemoteDeviceInfo {
     var release: String = ""
     var applicationId: String = 0.toString()
     var applicationVersionCode: String = 0.toString()
+    /** applicationVersionCode as the getter that Kotlin callers use. */
+    @JvmName("applicationVersionCodeOf") fun getApplicationVersionCode(): String = applicationVersionCode
     var applicationVersionName: String = ""
     var applicationFlavor: String = ""
     var batteryLevel: Int = -1
@@ -107,6 +109,9 @@ object RemoteDeviceInfo {
     fun isReady(): Boolean {
         return manufacturer.isNotEmpty() && device.isNotEmpty() && model.isNotEmpty()
     }
+
+    /** getNormalizedBatteryLevel() as the property that Kotlin callers use. */
+    val normalizedBatteryLevel: Int @JvmName("normalizedBatteryLevelOf") get() = getNormalizedBatteryLevel()
 
     /**
      * Stretches the 61..90 band upward and halves 60 and below. Examples: 95 stays 95, 80 gives

@@ -13,6 +13,8 @@ object CommunicationDispatcher {
     const val DISCONNECTED = "disconnected"
 
     lateinit var activeManager: CommunicationManager
+    /** activeManager as the getter that Kotlin callers use. */
+    @JvmName("activeManagerOf") fun getActiveManager(): CommunicationManager = activeManager
     const val BAND = "band"
     const val WEAR= "wear"
     const val ANY= "any"

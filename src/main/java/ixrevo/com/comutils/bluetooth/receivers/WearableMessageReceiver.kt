@@ -42,7 +42,7 @@ class WearableMessageReceiver : WearableListenerService() {
 
             // Only a path ending in a numeric segment asks for confirmation, e.g. "/data/42" gives
             // id 42, "/data/x" gives none.
-            val message = SmallMessage(event.path, String(event.data), needsConfirmation = messageId != null)
+            val message = SmallMessage(event.path, String(event.data), shouldRetry = messageId != null)
             if(messageId !=null){
                 message.id=messageId
             }
@@ -91,9 +91,8 @@ class WearableMessageReceiver : WearableListenerService() {
                         val thread = Thread(object : Runnable {
                             override fun run() {
                                 try {
-                                    // readBytes with 1000 sets only the initial buffer size; the
-                                    // whole stream is read until it ends.
-                                    val buffer = inputStreamResult.inputStream?.readBytes(1000)
+                                    // The whole stream is read until it ends.
+                                    val buffer = inputStreamResult.inputStream?.readBytes()
                                     logd(TAG, "Large Message received: ${channel.path} length: ${buffer?.size}")
 
                                     val message = LargeMessage(channel.path, buffer)

@@ -6,9 +6,9 @@ import ixrevo.com.comutils.bluetooth.model.Message
 interface Sender {
 
     /**
-     * The callback gets null on success, otherwise an error code.
+     * The callback gets 0 on success, otherwise an error code.
      */
-    fun connect(context:Context, onConnectionResult:(error:Int?)->Unit)
+    fun connect(context:Context, onConnectionResult:(error:Int)->Unit)
     fun disconnect()
     fun sendMessage(message : Message)
 }
