@@ -57,7 +57,7 @@ object LocationManager {
      */
     fun shouldRestartJob(): Boolean {
         val userConfig = Configuration.getInstance().userConfig
-        return userConfig.isShareLocation() && userConfig.getRuningLocationJobWindow() != userConfig.getLocationJobWindow()
+        return userConfig.isShareLocation && userConfig.getRuningLocationJobWindow() != userConfig.getLocationJobWindow()
     }
 
     fun startShareLocation() {
