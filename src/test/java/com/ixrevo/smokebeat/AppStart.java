@@ -1,0 +1,38 @@
+package com.ixrevo.smokebeat;
+
+import android.app.Activity;
+
+import com.ixrevo.smokebeat.ui.SplashActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start (README: "Start the app"). Robolectric is the host: it creates MyApp, launches
+ * the launcher activity, runs the main looper through the splash's two-second route, then prints
+ * the screen reached with its texts and saves a picture of it. Not part of the test suite.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppHost.idle(2000);
+        Activity screen = AppHost.followNextStarted();
+        if (screen == null) {
+            screen = splash;
+        }
+        AppHost.idle(500);
+        File picture = AppHost.screenshot(screen, "start");
+        System.out.println("Screen: " + screen.getClass().getName());
+        for (String text : AppHost.visibleTexts(screen.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+        System.out.println("Picture: " + picture);
+    }
+}
