@@ -31,9 +31,9 @@ class DotsProgressView(context: Context, attrs: AttributeSet)
                 findViewById(R.id.progress_dot5)
         )
 
-        // Reads the attribute at index 0 of the set as an int, defaulting to 2; dots from index
+        // Reads the tag's maxSteps attribute as an int, defaulting to 2; dots from index
         // maxSteps onward are hidden with GONE, so a value of 3 shows three dots.
-        maxSteps = attrs.getAttributeIntValue(0, 2)
+        maxSteps = attrs.getAttributeIntValue(null, "maxSteps", 2)
         for (i in 0..4) {
             steps[i].visibility = if (i < maxSteps) View.VISIBLE else View.GONE
         }
