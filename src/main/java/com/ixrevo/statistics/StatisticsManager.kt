@@ -186,10 +186,9 @@ object StatisticsManager
         val hourOfMillis = TimeUnit.HOURS.toMillis(1)
 
         queryBuilder.append("SELECT a.counts, a.sums from ( select count(*) counts, (case ")
-        // Adds one CASE branch per hour, labelled 0 to 24. Each branch covers [from, to) starting
-        // at midnight, so label 24 is the first hour after that day ends. Rows outside every
-        // branch get -1 and are filtered out.
-        for (x in 0..24)
+        // Adds one CASE branch per hour, labelled 0 to 23. Each branch covers [from, to) starting
+        // at midnight. Rows outside every branch get -1 and are filtered out.
+        for (x in 0..23)
         {
             val from = (calendar.timeInMillis + x * hourOfMillis)
             val to = calendar.timeInMillis + ((x + 1) * hourOfMillis)
@@ -300,8 +299,7 @@ object StatisticsManager
         } else
         {
             // The quarters are hours 0–5, 6–11, 12–17 and 18–23, each share truncated to a whole
-            // percent. Hour 24 counts toward the total but falls in no quarter. For example, 3 of
-            // 7 gives 42, so the four shares can sum to less than 100.
+            // percent. For example, 3 of 7 gives 42, so the four shares can sum to less than 100.
             return arrayOf(
                     values.filter { it.first in 0..5 }.sumBy { it.second } * 100 / total,
                     values.filter { it.first in 6..11 }.sumBy { it.second } * 100 / total,
