@@ -150,7 +150,8 @@ public class Notifications {
         Intent intent = new Intent(context, DeleteNotificationReceiver.class);
         intent.setAction(CLICK_ACTION);
         intent.putExtra("organization_read", id);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0 /* Request code */, intent,
+        // Its own request code: the text notification's default tap intent differs only in extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationIdConcent, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager =
