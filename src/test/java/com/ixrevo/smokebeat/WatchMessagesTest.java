@@ -1,5 +1,6 @@
 package com.ixrevo.smokebeat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,25 +9,43 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Looper;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.MessageEvent;
 import com.ixrevo.communication.CommunicationManager;
 import com.ixrevo.ui.MainActivityNew;
 import com.ixrevo.ui.PopupYouSmokeActivity;
 
 import ixrevo.com.comutils.bluetooth.receivers.WearableMessageReceiver;
+import ixrevo.com.comutils.bluetooth.senders.WearableSender;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
-/** Play services hands WearableMessageReceiver what the watch sent; CommunicationManager acts on it. */
+/**
+ * Play services hands WearableMessageReceiver what the watch sent (messages, a channel); CommunicationManager acts
+ * on it, and the ack goes to WearableSender, whose next step is Play services (the host, not here).
+ */
 @RunWith(AppTestRunner.class)
 public class WatchMessagesTest {
     private static MessageEvent event(String path, String json) {
@@ -49,22 +68,71 @@ public class WatchMessagesTest {
         };
     }
 
+    /** A channel the watch opened, as Play services hands it over, carrying the bytes it sends. */
+    private static Channel channel(String path, byte[] bytes) {
+        ClassLoader loader = WatchMessagesTest.class.getClassLoader();
+        Channel.GetInputStreamResult result = (Channel.GetInputStreamResult) Proxy.newProxyInstance(loader,
+                new Class<?>[]{Channel.GetInputStreamResult.class}, (p, m, a) -> m.getName().equals("getStatus")
+                        ? Status.RESULT_SUCCESS : m.getName().equals("getInputStream") ? new ByteArrayInputStream(bytes) : null);
+        PendingResult<Channel.GetInputStreamResult> pending = new PendingResult<Channel.GetInputStreamResult>() {
+            public Channel.GetInputStreamResult await() {
+                return result;
+            }
+
+            public Channel.GetInputStreamResult await(long time, TimeUnit unit) {
+                return result;
+            }
+
+            public void cancel() {
+            }
+
+            public boolean isCanceled() {
+                return false;
+            }
+
+            public void setResultCallback(ResultCallback<? super Channel.GetInputStreamResult> callback) {
+                callback.onResult(result);
+            }
+
+            public void setResultCallback(ResultCallback<? super Channel.GetInputStreamResult> callback, long time, TimeUnit unit) {
+                callback.onResult(result);
+            }
+        };
+        return (Channel) Proxy.newProxyInstance(loader, new Class<?>[]{Channel.class}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "getInputStream": return pending;
+                case "hashCode": return 1;
+                case "getNodeId": return "watch-node";
+                default: return "/com.ixrevo.smokebeat/" + path;
+            }
+        });
+    }
+
     private static String wrapped(Object data) throws Exception {
         return new JSONObject().put("data", data).put("deviceType", "watch").put("serialNumber", "W-1").toString();
     }
 
     @Test
-    public void cigaretteAndHeartbeatFromTheWatch() throws Exception {
+    public void cigaretteHeartbeatAndLogFromTheWatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = new StubServer();
         server.start(0);
         try {
             long uid = Hosted.signIn(server, "+15550106");
+            // Play services' part of the merged manifest: the version its client library was built for.
+            ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+            info.metaData = info.metaData == null ? new Bundle() : info.metaData;
+            info.metaData.putInt("com.google.android.gms.version", GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             CommunicationManager.getInstance().initWatchCommunication();
             WearableMessageReceiver receiver = Robolectric.buildService(WearableMessageReceiver.class).create().get();
 
             long smokedAt = System.currentTimeMillis() - 60_000;
+            Looper sender = WearableSender.INSTANCE.getLooper();
+            shadowOf(sender).pause();
             receiver.onMessageReceived(event("onCigarette/7", wrapped(smokedAt)));
+            android.os.Message queued = ReflectionHelpers.getField(sender.getQueue(), "mMessages");
+            assertEquals("ack7", ((WearableSender.SendMessageTask) queued.getCallback()).getMessage().getTarget());
+            shadowOf(sender).unPause();
             NotificationManager nm = app.getSystemService(NotificationManager.class);
             Hosted.waitFor(() -> shadowOf(nm).getNotification(1) != null);
             Notification smoking = shadowOf(nm).getNotification(1);
@@ -77,6 +145,15 @@ public class WatchMessagesTest {
             receiver.onMessageReceived(event("HeartBeatReply/8", wrapped(beat.toString())));
             Hosted.waitFor(() -> server.user(uid).heartbeats.size() == 1);
             assertEquals(71.5, server.user(uid).heartbeats.get(0).get("hbvalue").getAsDouble(), 1e-9);
+
+            byte[] zip = {'P', 'K', 3, 4, 1, 2, 3};
+            receiver.onChannelOpened(channel("log_file_path/9", zip));
+            Hosted.waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> "send_wear_log".equals(i.getAction())));
+            for (Intent started : shadowOf(app).getAllStartedServices()) {
+                if ("send_wear_log".equals(started.getAction())) {
+                    assertArrayEquals(zip, Files.readAllBytes(Paths.get(started.getStringExtra("wear_file_path"))));
+                }
+            }
             AppHost.launch(opened);
             assertEquals(PopupYouSmokeActivity.class, AppHost.followNextStarted().getClass());
         } finally {
