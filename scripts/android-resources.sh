@@ -29,9 +29,12 @@ res_args=(-S "$base/src/main/res")
 packages=com.solrofen.smokebeat
 for aar in "$target"/aar/main/*.aar; do
   dir="$target/aar/x/$(basename "$aar" .aar)"
+  # AndroidX AARs (needed by Play services classes) repeat the support library's resources under
+  # new names; the support library's copies serve both, so only their R package is generated.
+  case "$(basename "$aar")" in androidx.*) ;; *)
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
-  fi
+  fi;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages="$packages:$pkg"
 done
