@@ -3,7 +3,8 @@
  * gender. Each setting's store override writes its answer both to the local user config and to a
  * shared update object. Goal and age start with the saved config values, while hand and gender
  * start unanswered. Continue checks that every setting has an answer before anything is sent. Once
- * all are answered, it sends the update object, returns RESULT_OK and finishes.
+ * all are answered, it sends the update object, returns RESULT_OK (or, opened by the splash, opens
+ * the main screen) and finishes.
  */
 package com.ixrevo.ui
 
@@ -93,6 +94,8 @@ class FirstQuestionerActivity : BaseActivity() {
                 if (canDispose) {
                     sendInfoToServer()
                     setResult(Activity.RESULT_OK)
+                    // Opened by the splash, no one awaits the result: the main screen comes next.
+                    if (callingActivity == null) startActivity(Intent(this@FirstQuestionerActivity, MainActivityNew::class.java))
                     finish()
                 }
             }

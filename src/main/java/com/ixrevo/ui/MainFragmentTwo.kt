@@ -268,10 +268,9 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
     AlertDialog.Builder(activity)
       .setView(monthSelectionView)
       .setPositiveButton(android.R.string.ok) { dialog, _ ->
-        val monthDif = TimeUnit.MILLISECONDS
-          .toDays(Calendar.getInstance()
-            .apply { set(Calendar.DAY_OF_MONTH, 1) }.timeInMillis -
-            monthSelectionView.answer) / Calendar.getInstance().getLeastMaximum(Calendar.DAY_OF_MONTH)
+        // Months between the chosen month and this one, counted by calendar months.
+        val monthDif = Calendar.getInstance().let { now -> Calendar.getInstance().apply { timeInMillis = monthSelectionView.answer }
+          .let { (now.get(Calendar.YEAR) - it.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - it.get(Calendar.MONTH) } }
         view.findViewById<TextView>(R.id.statistics_date_selection).apply {
           text = getTextForDateSelection(timeMillis = monthSelectionView.answer)
         }
