@@ -60,9 +60,19 @@ final class Steps {
         return null;
     }
 
+    /** The class name of the activity the app started last (older starts are dropped). */
+    static String lastStarted() {
+        android.content.Intent last = null;
+        for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) last = i;
+        return last == null || last.getComponent() == null ? null : last.getComponent().getClassName();
+    }
+
     /** Presses a button (DialogInterface.BUTTON_...) of the dialog on top, of either dialog kind. */
     static void press(int which) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog(), which);
+    }
+
+    static void press(android.app.Dialog d, int which) {
         android.widget.Button b = d instanceof android.support.v7.app.AlertDialog
                 ? ((android.support.v7.app.AlertDialog) d).getButton(which) : ((android.app.AlertDialog) d).getButton(which);
         b.performClick();
