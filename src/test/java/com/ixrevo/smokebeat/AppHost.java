@@ -3,6 +3,9 @@ package com.ixrevo.smokebeat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,9 +19,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The host's part shared by the start and the tests: the device key store, screens, pictures. */
 public final class AppHost {
@@ -80,5 +85,49 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Points the app at a server as a person would: six taps on the registration screen, Custom, the address, OK. */
+    public static void chooseCustomServer(Activity registration, String hostPort) {
+        View screen = registration.findViewById(com.ixrevo.smokebeat.R.id.fragment_container);
+        for (int i = 0; i < 6; i++) {
+            screen.performClick();
+        }
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        AlertDialog custom = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        TextView address = (TextView) shadowOf(custom).getView();
+        address.setText(hostPort);
+        custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given time; returns whether it held. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(50);
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Runs the service the app started last with this action (earlier ones are passed over), as Android would. */
+    public static Service runStartedService(String action) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (next != null && !action.equals(next.getAction()));
+        if (next == null) {
+            return null;
+        }
+        try {
+            Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+            return Robolectric.buildService(type, next).create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

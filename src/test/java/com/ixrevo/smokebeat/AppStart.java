@@ -2,6 +2,8 @@ package com.ixrevo.smokebeat;
 
 import android.app.Activity;
 
+import com.ixrevo.configuration.Configuration;
+import com.ixrevo.smokebeat.ui.ActivityRegistration;
 import com.ixrevo.smokebeat.ui.SplashActivity;
 
 import java.io.File;
@@ -11,21 +13,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.server.StubServer;
+
 /**
  * The app's start (README: "Start the app"). Robolectric is the host: it creates MyApp, launches
  * the launcher activity, runs the main looper through the splash's two-second route, then prints
- * the screen reached with its texts and saves a picture of it. Not part of the test suite.
+ * the screen reached with its texts and saves a picture of it. The stand-in server runs beside it on a free
+ * loopback port, and the app is pointed at it through the registration screen's environment chooser.
+ * Not part of the test suite.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        StubServer server = new StubServer();
+        int port = server.start(0);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppHost.idle(2000);
         Activity screen = AppHost.followNextStarted();
         if (screen == null) {
             screen = splash;
+        }
+        if (screen instanceof ActivityRegistration) {
+            AppHost.chooseCustomServer(screen, "127.0.0.1:" + port);
         }
         AppHost.idle(500);
         File picture = AppHost.screenshot(screen, "start");
@@ -34,5 +45,8 @@ public class AppStart {
             System.out.println("  " + text);
         }
         System.out.println("Picture: " + picture);
+        System.out.println("Server: " + server.baseUrl() + " (the app's base URL: "
+                + Configuration.getInstance().getUserConfig().getStoredBaseUrl() + ")");
+        server.stop();
     }
 }

@@ -91,6 +91,7 @@ class ActivityRegistration : BaseActivity(),
         linkTextView.movementMethod = LinkMovementMethod.getInstance()
         val privacyPolicy = findViewById<TextView>(com.solrofen.smokebeat.R.id.privacy_policy_link)
         privacyPolicy.movementMethod = LinkMovementMethod.getInstance()
+        findViewById<android.view.View>(R.id.fragment_container).setOnClickListener(RegistrationClickListener(this))
     }
 
     override fun onResume() {

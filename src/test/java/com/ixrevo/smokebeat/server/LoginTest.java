@@ -1,0 +1,50 @@
+package com.ixrevo.smokebeat.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixrevo.configuration.Configuration;
+import com.ixrevo.network.NetworkSender;
+import com.ixrevo.services.model.EventDTO;
+import com.ixrevo.smokebeat.AppHost;
+import com.ixrevo.smokebeat.AppTestRunner;
+import com.ixrevo.smokebeat.services.TokenJobService;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/** A stale token: the app logs in again with its generated keys and the call goes through; then the refresh job. */
+@RunWith(AppTestRunner.class)
+public class LoginTest {
+    @Test
+    public void logsInAgainAfterAnAuthErrorAndRefreshes() throws Exception {
+        StubServer server = new StubServer();
+        server.start(0);
+        try {
+            StubServer.User user = Registered.user(server, "0501112233");
+            server.expireTokens(user.uid);
+            EventDTO event = new EventDTO();
+            event.setTag("band");
+            event.setMessage("connected");
+            event.setTime(new Date());
+            NetworkSender.getInstance().storeAndSendEvent(RuntimeEnvironment.getApplication(), event);
+            assertTrue(AppHost.waitFor(() -> user.events.size() == 1, 10000));
+            assertEquals(user.idToken, Configuration.getInstance().getToken().getIdToken());
+
+            String loggedIn = user.idToken;
+            Robolectric.setupService(TokenJobService.class).onStartJob(null);
+            assertTrue(AppHost.waitFor(() -> !loggedIn.equals(user.idToken)
+                    && user.idToken.equals(Configuration.getInstance().getToken().getIdToken()), 10000));
+            assertNotEquals(loggedIn, Configuration.getInstance().getToken().getIdToken());
+        } finally {
+            server.stop();
+        }
+    }
+}
