@@ -7,7 +7,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.StatusExceptionMapper;
 import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -19,7 +18,7 @@ import org.robolectric.annotation.Implements;
 @Implements(GoogleApi.class)
 public class NoPlayServices {
     @Implementation
-    protected void __constructor__(Activity activity, Api<?> api, Api.ApiOptions options, StatusExceptionMapper mapper) {
+    protected void __constructor__(Activity activity, Api<?> api, Api.ApiOptions options, GoogleApi.Settings settings) {
     }
 
     @Implementation

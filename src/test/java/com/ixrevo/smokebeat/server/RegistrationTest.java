@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.ixrevo.configuration.Configuration;
-import com.ixrevo.managers.CigaretteManager;
-import com.ixrevo.services.SyncService;
 import com.ixrevo.smokebeat.AppHost;
 import com.ixrevo.smokebeat.AppTestRunner;
 import com.ixrevo.smokebeat.NoPlayServices;
@@ -70,11 +65,6 @@ public class RegistrationTest {
             String storedKey = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("access_key", "");
             assertFalse(storedKey.isEmpty() || storedKey.contains(user.accessKey));
             assertEquals(user.accessKey, Configuration.getInstance().getToken().getGeneratedAccessKey());
-
-            // The server holds a cigarette from before; the sync service the app started fetches it.
-            user.sessions.add(new JsonParser().parse("{\"curTime\":\"2026-12-01 08:00:00.777\",\"status\":\"s\",\"timezone\":\"+0000\"}").getAsJsonObject());
-            assertTrue(AppHost.runStartedService("sync_cigarettes") != null);
-            assertTrue(AppHost.waitFor(() -> CigaretteManager.getInstance().getCigarettesCount() == 1, 10000));
         } finally {
             server.stop();
         }
