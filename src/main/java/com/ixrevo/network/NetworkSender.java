@@ -116,11 +116,11 @@ public class NetworkSender extends NetworkSenderBase {
 
     @Override
     protected synchronized void sendNext(final Context context) {
-        isSending = true;
         mThreadExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
+                isSending = true;
                 Logger.d(getTag(), "sendNext. Trying to get message from DB");
                 Message message = MessagesDBHelper.getInstance(context).popMessage(CommunicationType.NET);
                 if (message != null) {
