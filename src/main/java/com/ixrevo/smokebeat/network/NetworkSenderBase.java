@@ -473,18 +473,19 @@ public abstract class NetworkSenderBase {
             public void run() {
                 // With no error body the message is left unchanged and the queue advances anyway.
                 if (errorBody != null) {
-                    // The body is read here, before its byteStream is logged, so the log line
-                    // shows a stream object rather than the error text.
-                    createAndHandleError(errorBody, message);
-                    Logger.d(getTag() , "onSentFailedByServer. " + errorBody.byteStream());
                     // Retryable messages are postponed to their next attempt time; others are
-                    // dropped.
+                    // dropped. This comes first, so a login queued below that succeeds at once
+                    // makes the postponed message due again.
                     if (message.getShouldRetry()) {
                         MessagesDBHelper.getInstance(MyApp.instance).updatedNextAttempt(message);
                     }
                     else {
                         MessagesDBHelper.getInstance(MyApp.instance).deleteMessage(message);
                     }
+                    // The body is read here, before its byteStream is logged, so the log line
+                    // shows a stream object rather than the error text.
+                    createAndHandleError(errorBody, message);
+                    Logger.d(getTag() , "onSentFailedByServer. " + errorBody.byteStream());
                 }
 
                 sendNext(MyApp.instance);
