@@ -342,12 +342,13 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
         val battery =
             ByteBuffer.wrap(characteristic.value.sliceArray(12..15)).order(ByteOrder.LITTLE_ENDIAN)
                 .getFloat()
+        // The band reports its battery level, and no charging state.
         val heartbeatDTO = HeartbeatManager.HeartBeatInfo(
             timestamp+timeDelta,
             hr.toDouble(),
             0,
-            movementValue,
-            isMoving
+            battery.toInt(),
+            false
         ).convertToDTO()
 
         HeartbeatManager.sendHearBeat(heartbeatDTO)

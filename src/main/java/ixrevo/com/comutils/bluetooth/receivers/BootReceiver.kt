@@ -17,10 +17,8 @@ class BootReceiver : BroadcastReceiver() {
             "boot received ${intent?.action} "
         )
 
-        // With Bluetooth off, no connection is attempted from this receiver.
-        if (CommunicationManager.isBluetoothOn()) {
-            // activeManager must already be initialized; this path reads it without the
-            // isCommunicationDefined check.
+        // With Bluetooth off, or no band or watch defined, no connection is attempted from this receiver.
+        if (CommunicationDispatcher.isCommunicationDefined(CommunicationDispatcher.ANY) && CommunicationManager.isBluetoothOn()) {
             CommunicationDispatcher.activeManager.refreshConnection(context.applicationContext,object :CommunicationManager.RefreshConnectionListener{
                 override fun onServiceDisconnected() {
                     // Only a BLE manager restarts its service after it disconnects; other managers

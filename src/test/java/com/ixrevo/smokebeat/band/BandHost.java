@@ -1,0 +1,55 @@
+package com.ixrevo.smokebeat.band;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.ixrevo.communication.CommunicationManager;
+import com.ixrevo.configuration.Configuration;
+import com.ixrevo.network.NetworkManager;
+import com.ixrevo.smokebeat.AppHost;
+import com.ixrevo.managers.RegistrationManager;
+import java.util.function.BooleanSupplier;
+import stubs.band.StandInBand;
+import stubs.server.StubServer;
+
+/** The host's and the user's part around the stand-in band: a registered user on the stand-in server, pairing. */
+final class BandHost {
+    private BandHost() {
+    }
+
+    /** Runs the main looper while real time passes (the server answers from its own threads) until the condition holds. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        fail("waited in vain for " + what);
+    }
+
+    /** Points the app at the stand-in server, as the environment chooser does, and registers through the app. */
+    static StubServer.User register(StubServer server, String phone) throws Exception {
+        server.start(0);
+        Configuration.getInstance().getUserConfig().storeBaseUrl(server.baseUrl());
+        NetworkManager.getInstance().setBaseUrl(server.baseUrl());
+        RegistrationManager.INSTANCE.sendRegistrationRequest(phone);
+        await("the SMS", () -> phone.equals(Configuration.getInstance().getUserConfig().getUserPhoneNumber()));
+        RegistrationManager.INSTANCE.sendOTPVerificationRequest(server.lastSmsCode());
+        await("the user id", () -> server.userByPhone(phone) != null
+                && Configuration.getInstance().getUserConfig().getUserId() == server.userByPhone(phone).uid);
+        return server.userByPhone(phone);
+    }
+
+    /** Pairs the band as the band screens do: search, the band found, connect to it. */
+    static void pair(StandInBand band) {
+        StandInBand.installGattService();
+        StandInBand.bluetooth(true);
+        band.advertise();
+        CommunicationManager.getInstance().initBandCommunication();
+        AppHost.idle(1100);
+        CommunicationManager.getInstance().connectSelectedBLEDevice(StandInBand.ADDRESS);
+        band.accept();
+        AppHost.idle(100);
+    }
+}
