@@ -3,6 +3,7 @@ package com.ixrevo.smokebeat.band;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import com.ixrevo.communication.CommunicationManager;
 import com.ixrevo.configuration.Configuration;
@@ -28,11 +29,17 @@ final class BandHost {
         fail("waited in vain for " + what);
     }
 
-    /** Points the app at the stand-in server, as the environment chooser does, and registers through the app. */
-    static StubServer.User register(StubServer server, String phone) throws Exception {
+    /** Starts the stand-in server and points the app at it, as the environment chooser does. */
+    static StubServer serve(StubServer server) throws Exception {
         server.start(0);
         Configuration.getInstance().getUserConfig().storeBaseUrl(server.baseUrl());
         NetworkManager.getInstance().setBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    /** Registers through the app on the stand-in server. */
+    static StubServer.User register(StubServer server, String phone) throws Exception {
+        serve(server);
         RegistrationManager.INSTANCE.sendRegistrationRequest(phone);
         await("the SMS", () -> phone.equals(Configuration.getInstance().getUserConfig().getUserPhoneNumber()));
         RegistrationManager.INSTANCE.sendOTPVerificationRequest(server.lastSmsCode());
@@ -44,7 +51,7 @@ final class BandHost {
     /** Pairs the band as the band screens do: search, the band found, connect to it. */
     static void pair(StandInBand band) {
         StandInBand.installGattService();
-        StandInBand.bluetooth(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // Bluetooth already on
         band.advertise();
         CommunicationManager.getInstance().initBandCommunication();
         AppHost.idle(1100);

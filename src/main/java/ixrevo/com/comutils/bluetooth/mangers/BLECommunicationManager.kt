@@ -196,6 +196,8 @@ object BLECommunicationManager : CommunicationManager() {
         val logTag=bleScannerCallback?.TAG1
         logd(TAG, "$logTag stop scanning")
         scanning = false
+        // a scan stopped when the band is found must not time out later with no callback
+        handler.removeCallbacks(cancelScanningTask)
         BluetoothLeScannerCompat.getScanner().stopScan(bleScannerCallback)
         bleScannerCallback = null
     }
