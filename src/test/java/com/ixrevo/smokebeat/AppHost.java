@@ -1,5 +1,7 @@
 package com.ixrevo.smokebeat;
 
+import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.ixrevo.configuration.Configuration;
+import com.ixrevo.configuration.UserConfig;
+import com.ixrevo.managers.RegistrationManager;
+import com.ixrevo.network.NetworkManager;
+
 import org.robolectric.Robolectric;
+import stubs.server.StubServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -129,5 +137,17 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A user registered through the app's own registration calls against the stand-in server (the screens are RegistrationTest's). */
+    public static StubServer.User register(StubServer server, String phone) throws InterruptedException {
+        UserConfig config = Configuration.getInstance().getUserConfig();
+        config.storeBaseUrl(server.baseUrl());
+        NetworkManager.getInstance().setBaseUrl(server.baseUrl());
+        RegistrationManager.INSTANCE.sendRegistrationRequest(phone);
+        assertTrue(waitFor(() -> phone.equals(config.getUserPhoneNumber()) && server.lastSmsCode() != null, 10000));
+        RegistrationManager.INSTANCE.sendOTPVerificationRequest(server.lastSmsCode());
+        assertTrue(waitFor(config::isRegistered, 10000));
+        return server.userByPhone(phone);
     }
 }

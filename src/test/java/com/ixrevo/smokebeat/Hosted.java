@@ -44,13 +44,7 @@ public final class Hosted {
 
     /** Signs a phone number up at the stand-in server through the app's registration calls; returns the uid. */
     public static long signIn(StubServer server, String phone) throws Exception {
-        Configuration.getInstance().getUserConfig().storeBaseUrl(server.baseUrl());
-        NetworkManager.getInstance().setBaseUrl(server.baseUrl());
-        RegistrationManager.INSTANCE.sendRegistrationRequest(phone);
-        waitFor(() -> server.lastSmsCode() != null && phone.equals(Configuration.getInstance().getUserConfig().getUserPhoneNumber()));
-        RegistrationManager.INSTANCE.sendOTPVerificationRequest(server.lastSmsCode());
-        waitFor(() -> Configuration.getInstance().getUserConfig().isRegistered());
-        return Configuration.getInstance().getUserConfig().getUserId();
+        return AppHost.register(server, phone).uid;
     }
 
     /** Android runs the pending platform job of the jobdispatcher tag now; returns the platform job service. */

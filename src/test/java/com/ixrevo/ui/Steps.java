@@ -28,13 +28,7 @@ final class Steps {
     static StubServer.User register() throws Exception {
         server = new StubServer();
         server.start(0);
-        Configuration.getInstance().getUserConfig().storeBaseUrl(server.baseUrl());
-        NetworkManager.getInstance().setBaseUrl(server.baseUrl());
-        RegistrationManager.INSTANCE.sendRegistrationRequest("+15550001234");
-        until(() -> !Configuration.getInstance().getUserConfig().getUserPhoneNumber().isEmpty());
-        RegistrationManager.INSTANCE.sendOTPVerificationRequest(server.lastSmsCode());
-        until(() -> Configuration.getInstance().getUserConfig().isRegistered());
-        user = server.userByPhone("+15550001234");
+        user = AppHost.register(server, "+15550001234");
         return user;
     }
 

@@ -40,12 +40,7 @@ final class BandHost {
     /** Registers through the app on the stand-in server. */
     static StubServer.User register(StubServer server, String phone) throws Exception {
         serve(server);
-        RegistrationManager.INSTANCE.sendRegistrationRequest(phone);
-        await("the SMS", () -> phone.equals(Configuration.getInstance().getUserConfig().getUserPhoneNumber()));
-        RegistrationManager.INSTANCE.sendOTPVerificationRequest(server.lastSmsCode());
-        await("the user id", () -> server.userByPhone(phone) != null
-                && Configuration.getInstance().getUserConfig().getUserId() == server.userByPhone(phone).uid);
-        return server.userByPhone(phone);
+        return AppHost.register(server, phone);
     }
 
     /** Pairs the band as the band screens do: search, the band found, connect to it. */

@@ -25,7 +25,7 @@ public class DailySyncTest {
         StubServer server = new StubServer();
         server.start(0);
         try {
-            StubServer.User user = Registered.user(server, "0502223344");
+            StubServer.User user = AppHost.register(server, "0502223344");
             user.externalGoal = 7;
             user.conf.addProperty("sendpds", true);
             user.heartbeatConfig.addProperty("hbreport", 45);

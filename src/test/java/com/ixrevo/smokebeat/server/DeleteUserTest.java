@@ -26,7 +26,7 @@ public class DeleteUserTest {
         StubServer server = new StubServer();
         server.start(0);
         try {
-            StubServer.User user = Registered.user(server, "0505556677");
+            StubServer.User user = AppHost.register(server, "0505556677");
             NetworkSender.getInstance().sendLocation(32.08, 34.78, new Date());
             assertTrue(AppHost.waitFor(() -> user.locations.size() == 1, 10000));
             NetworkSender.getInstance().addDeleteUser();

@@ -28,7 +28,7 @@ public class LoginTest {
         StubServer server = new StubServer();
         server.start(0);
         try {
-            StubServer.User user = Registered.user(server, "0501112233");
+            StubServer.User user = AppHost.register(server, "0501112233");
             server.expireTokens(user.uid);
             EventDTO event = new EventDTO();
             event.setTag("band");

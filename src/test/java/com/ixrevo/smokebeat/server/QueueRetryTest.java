@@ -23,7 +23,7 @@ public class QueueRetryTest {
         StubServer server = new StubServer();
         int port = server.start(0);
         try {
-            StubServer.User user = Registered.user(server, "0506667788");
+            StubServer.User user = AppHost.register(server, "0506667788");
             server.stop();
             NetworkSender.getInstance().sendLocation(32.08, 34.78, new Date());
             AppHost.waitFor(() -> false, 1500);

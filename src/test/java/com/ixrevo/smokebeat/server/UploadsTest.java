@@ -34,7 +34,7 @@ public class UploadsTest {
         StubServer server = new StubServer();
         server.start(0);
         try {
-            StubServer.User user = Registered.user(server, "0503334455");
+            StubServer.User user = AppHost.register(server, "0503334455");
             CigaretteManager.getInstance().sendCigaretteToServer("s", "2026-12-18 10:00:00.777");
             assertTrue(AppHost.waitFor(() -> user.sessions.size() == 1, 10000));
             assertEquals("s", user.sessions.get(0).get("status").getAsString());
