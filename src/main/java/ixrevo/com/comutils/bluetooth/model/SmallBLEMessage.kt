@@ -48,9 +48,3 @@ data class SmallBLEMessage @JvmOverloads constructor(
         return "[message:${this::class.simpleName} id=$id, target=$target, priority=$priority, retry= $shouldRetry, isFile=${isFile()}]"
     }
 }
-
-/**
- * The same message built with no priority given (null), which then is MEDIUM.
- */
-fun SmallBLEMessage(characteristicUUID: UUID, text: ByteArray?, priority: MessagePriority?, shouldRetry: Boolean) =
-        SmallBLEMessage(characteristicUUID, text, priority ?: MessagePriority.MEDIUM, shouldRetry)
