@@ -264,6 +264,11 @@ public class NetworkSender extends NetworkSenderBase {
                         mJob = null;
                     }
                     isSending = false;
+                    // A message added while this loop was ending saw isSending still set and
+                    // started no loop of its own: look once more.
+                    if (MessagesDBHelper.getInstance(context).popMessage(CommunicationType.NET) != null) {
+                        sendNext(context);
+                    }
                 }
 
 
