@@ -265,6 +265,13 @@ public class StubServer {
         return null;
     }
 
+    /** A user the server already holds (signed up on an earlier phone): verifying this phone signs in as it. */
+    public synchronized User addUser(String phone) {
+        User u = new User(nextUid++, phone);
+        users.put(u.uid, u);
+        return u;
+    }
+
     public Collection<User> users() {
         return users.values();
     }

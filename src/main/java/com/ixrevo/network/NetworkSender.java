@@ -267,7 +267,7 @@ public class NetworkSender extends NetworkSenderBase {
                     // A message added while this loop was ending saw isSending still set and
                     // started no loop of its own: look once more.
                     if (MessagesDBHelper.getInstance(context).popMessage(CommunicationType.NET) != null) {
-                        sendNext(context);
+                        startSendingIfIdle(context);
                     }
                 }
 

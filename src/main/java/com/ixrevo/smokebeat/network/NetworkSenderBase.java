@@ -67,13 +67,13 @@ public abstract class NetworkSenderBase {
 
     protected Job mJob;
     protected FirebaseJobDispatcher firebaseJobDispatcher;
-    protected boolean isSending;
+    protected volatile boolean isSending;
     protected ExecutorService mThreadExecutor;
     protected INetworkRequestListener mListener;
 
     public NetworkSenderBase() {
-        // The pool has one thread per core, so these tasks may run concurrently; isSending is a
-        // plain field shared between them.
+        // The pool has one thread per core, so these tasks may run concurrently; a loop is started
+        // only through startSendingIfIdle, which checks and marks isSending in one step.
         mThreadExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());;
     }
 
@@ -84,6 +84,14 @@ public abstract class NetworkSenderBase {
     // Login and refresh-token messages carry credentials in their content
     private boolean isCredentialMessage(Message message) {
         return LOGIN_TOKEN.equals(message.getTarget()) || REFRESH_TOKEN.equals(message.getTarget());
+    }
+
+    /** Starts a send loop unless one is running. */
+    protected synchronized void startSendingIfIdle(Context context) {
+        if (!isSending) {
+            isSending = true;
+            sendNext(context);
+        }
     }
 
     protected void addAndStartSending(final Context context, final Message message) {
@@ -97,9 +105,7 @@ public abstract class NetworkSenderBase {
 
                 // Only starts a send loop when none is marked as running; the new row is otherwise
                 // picked up by the running loop.
-                if (!isSending) {
-                    sendNext(context);
-                }
+                startSendingIfIdle(context);
             }
         });
 
@@ -116,9 +122,7 @@ public abstract class NetworkSenderBase {
                 Logger.d(getTag() , "addUniqueAndStartSending. add message result (is message added ) = " + result);
 
 
-                    if (!isSending) {
-                        sendNext(context);
-                    }
+                    startSendingIfIdle(context);
 
             }
         });
@@ -153,7 +157,7 @@ public abstract class NetworkSenderBase {
             @Override
             public void run() {
                 Logger.d(getTag(), "Got listener and start resending");
-                sendNext(context);
+                startSendingIfIdle(context);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.ixrevo.smokebeat.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrevo.network.NetworkSender;
@@ -31,6 +32,13 @@ public class QueueRetryTest {
             assertTrue(user.locations.isEmpty());
             Robolectric.setupService(NetworkSchedulerJobService.class).onStartJob(null);
             assertTrue(AppHost.waitFor(() -> user.locations.size() == 1, 10000));
+            // Messages queued at once go out once each: only one send loop runs.
+            for (int i = 0; i < 6; i++) {
+                NetworkSender.getInstance().sendLocation(32.0 + i, 34.78, new Date());
+            }
+            assertTrue(AppHost.waitFor(() -> user.locations.size() >= 7, 10000));
+            AppHost.waitFor(() -> false, 1500);
+            assertEquals(7, user.locations.size());
         } finally {
             server.stop();
         }

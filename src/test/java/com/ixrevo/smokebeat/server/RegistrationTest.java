@@ -10,13 +10,16 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.ixrevo.configuration.Configuration;
+import com.ixrevo.managers.CigaretteManager;
 import com.ixrevo.smokebeat.AppHost;
 import com.ixrevo.smokebeat.AppTestRunner;
 import com.ixrevo.smokebeat.NoPlayServices;
 import com.ixrevo.smokebeat.R;
 import com.ixrevo.smokebeat.ui.SplashActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,10 @@ public class RegistrationTest {
     public void registersThroughTheChosenServer() throws Exception {
         StubServer server = new StubServer();
         int port = server.start(0);
+        // Returning user: the server holds a cigarette from an earlier phone; Firebase has issued this phone's token.
+        server.addUser("0501234567").sessions.add(new JsonParser().parse("{\"curTime\":\"2026-12-01 08:00:00.777\",\"status\":\"s\"}").getAsJsonObject());
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|100000000000|*",
+                new JSONObject().put("token", "fcm-token-1").put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()).commit();
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
             AppHost.idle(2000);
@@ -65,6 +72,10 @@ public class RegistrationTest {
             String storedKey = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("access_key", "");
             assertFalse(storedKey.isEmpty() || storedKey.contains(user.accessKey));
             assertEquals(user.accessKey, Configuration.getInstance().getToken().getGeneratedAccessKey());
+            // After sign-in: the FCM token sent, the smoking history fetched into the phone's store.
+            assertTrue(AppHost.waitFor(() -> "fcm-token-1".equals(user.fcmToken), 10000));
+            assertTrue(AppHost.waitFor(() -> AppHost.runStartedService("sync_cigarettes") != null, 10000));
+            assertTrue(AppHost.waitFor(() -> CigaretteManager.getInstance().getAllCigarette().size() == 1, 10000));
         } finally {
             server.stop();
         }
