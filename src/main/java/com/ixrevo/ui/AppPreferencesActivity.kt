@@ -10,6 +10,7 @@ package com.ixrevo.ui
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.provider.Settings
 import android.support.design.widget.CoordinatorLayout
@@ -20,6 +21,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.Switch
 
 import com.ixrevo.communication.BLEMessageHandler
 import com.ixrevo.communication.CommunicationManager
@@ -70,6 +72,14 @@ class AppPreferencesActivity : BaseActivity() {
         // Hides any soft keyboard left open by another screen or by the price field when this
         // screen comes back.
         this.hideSoftKeyboard()
+    }
+
+    // The location switch asked for its permissions (SettingsAdapter, 5555); once granted it turns on, which stores and starts sharing.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != SettingsParameter.LOCATION_PERMISSIONS_REQUEST || grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
+        val switches = ArrayList<View>().apply { window.decorView.findViewsWithText(this, getString(R.string.share_location), View.FIND_VIEWS_WITH_TEXT) }
+        switches.filterIsInstance<Switch>().forEach { it.isChecked = true }
     }
 
     /**

@@ -89,8 +89,7 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
                         // the else branch and reports "false".
                         switchField.isChecked = false
                         // The result is delivered to the activity's onRequestPermissionsResult
-                        // with request code 5555. The switch stays off until the user toggles it
-                        // again.
+                        // with request code 5555, which turns the switch on once they are granted.
                         ActivityCompat.requestPermissions(activity, parameter.requiresPermission, 5555)
                     } else {
                         parameter.onValueSelected(isChecked.toString(), {
@@ -181,6 +180,8 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
         } else if (parameter is NumberTextInput) {
             (holder as NumberInputSettingsViewHolder).apply {
                 labelText.text = parameter.title
+                // A rebind (the currency row redraws this one) drops the watcher of the bind before, so two never undo each other's restore without end.
+                watcher?.let { numberEditText.removeTextChangedListener(it) }
                 numberEditText.setText(parameter.answer)
                 numberCategory.text = parameter.numCategory
                 if (parameter.enabled) {
@@ -188,7 +189,7 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
                     // keyboard does not open on bind.
                     numberEditText.selectAll()
                     numberEditText.clearFocus()
-                    numberEditText.addTextChangedListener(object : TextWatcher {
+                    watcher = object : TextWatcher {
                         // Holds the text as it was before the current edit, so a rejected edit can
                         // be restored.
                         lateinit var before: String
@@ -217,7 +218,8 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
                             }
                         }
 
-                    })
+                    }
+                    numberEditText.addTextChangedListener(watcher)
                 }
             }
         } else if (parameter is ActionSettings) {
@@ -302,6 +304,7 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
         val numberEditText: EditText = view.findViewById<AppCompatEditText>(com.solrofen.smokebeat.R.id.settings_line_edit_text)
         val labelText: TextView = view.findViewById(com.solrofen.smokebeat.R.id.settings_line_number_text_label)
         val numberCategory: TextView = view.findViewById(com.solrofen.smokebeat.R.id.settings_line_number_category)
+        var watcher: TextWatcher? = null
     }
 
     inner class SwitchViewHolder(view: View) : ViewHolder(view) {

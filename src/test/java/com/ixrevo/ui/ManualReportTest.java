@@ -1,0 +1,64 @@
+package com.ixrevo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixrevo.configuration.Configuration;
+import com.ixrevo.managers.CigaretteManager;
+import com.ixrevo.services.SyncService;
+import com.ixrevo.smokebeat.AppHost;
+import com.ixrevo.smokebeat.AppTestRunner;
+import com.ixrevo.smokebeat.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** "I smoked and you didn't notice": stored and sent as sbdn; the configured message first when the configuration asks. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ManualReportTest {
+    /** The sync service the report started, run as Android would, until the server holds that many smoked cigarettes. */
+    private static void sent(int smoked) throws Exception {
+        Object[] ran = {null}; // until asks once more at the end: the service runs once
+        Steps.until(() -> ran[0] != null || (ran[0] = AppHost.runStartedService("action_smoked")) != null);
+        Steps.until(() -> Steps.server.smokingHistory(Steps.user.uid).size() == smoked);
+    }
+
+    @Test
+    public void aReportIsStoredAndSentAndTheConfiguredMessageComesFirst() throws Exception {
+        Steps.register();
+        Activity popup = Robolectric.buildActivity(PopupYouSmokedWeDidntNotice.class).setup().get();
+        AppHost.screenshot(popup, "manual-report");
+        popup.findViewById(R.id.correctBtn).performClick();
+        assertEquals(popup.getString(R.string.cigarette_recorded), ((TextView) popup.findViewById(R.id.popupText)).getText().toString());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.ok_button).getVisibility());
+        sent(1);
+        assertEquals(1, CigaretteManager.getInstance().getAll().size());
+        assertTrue(Steps.user.sessions.stream().anyMatch(s -> "sbdn".equals(s.get("status").getAsString())));
+        AppHost.screenshot(popup, "manual-report-recorded");
+
+        // the configuration asks for a message on every cigarette: it comes first, its OK records
+        Steps.user.serf.addProperty("acm", true);
+        Steps.user.serf.addProperty("acmnum", 1);
+        Steps.user.serf.addProperty("acmtext", "Write down what made you smoke");
+        Robolectric.buildService(SyncService.class, new Intent(RuntimeEnvironment.getApplication(), SyncService.class).setAction("daily_data_and_cfg")).create().startCommand(0, 1);
+        Steps.until(() -> Boolean.TRUE.equals(Configuration.getInstance().getSurfConfig().getAcm()));
+        Activity again = Robolectric.buildActivity(PopupYouSmokedWeDidntNotice.class).setup().get();
+        again.findViewById(R.id.correctBtn).performClick();
+        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Write down what made you smoke"));
+        Steps.press(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(again.isFinishing());
+        sent(2);
+        assertEquals(2, CigaretteManager.getInstance().getAll().size());
+    }
+}
