@@ -15,7 +15,7 @@ import stubs.band.StandInBand;
 import stubs.server.StubServer;
 
 /** The host's and the user's part around the stand-in band: a registered user on the stand-in server, pairing. */
-final class BandHost {
+public final class BandHost {
     private BandHost() {
     }
 
@@ -30,7 +30,7 @@ final class BandHost {
     }
 
     /** Starts the stand-in server and points the app at it, as the environment chooser does. */
-    static StubServer serve(StubServer server) throws Exception {
+    public static StubServer serve(StubServer server) throws Exception {
         server.start(0);
         Configuration.getInstance().getUserConfig().storeBaseUrl(server.baseUrl());
         NetworkManager.getInstance().setBaseUrl(server.baseUrl());
@@ -44,7 +44,7 @@ final class BandHost {
     }
 
     /** Pairs the band as the band screens do: search, the band found, connect to it. */
-    static void pair(StandInBand band) {
+    public static void pair(StandInBand band) {
         StandInBand.installGattService();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // Bluetooth already on
         band.advertise();
