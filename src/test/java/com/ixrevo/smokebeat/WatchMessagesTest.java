@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.MessageEvent;
 import com.ixrevo.communication.CommunicationManager;
+import com.ixrevo.services.SyncService;
 import com.ixrevo.ui.MainActivityNew;
 import com.ixrevo.ui.PopupYouSmokeActivity;
 
@@ -27,12 +29,18 @@ import ixrevo.com.comutils.bluetooth.receivers.WearableMessageReceiver;
 import ixrevo.com.comutils.bluetooth.senders.WearableSender;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +52,7 @@ import stubs.server.StubServer;
 
 /**
  * Play services hands WearableMessageReceiver what the watch sent (messages, a channel); CommunicationManager acts
- * on it, and the ack goes to WearableSender, whose next step is Play services (the host, not here).
+ * on it (logs and sensor data uploaded), and the ack goes to WearableSender, whose next step is Play services (the host, not here).
  */
 @RunWith(AppTestRunner.class)
 public class WatchMessagesTest {
@@ -146,6 +154,24 @@ public class WatchMessagesTest {
             Hosted.waitFor(() -> server.user(uid).heartbeats.size() == 1);
             assertEquals(71.5, server.user(uid).heartbeats.get(0).get("hbvalue").getAsDouble(), 1e-9);
 
+            // The configuration asks for the phone's and the watch's logs: the phone's are zipped and sent, the watch is asked.
+            server.user(uid).conf.addProperty("sendLogFile", true);
+            server.user(uid).conf.addProperty("sendWearLogFile", true);
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(sender).pause();
+            Robolectric.buildService(SyncService.class, new Intent(app, SyncService.class).setAction("daily_data")).create().startCommand(0, 1);
+            assertTrue(AppHost.waitFor(() -> AppHost.runStartedService("send_log") != null, 10000));
+            List<String> toWatch = new ArrayList<>();
+            Hosted.waitFor(() -> {
+                for (android.os.Message m = ReflectionHelpers.getField(sender.getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                    if (m.getCallback() instanceof WearableSender.SendMessageTask)
+                        toWatch.add(((WearableSender.SendMessageTask) m.getCallback()).getMessage().getTarget());
+                return toWatch.contains("send_log_to_server");
+            });
+            shadowOf(sender).unPause();
+            Hosted.waitFor(() -> !server.user(uid).logs.isEmpty());
+            assertTrue(server.user(uid).logs.keySet().stream().anyMatch(k -> k.matches("phone/\\d{4}_\\d\\d_\\d\\d_logs.zip")));
+
             byte[] zip = {'P', 'K', 3, 4, 1, 2, 3};
             receiver.onChannelOpened(channel("log_file_path/9", zip));
             Hosted.waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> "send_wear_log".equals(i.getAction())));
@@ -154,6 +180,22 @@ public class WatchMessagesTest {
                     assertArrayEquals(zip, Files.readAllBytes(Paths.get(started.getStringExtra("wear_file_path"))));
                 }
             }
+            AppHost.runStartedService("send_wear_log");
+            Hosted.waitFor(() -> server.user(uid).logs.keySet().stream().anyMatch(k -> k.startsWith("wear/")));
+            server.user(uid).logs.forEach((k, v) -> assertTrue(!k.startsWith("wear/") || Arrays.equals(zip, v)));
+
+            // Sensor data of a cigarette (a gzipped file through a channel) goes to the server zipped.
+            String sensors = wrapped(new JSONArray().put(new JSONObject().put("1", new JSONArray().put("98100,0,0,5"))));
+            ByteArrayOutputStream gz = new ByteArrayOutputStream();
+            try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+                out.write(sensors.getBytes(StandardCharsets.UTF_8));
+            }
+            receiver.onChannelOpened(channel("cig_file/" + smokedAt + "/10", gz.toByteArray()));
+            Hosted.waitFor(() -> server.user(uid).sensorZips.size() == 1);
+            JSONObject data = new JSONObject(new String(StubServer.unzip(server.user(uid).sensorZips.get(0)).values().iterator().next(), StandardCharsets.UTF_8));
+            assertEquals(9.81, data.getJSONArray("rawDataList").getJSONObject(0).getDouble("x"), 1e-3);
+            assertEquals("data", data.getString("status"));
+
             AppHost.launch(opened);
             assertEquals(PopupYouSmokeActivity.class, AppHost.followNextStarted().getClass());
         } finally {
