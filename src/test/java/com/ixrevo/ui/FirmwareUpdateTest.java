@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A push asks for the firmware check, which finds newer band firmware on the server; its notification opens DfuActivity, up to the update waiting for the band. */
+/** A push asks for the firmware check, which finds newer band firmware on the server; its notification opens DfuActivity, up to the update waiting for the band (or failed without the file). */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirmwareUpdateTest {
@@ -59,5 +59,14 @@ public class FirmwareUpdateTest {
         assertEquals(View.VISIBLE, dfu.findViewById(R.id.waiting_progress).getVisibility());
         assertEquals(View.GONE, dfu.findViewById(R.id.start_update).getVisibility());
         AppHost.screenshot(dfu, "firmware-updating");
+
+        // without the downloaded file the update ends on the failure page
+        String path = app.getSharedPreferences("smokebeat", 0).getString("ota_path", null);
+        Files.delete(Paths.get(path));
+        Activity again = AppHost.launch(shadowOf(offer.contentIntent).getSavedIntent());
+        again.findViewById(R.id.start_update).performClick();
+        AppHost.idle(100);
+        assertEquals(again.getString(R.string.firmware_update_fail_text), ((TextView) again.findViewById(R.id.top_text)).getText().toString());
+        AppHost.screenshot(again, "firmware-failed");
     }
 }
