@@ -3,7 +3,9 @@ package com.ixrevo.smokebeat;
 import android.app.Activity;
 
 import com.ixrevo.configuration.Configuration;
+import com.ixrevo.smokebeat.band.BandHost;
 import com.ixrevo.smokebeat.ui.ActivityRegistration;
+import com.ixrevo.smokebeat.ui.DeviceInfoActivity;
 import com.ixrevo.smokebeat.ui.SplashActivity;
 
 import java.io.File;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.band.StandInBand;
 import stubs.server.StubServer;
 
 /**
@@ -20,6 +23,7 @@ import stubs.server.StubServer;
  * the launcher activity, runs the main looper through the splash's two-second route, then prints
  * the screen reached with its texts and saves a picture of it. The stand-in server runs beside it on a free
  * loopback port, and the app is pointed at it through the registration screen's environment chooser.
+ * With -Dstart.band=true a user then signs up and the stand-in band is paired.
  * Not part of the test suite.
  */
 @RunWith(AppTestRunner.class)
@@ -47,6 +51,19 @@ public class AppStart {
         System.out.println("Picture: " + picture);
         System.out.println("Server: " + server.baseUrl() + " (the app's base URL: "
                 + Configuration.getInstance().getUserConfig().getStoredBaseUrl() + ")");
+        if (Boolean.getBoolean("start.band")) {
+            // A user signed up through the app's registration calls, then the stand-in band paired as the band
+            // screens do (Bluetooth on, search, connect); the device screen shows it.
+            System.out.println("Signed up: uid " + AppHost.register(server, "0501234567").uid);
+            BandHost.pair(new StandInBand(5_000, 80, "SB-1", "0.7.2", 2));
+            Activity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+            AppHost.idle(500);
+            System.out.println("Screen: " + info.getClass().getName());
+            for (String text : AppHost.visibleTexts(info.getWindow().getDecorView())) {
+                System.out.println("  " + text);
+            }
+            System.out.println("Picture: " + AppHost.screenshot(info, "start-band"));
+        }
         server.stop();
     }
 }

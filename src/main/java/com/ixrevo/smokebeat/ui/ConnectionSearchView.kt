@@ -17,6 +17,7 @@ class ConnectionSearchView : ConstraintLayout {
     val animations : Array<ObjectAnimator>
     var connected = false
     var current : Int = 0
+    private var stopped = false
 
     constructor(context: Context, attributeSet: AttributeSet? = null) : super(context, attributeSet){
         ConstraintLayout.inflate(context, R.layout.connection_search_view, this)
@@ -65,6 +66,7 @@ class ConnectionSearchView : ConstraintLayout {
     fun animateSignal()
     {
         // The loop starts at signal3 out, index 3.
+        stopped = false
         animations[3].start()
     }
 
@@ -75,6 +77,9 @@ class ConnectionSearchView : ConstraintLayout {
 
         override fun onAnimationEnd(animation: Animator?) {
             // Because we want to show here that the connection is established we avoid to animate the out symbol of the signal
+            if(stopped){
+                return
+            }
             if(connected && next == 4){
                 signal3_activ.visibility = View.VISIBLE
             }
@@ -111,8 +116,8 @@ class ConnectionSearchView : ConstraintLayout {
     }
 
     fun stop(){
-        // Cancelling the running animation does not trigger onAnimationEnd's restart logic here,
-        // since onAnimationCancel does nothing; only current is stopped.
+        // Cancelling also calls onAnimationEnd, which starts no next animation once stopped is set.
+        stopped = true
         animations[current].cancel()
         clearAnimation()
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -31,6 +32,7 @@ import stubs.server.StubServer;
 
 /** Pairing from the screens as a user does, with the stand-in band; the device screen; unpairing. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BandPairingTest {
     @Test
     public void pairsFromTheScreensShowsTheBandAndForgetsIt() throws Exception {
@@ -77,6 +79,7 @@ public class BandPairingTest {
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.firmware_version, "0.7.2") + " - 64"));
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.battery_status,
                 String.valueOf(RemoteDeviceInfo.INSTANCE.getNormalizedBatteryLevel()))));
+        AppHost.screenshot(info, "device-info");
 
         info.findViewById(R.id.device_info_upair).performClick();
         ((android.support.v7.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
