@@ -19,7 +19,7 @@ import com.ixrevo.managers.RegistrationManager;
 import com.ixrevo.network.NetworkManager;
 
 import java.lang.reflect.Constructor;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +32,8 @@ public final class Hosted {
     }
 
     /** Waits (running the main looper) until the condition holds, up to 10 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            AppHost.idle(10);
-            Thread.sleep(40);
-        }
-        if (!condition.call()) {
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        if (!AppHost.waitFor(condition, 10000)) {
             throw new AssertionError("condition not reached");
         }
     }

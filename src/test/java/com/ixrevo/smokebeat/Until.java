@@ -8,13 +8,6 @@ public final class Until {
     }
 
     public static boolean holds(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            AppHost.idle(10);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+        return AppHost.waitFor(condition, 5000);
     }
 }

@@ -53,6 +53,7 @@ public class ManualReportTest {
         Steps.user.serf.addProperty("acmtext", "Write down what made you smoke");
         Robolectric.buildService(SyncService.class, new Intent(RuntimeEnvironment.getApplication(), SyncService.class).setAction("daily_data_and_cfg")).create().startCommand(0, 1);
         Steps.until(() -> Boolean.TRUE.equals(Configuration.getInstance().getSurfConfig().getAcm()));
+        AppHost.idle(2000); // a while later: a cigarette's id is its time to the second
         Activity again = Robolectric.buildActivity(PopupYouSmokedWeDidntNotice.class).setup().get();
         again.findViewById(R.id.correctBtn).performClick();
         assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Write down what made you smoke"));

@@ -34,11 +34,7 @@ final class Steps {
 
     /** Runs the main looper (and lets the network threads work) until the condition holds. */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            AppHost.idle(50);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", AppHost.waitFor(condition, 18000));
     }
 
     /** The visible view showing exactly this text. */
