@@ -29,8 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ManualReportTest {
     /** The sync service the report started, run as Android would, until the server holds that many smoked cigarettes. */
     private static void sent(int smoked) throws Exception {
-        Object[] ran = {null}; // until asks once more at the end: the service runs once
-        Steps.until(() -> ran[0] != null || (ran[0] = AppHost.runStartedService("action_smoked")) != null);
+        Steps.until(() -> AppHost.runStartedService("action_smoked") != null);
         Steps.until(() -> Steps.server.smokingHistory(Steps.user.uid).size() == smoked);
     }
 
