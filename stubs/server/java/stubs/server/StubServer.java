@@ -402,12 +402,7 @@ public class StubServer {
         if (!expected.equals(str(req, "verificationCode"))) throw new Fail(401, EX_CODE);
         pendingCodes.remove(phone);
         User u = userByPhone(phone);
-        if (u == null) {
-            synchronized (this) {
-                u = new User(nextUid++, phone);
-            }
-            users.put(u.uid, u);
-        }
+        if (u == null) u = addUser(phone);
         if (req.has("deviceInfo")) u.profile.add("deviceInfo", req.get("deviceInfo"));
         u.accessUser = "user-" + u.uid + "-" + hex(4);
         u.accessKey = hex(16);

@@ -8,8 +8,6 @@ import com.ixrevo.smokebeat.ui.ActivityRegistration;
 import com.ixrevo.smokebeat.ui.DeviceInfoActivity;
 import com.ixrevo.smokebeat.ui.SplashActivity;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +41,7 @@ public class AppStart {
             AppHost.chooseCustomServer(screen, "127.0.0.1:" + port);
         }
         AppHost.idle(500);
-        File picture = AppHost.screenshot(screen, "start");
-        System.out.println("Screen: " + screen.getClass().getName());
-        for (String text : AppHost.visibleTexts(screen.getWindow().getDecorView())) {
-            System.out.println("  " + text);
-        }
-        System.out.println("Picture: " + picture);
+        show(screen, "start");
         System.out.println("Server: " + server.baseUrl() + " (the app's base URL: "
                 + Configuration.getInstance().getUserConfig().getStoredBaseUrl() + ")");
         if (Boolean.getBoolean("start.band")) {
@@ -58,12 +51,17 @@ public class AppStart {
             BandHost.pair(new StandInBand(5_000, 80, "SB-1", "0.7.2", 2));
             Activity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
             AppHost.idle(500);
-            System.out.println("Screen: " + info.getClass().getName());
-            for (String text : AppHost.visibleTexts(info.getWindow().getDecorView())) {
-                System.out.println("  " + text);
-            }
-            System.out.println("Picture: " + AppHost.screenshot(info, "start-band"));
+            show(info, "start-band");
         }
         server.stop();
+    }
+
+    /** Prints the screen with its visible texts and saves its picture. */
+    private static void show(Activity screen, String picture) throws Exception {
+        System.out.println("Screen: " + screen.getClass().getName());
+        for (String text : AppHost.visibleTexts(screen.getWindow().getDecorView())) {
+            System.out.println("  " + text);
+        }
+        System.out.println("Picture: " + AppHost.screenshot(screen, picture));
     }
 }

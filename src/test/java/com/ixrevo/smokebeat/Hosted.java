@@ -21,6 +21,7 @@ import com.ixrevo.network.NetworkManager;
 import java.lang.reflect.Constructor;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +37,12 @@ public final class Hosted {
         if (!AppHost.waitFor(condition, 10000)) {
             throw new AssertionError("condition not reached");
         }
+    }
+
+    /** Firebase's part: the token it issued for the project's sender, where FirebaseInstanceId keeps it. */
+    public static void issueFcmToken(String token) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|100000000000|*",
+                new JSONObject().put("token", token).put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()).commit();
     }
 
     /** Signs a phone number up at the stand-in server through the app's registration calls; returns the uid. */

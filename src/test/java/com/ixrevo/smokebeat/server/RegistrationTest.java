@@ -15,11 +15,11 @@ import com.ixrevo.configuration.Configuration;
 import com.ixrevo.managers.CigaretteManager;
 import com.ixrevo.smokebeat.AppHost;
 import com.ixrevo.smokebeat.AppTestRunner;
+import com.ixrevo.smokebeat.Hosted;
 import com.ixrevo.smokebeat.NoPlayServices;
 import com.ixrevo.smokebeat.R;
 import com.ixrevo.smokebeat.ui.SplashActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +38,7 @@ public class RegistrationTest {
         int port = server.start(0);
         // Returning user: the server holds a cigarette from an earlier phone; Firebase has issued this phone's token.
         server.addUser("0501234567").sessions.add(new JsonParser().parse("{\"curTime\":\"2026-12-01 08:00:00.777\",\"status\":\"s\"}").getAsJsonObject());
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|100000000000|*",
-                new JSONObject().put("token", "fcm-token-1").put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString()).commit();
+        Hosted.issueFcmToken("fcm-token-1");
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
             AppHost.idle(2000);
