@@ -108,7 +108,7 @@ public final class AppHost {
                 canvas.restore();
             }
         }
-        File file = new File("target/screens", name + ".png").getAbsoluteFile();
+        File file = new File(System.getProperty("basedir"), "target/screens/" + name + ".png").getAbsoluteFile();
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

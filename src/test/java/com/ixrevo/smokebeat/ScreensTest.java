@@ -67,7 +67,7 @@ public class ScreensTest {
                 }
             }
         }
-        for (String file : new File("src/main/res/layout").list()) {
+        for (String file : new File(System.getProperty("basedir"), "src/main/res/layout").list()) {
             String name = file.replace(".xml", "");
             int id = R.layout.class.getField(name).getInt(null);
             assertEquals(name, id, com.solrofen.smokebeat.R.layout.class.getField(name).getInt(null));
