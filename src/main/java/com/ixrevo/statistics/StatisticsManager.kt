@@ -257,15 +257,15 @@ object StatisticsManager
         calendar.add(Calendar.MONTH, -1 * monthsAgo)
 
         val queryBuilder = StringBuilder()
-        // The step is seven days, giving four buckets labelled 1 to 4 that cover the first 28 days
-        // of the month.
+        // The step is seven days, giving four buckets labelled 1 to 4; the fourth runs from the
+        // 22nd to the month's end.
         val hourOfMillis = TimeUnit.DAYS.toMillis(1) * 7
 
         queryBuilder.append("SELECT a.counts, a.sums from ( select count(*) counts, (case ")
         for (x in 0..3)
         {
             val from = (calendar.timeInMillis + x * hourOfMillis)
-            val to = calendar.timeInMillis + ((x + 1) * hourOfMillis)
+            val to = if (x < 3) calendar.timeInMillis + ((x + 1) * hourOfMillis) else (calendar.clone() as Calendar).apply { add(Calendar.MONTH, 1) }.timeInMillis
             queryBuilder.append("when  timestamp >= $from  AND  timestamp < $to then ${x + 1} ")
         }
         queryBuilder.append(" else -1 end ) as sums from cigarette group by sums ) as a where a.sums > -1 order by a.sums asc")

@@ -164,10 +164,10 @@ class MainFragmentOne  : Fragment() {
         tvNumOfCigs.text=number.toString()
 
         val mProgressBar = requireView().findViewById<ProgressBar>(R.id.circularProgressbar)
-        mProgressBar.progress=number
         // The daily goal is scaled to the period. A goal of 10 gives 70 weekly and 310 in a 31-day
-        // month.
+        // month. The maximum is set first, since the progress is cut to the maximum in place.
         requireView().findViewById<ProgressBar>(R.id.circularProgressbar).max = Configuration.getInstance().getUserConfig().getUserActualGoal() * this.getGoalMultiplierByTabSelected(requireView().findViewById<TimeTabs>(R.id.timeTabs).getSelectedTab())
+        mProgressBar.progress=number
 
         // first { } throws if the layout embeds no CircleStatisticsFragment child.
         val fragment = childFragmentManager.fragments.first { it is CircleStatisticsFragment } as CircleStatisticsFragment

@@ -69,10 +69,11 @@ class MainFragmentThree  : Fragment() {
 
     /**
      * The receiver is active only between onResume and onPause. Cigarettes logged while paused
-     * show only after the view is rebuilt.
+     * show through the update on resume.
      */
     override fun onResume() {
         super.onResume()
+        updateView()
         requireActivity().registerReceiver(broadcastReceiver, IntentFilter("action_on_cig"))
     }
 

@@ -298,7 +298,8 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
     super.onResume()
     // The receiver is registered only while the fragment is resumed, and it is matched with
     // unregistering in onPause. A cigarette event in that window reloads the current tab with
-    // offset 0.
+    // offset 0; cigarettes stored while paused show through the reload of the shown period here.
+    startLoadTask(dif = loaderTask?.timeDif ?: 0)
     activity.registerReceiver(broadcastReceiver, IntentFilter("action_on_cig"))
   }
 
@@ -312,7 +313,7 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
      * This is a static nested class that holds only a weak reference, so a running load does not
      * keep the fragment alive.
      */
-    class LoadData(private val fragmentReference: WeakReference<MainFragmentTwo>, private val timeDif: Int = 0) : AsyncTask<TimeTabs.Tabs, Void, BarDataSet>() {
+    class LoadData(private val fragmentReference: WeakReference<MainFragmentTwo>, val timeDif: Int = 0) : AsyncTask<TimeTabs.Tabs, Void, BarDataSet>() {
 
       /**
        * dailyCut is set only by getDailyData. It is read only when the current tab is daily.

@@ -118,6 +118,12 @@ public final class AppHost {
 
     /** Points the app at a server as a person would: six taps on the registration screen, Custom, the address, OK. */
     public static void chooseCustomServer(Activity registration, String hostPort) {
+        typeCustomServer(registration, hostPort).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    /** The same up to OK: the Custom dialog left showing with the address typed. */
+    public static AlertDialog typeCustomServer(Activity registration, String hostPort) {
         View screen = registration.findViewById(com.ixrevo.smokebeat.R.id.fragment_container);
         for (int i = 0; i < 6; i++) {
             screen.performClick();
@@ -126,8 +132,7 @@ public final class AppHost {
         AlertDialog custom = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         TextView address = (TextView) shadowOf(custom).getView();
         address.setText(hostPort);
-        custom.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
+        return custom;
     }
 
     /** Runs the main looper until the condition holds, for at most the given time; returns whether it held. */

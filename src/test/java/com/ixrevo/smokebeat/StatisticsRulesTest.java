@@ -51,12 +51,17 @@ public class StatisticsRulesTest {
         Calendar month = midnight();
         month.set(Calendar.DAY_OF_MONTH, 1);
         month.add(Calendar.MONTH, -3);
+        int monthsAgo = 3;
+        while (month.getActualMaximum(Calendar.DAY_OF_MONTH) < 31) { // a month with a 31st
+            month.add(Calendar.MONTH, -1);
+            monthsAgo++;
+        }
         long now = System.currentTimeMillis();
         smoked(week.getTimeInMillis() + 10 * H, week.getTimeInMillis() + 6 * D + 10 * H, week.getTimeInMillis() + 6 * D + 11 * H,
-                month.getTimeInMillis() + 10 * H, month.getTimeInMillis() + 8 * D,
+                month.getTimeInMillis() + 10 * H, month.getTimeInMillis() + 8 * D, month.getTimeInMillis() + 30 * D + 23 * H,
                 now - 3 * D - H);
         assertEquals("[(1, 1), (7, 2)]", stats.getStatisticForTheWeek(3).toString());   // days of the week
-        assertEquals("[(1, 1), (2, 1)]", stats.getStatisticForTheMonth(3).toString());  // weeks of the month
+        assertEquals("[(1, 1), (2, 1), (4, 1)]", stats.getStatisticForTheMonth(monthsAgo).toString()); // weeks of the month, the 4th to its end
         assertEquals(3, stats.getCigFreeDays());                                          // since the last one
 
         long today = midnight().getTimeInMillis();

@@ -27,6 +27,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,11 +61,12 @@ public class MainScreenTest {
         Configuration.getInstance().getUserConfig().storeUserGoal(4f);
         CigaretteManager cigarettes = CigaretteManager.getInstance();
         cigarettes.onCigarette(at(12, 0, 10), false, false);
-        cigarettes.onCigarette(at(12, 0, 20), false, false);
+        cigarettes.onCigarette(at(11, 3, 20), false, false); // the last day of that month
         cigarettes.onCigarette(at(0, 3, 9), false, false);
         Steps.until(() -> cigarettes.countCigarettes() == 3);
 
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        ActivityController<MainActivityNew> screen = Robolectric.buildActivity(MainActivityNew.class).setup();
+        MainActivityNew main = screen.get();
         AppHost.idle(500);
         ViewPager pager = main.findViewById(R.id.viewpager);
         MainActivityNew.ViewPagerAdapter pages = (MainActivityNew.ViewPagerAdapter) pager.getAdapter();
@@ -81,14 +83,25 @@ public class MainScreenTest {
         android.widget.ProgressBar progress = one.findViewById(R.id.circularProgressbar);
         assertEquals(1, progress.getProgress());
         assertEquals(4, progress.getMax());
-        ((ViewGroup) one.findViewById(R.id.timeTabs)).getChildAt(1).performClick();
-        assertEquals(28, progress.getMax());
-        AppHost.screenshot(main, "main-counts");
 
         pager.setCurrentItem(1);
         View two = pages.getItem(1).getView();
         Steps.until(() -> bars(two) == 1f);
+        // four more reported on a screen of their own, which pauses the pages: back here, each shows them
+        screen.pause();
+        for (int i = 2; i <= 5; i++) cigarettes.onCigarette(System.currentTimeMillis() - i * 60_000, false, false);
+        Steps.until(() -> cigarettes.countCigarettes() == 8);
+        screen.resume();
+        Steps.until(() -> bars(two) == 5f);
+        assertEquals("8", ((TextView) pages.getItem(2).getView().findViewById(R.id.patterns_total)).getText().toString());
         AppHost.screenshot(main, "main-chart-hours");
+        // five today, over the day's 4: the week's circle still holds the week's count
+        pager.setCurrentItem(0, false);
+        ((ViewGroup) one.findViewById(R.id.timeTabs)).getChildAt(1).performClick();
+        assertEquals(28, progress.getMax());
+        assertEquals(((TextView) one.findViewById(R.id.mainText)).getText().toString(), String.valueOf(progress.getProgress()));
+        AppHost.screenshot(main, "main-counts");
+        pager.setCurrentItem(1);
         // the day picker: three days back
         two.findViewById(R.id.statistics_date_selection).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -116,7 +129,7 @@ public class MainScreenTest {
         pager.setCurrentItem(2);
         AppHost.idle(300);
         Fragment three = pages.getItem(2);
-        assertEquals("4", ((TextView) three.getView().findViewById(R.id.patterns_total)).getText().toString());
+        assertEquals("8", ((TextView) three.getView().findViewById(R.id.patterns_total)).getText().toString());
         AppHost.screenshot(main, "main-totals");
         three.getView().findViewById(R.id.smoking_places).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.location_pie_chart).getParent() instanceof View
