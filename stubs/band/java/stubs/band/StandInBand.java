@@ -73,7 +73,7 @@ public class StandInBand {
     public static final UUID DFU_CONTROL_POINT = UUID.fromString("8EC90001-F315-4F60-9FB8-838830DAEA50");
     public static final UUID DFU_PACKET = UUID.fromString("8EC90002-F315-4F60-9FB8-838830DAEA50");
     private final ByteArrayOutputStream[] dfuObjects = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
-    private final int[] dfuExecuted = new int[2];
+    private int dataExecuted;
     private int dfuType;
     private final List<BluetoothGatt> links = new ArrayList<>();
     /** The band's name in its update mode, as the app knows it (BLECommunicationManager). */
@@ -146,7 +146,7 @@ public class StandInBand {
                 .put(new byte[]{3, (byte) 0xFF, (byte) 0xC7, 0x06}).array();
         ScanRecord scanRecord = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
                 ClassParameter.from(byte[].class, adv));
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        BluetoothDevice device = device();
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(
                 new ScanResult(device, scanRecord, -50, SystemClock.elapsedRealtimeNanos()));
     }
@@ -157,13 +157,13 @@ public class StandInBand {
 
     /** Whether the phone has opened a GATT connection to the band that the band has not yet answered. */
     public boolean isCalled() {
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
+        List<BluetoothGatt> gatts = shadowOf(device()).getBluetoothGatts();
         return !gatts.isEmpty() && gatts.get(gatts.size() - 1) != gatt;
     }
 
     /** Accepts the phone's latest GATT connection: offers the services and reports the link up. */
     public void accept() {
-        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
+        List<BluetoothGatt> gatts = shadowOf(device()).getBluetoothGatts();
         BluetoothGatt latest = gatts.get(gatts.size() - 1);
         ShadowBluetoothGatt link = shadowOf(latest);
         if (latest != gatt) {
@@ -250,19 +250,21 @@ public class StandInBand {
                 return checksum(reply, dfuObjects[dfuType]);
             case 0x01: // create: what was received after the last execute is dropped
                 dfuType = request[1] - 1;
-                byte[] kept = Arrays.copyOf(dfuObjects[dfuType].toByteArray(), dfuType == 0 ? 0 : dfuExecuted[1]);
+                byte[] kept = Arrays.copyOf(dfuObjects[dfuType].toByteArray(), dfuType == 0 ? 0 : dataExecuted);
                 dfuObjects[dfuType].reset();
                 dfuObjects[dfuType].write(kept, 0, kept.length);
                 break;
             case 0x03: // calculate checksum
                 return checksum(reply, object);
             case 0x04: // execute
-                dfuExecuted[dfuType] = object.size();
-                String[] init = new String(dfuObjects[0].toByteArray(), StandardCharsets.UTF_8).trim().split(" ");
-                if (dfuType == 1 && object.size() == Integer.parseInt(init[1])) {
-                    firmwareImage = object.toByteArray();
-                    firmware = init[0];
-                    air.postDelayed(this::restart, 500); // after its reply has gone out
+                if (dfuType == 1) {
+                    dataExecuted = object.size();
+                    String[] init = new String(dfuObjects[0].toByteArray(), StandardCharsets.UTF_8).trim().split(" ");
+                    if (dataExecuted == Integer.parseInt(init[1])) {
+                        firmwareImage = object.toByteArray();
+                        firmware = init[0];
+                        air.postDelayed(this::restart, 500); // after its reply has gone out
+                    }
                 }
                 break;
             default: // 0x02, packet receipt notifications: none are sent
@@ -286,7 +288,7 @@ public class StandInBand {
         updateMode = false;
         air.post(() -> shadowOf(device()).setName(name));
         for (ByteArrayOutputStream object : dfuObjects) object.reset();
-        dfuExecuted[0] = dfuExecuted[1] = 0;
+        dataExecuted = 0;
     }
 
     /** Between the phone's GATT client and the band: completions and replies arrive later, as over the air. */
@@ -314,11 +316,7 @@ public class StandInBand {
             app.onServicesDiscovered(g, status);
         }
         @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            if (d.getCharacteristic().getUuid().equals(DFU_CONTROL_POINT)) {
-                air.post(() -> app.onDescriptorWrite(g, d, status)); // the DFU service waits for it after writing
-            } else {
-                app.onDescriptorWrite(g, d, status);
-            }
+            air.post(() -> app.onDescriptorWrite(g, d, status));
         }
         @SuppressWarnings("deprecation")
         @Override public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import com.ixrevo.configuration.Configuration;
 import com.ixrevo.configuration.UserConfig;
@@ -150,10 +151,19 @@ public final class AppHost {
 
     /** Runs the service the app started last with this action (earlier ones are passed over), as Android would. */
     public static Service runStartedService(String action) {
+        return runStartedService(next -> action.equals(next.getAction()));
+    }
+
+    /** Runs the service of this class that the app started (earlier ones are passed over), as Android would. */
+    public static Service runStartedService(Class<? extends Service> type) {
+        return runStartedService(next -> type.getName().equals(next.getComponent().getClassName()));
+    }
+
+    private static Service runStartedService(Predicate<Intent> wanted) {
         Intent next;
         do {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (next != null && !action.equals(next.getAction()));
+        } while (next != null && !wanted.test(next));
         if (next == null) {
             return null;
         }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -119,11 +118,7 @@ public class FirmwareUpdateTest {
 
     /** Runs the update service DfuActivity started, as Android would, and lets the band take its connection. */
     private static void runDfuService(StandInBand band) throws InterruptedException {
-        Intent start;
-        do {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!DfuService.class.getName().equals(start.getComponent().getClassName()));
-        Robolectric.buildService(DfuService.class, start).create().startCommand(0, 1);
+        AppHost.runStartedService(DfuService.class);
         Steps.until(band::isCalled);
         band.accept();
     }
