@@ -12,6 +12,7 @@ import com.ixrevo.smokebeat.AppTestRunner;
 import com.ixrevo.smokebeat.services.TokenJobService;
 
 import java.util.Date;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +30,18 @@ public class LoginTest {
         server.start(0);
         try {
             StubServer.User user = AppHost.register(server, "0501112233");
+            String stale = user.idToken;
             server.expireTokens(user.uid);
-            EventDTO event = new EventDTO();
-            event.setTag("band");
-            event.setMessage("connected");
-            event.setTime(new Date());
-            NetworkSender.getInstance().storeAndSendEvent(RuntimeEnvironment.getApplication(), event);
-            assertTrue(AppHost.waitFor(() -> user.events.size() == 1, 10000));
+            NetworkSender.getInstance().storeAndSendEvent(RuntimeEnvironment.getApplication(), event("connected"));
+            assertTrue(AppHost.waitFor(() -> !stale.equals(user.idToken)
+                    && user.idToken.equals(Configuration.getInstance().getToken().getIdToken()), 10000));
+            // The login makes postponed messages due only after its own second: the app's next message, a second
+            // later, carries them.
+            Thread.sleep(1100);
+            NetworkSender.getInstance().storeAndSendEvent(RuntimeEnvironment.getApplication(), event("disconnected"));
+            assertTrue(AppHost.waitFor(() -> user.events.size() == 2, 10000));
+            assertEquals("[connected, disconnected]", user.events.stream()
+                    .map(e -> e.get("message").getAsString()).sorted().collect(Collectors.toList()).toString());
             assertEquals(user.idToken, Configuration.getInstance().getToken().getIdToken());
 
             String loggedIn = user.idToken;
@@ -46,5 +52,13 @@ public class LoginTest {
         } finally {
             server.stop();
         }
+    }
+
+    private static EventDTO event(String message) {
+        EventDTO event = new EventDTO();
+        event.setTag("band");
+        event.setMessage(message);
+        event.setTime(new Date());
+        return event;
     }
 }
