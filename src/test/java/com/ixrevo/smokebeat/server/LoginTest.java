@@ -12,6 +12,7 @@ import com.ixrevo.smokebeat.AppTestRunner;
 import com.ixrevo.smokebeat.services.TokenJobService;
 
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -33,8 +34,7 @@ public class LoginTest {
             String stale = user.idToken;
             server.expireTokens(user.uid);
             NetworkSender.getInstance().storeAndSendEvent(RuntimeEnvironment.getApplication(), event("connected"));
-            assertTrue(AppHost.waitFor(() -> !stale.equals(user.idToken)
-                    && user.idToken.equals(Configuration.getInstance().getToken().getIdToken()), 10000));
+            assertTrue(AppHost.waitFor(holdsNewToken(user, stale), 10000));
             // The login makes postponed messages due only after its own second: the app's next message, a second
             // later, carries them.
             Thread.sleep(1100);
@@ -46,12 +46,17 @@ public class LoginTest {
 
             String loggedIn = user.idToken;
             Robolectric.setupService(TokenJobService.class).onStartJob(null);
-            assertTrue(AppHost.waitFor(() -> !loggedIn.equals(user.idToken)
-                    && user.idToken.equals(Configuration.getInstance().getToken().getIdToken()), 10000));
+            assertTrue(AppHost.waitFor(holdsNewToken(user, loggedIn), 10000));
             assertNotEquals(loggedIn, Configuration.getInstance().getToken().getIdToken());
         } finally {
             server.stop();
         }
+    }
+
+    /** The server has replaced the old token and the app holds the one it issued. */
+    private static BooleanSupplier holdsNewToken(StubServer.User user, String old) {
+        return () -> !old.equals(user.idToken)
+                && user.idToken.equals(Configuration.getInstance().getToken().getIdToken());
     }
 
     private static EventDTO event(String message) {
