@@ -62,7 +62,7 @@ public class MainScreenTest {
         CigaretteManager cigarettes = CigaretteManager.getInstance();
         cigarettes.onCigarette(at(12, 0, 10), false, false);
         cigarettes.onCigarette(at(11, 3, 20), false, false); // the last day of that month
-        cigarettes.onCigarette(at(0, 3, 9), false, false);
+        cigarettes.onCigarette(at(0, 3, 0), false, false); // three whole days ago at any hour of the run
         Steps.until(() -> cigarettes.countCigarettes() == 3);
 
         ActivityController<MainActivityNew> screen = Robolectric.buildActivity(MainActivityNew.class).setup();
@@ -77,7 +77,7 @@ public class MainScreenTest {
         assertEquals("3", ((TextView) badge.findViewById(R.id.cig_free_days)).getText().toString());
         AppHost.screenshot(main, "main-cigarette-free");
 
-        cigarettes.onCigarette(System.currentTimeMillis() - 60_000, false, false);
+        cigarettes.onCigarette(System.currentTimeMillis() - 1_000, false, false); // seconds ago: still today just after midnight
         Steps.until(() -> "1".contentEquals(((TextView) one.findViewById(R.id.mainText)).getText()));
         assertEquals(View.GONE, badge.getVisibility());
         android.widget.ProgressBar progress = one.findViewById(R.id.circularProgressbar);
@@ -89,7 +89,7 @@ public class MainScreenTest {
         Steps.until(() -> bars(two) == 1f);
         // four more reported on a screen of their own, which pauses the pages: back here, each shows them
         screen.pause();
-        for (int i = 2; i <= 5; i++) cigarettes.onCigarette(System.currentTimeMillis() - i * 60_000, false, false);
+        for (int i = 2; i <= 5; i++) cigarettes.onCigarette(System.currentTimeMillis() - i * 1_000, false, false);
         Steps.until(() -> cigarettes.countCigarettes() == 8);
         screen.resume();
         Steps.until(() -> bars(two) == 5f);
@@ -110,7 +110,7 @@ public class MainScreenTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         Steps.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.idle(500);
-        Steps.until(() -> bars(two) == 1f && ((BarChart) two.findViewById(R.id.chart1)).getData().getDataSet().getValues().stream().anyMatch(e -> e.getX() == 9 && e.getY() == 1));
+        Steps.until(() -> bars(two) == 1f && ((BarChart) two.findViewById(R.id.chart1)).getData().getDataSet().getValues().stream().anyMatch(e -> e.getX() == 0 && e.getY() == 1));
         // the month picker: twelve months back holds two
         ((ViewGroup) two.findViewById(R.id.timeTabs)).getChildAt(2).performClick();
         two.findViewById(R.id.statistics_date_selection).performClick();
