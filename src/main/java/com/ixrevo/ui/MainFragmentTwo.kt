@@ -206,6 +206,7 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
       DatePickerDialog.OnDateSetListener { _, year, month, day ->
         val now = Calendar.getInstance().timeInMillis
         val selected = Calendar.getInstance().apply {
+          timeInMillis = now // the picked day at the same instant, so the offset is its whole days
           set(Calendar.YEAR, year)
           set(Calendar.MONTH, month)
           set(Calendar.DAY_OF_MONTH, day)
