@@ -113,7 +113,11 @@ public class CigarettesAdapter extends RecyclerView.Adapter<CigarettesAdapter.My
      */
     private void onItemClick(RecyclerView.ViewHolder holder, boolean isSmoke, Cigarette cig) {
         // The position is read from the holder at click time, before the list changes, so it still
-        // matches the row being removed.
+        // matches the row being removed. A row already answered and being removed has none, and a
+        // second tap on it is ignored.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         notifyItemRemoved(holder.getAdapterPosition());
         // Removal is by object, so only the first equal entry is dropped if the list holds
         // duplicates.

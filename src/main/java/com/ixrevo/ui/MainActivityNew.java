@@ -29,6 +29,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixrevo.communication.CommunicationManager;
@@ -261,7 +262,7 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
     /**
      * Keeps fragments and titles in two parallel lists that grow together in addFragment, so one
      * position indexes both. Fragments are created once in setupViewPager and returned as they are
-     * by getItem.
+     * by getItem, or, after a recreation, the restored ones that instantiateItem puts in their place.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -274,6 +275,15 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
         @Override
         public Fragment getItem(int position) {
             return mFragmentList.get(position);
+        }
+
+        // After a recreation the pager shows the fragments the manager restored, not the new ones
+        // added in setupViewPager, so the list keeps the one the pager actually shows.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
@@ -437,7 +447,7 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        if(requestCode == permissionRequestCode){
+        if(requestCode == permissionRequestCode && grantResults.length > 0){
             int firstResult = grantResults[0];
         }
 

@@ -145,7 +145,7 @@ class MainFragmentOne  : Fragment() {
         val ClearCigs= StatisticsManager.getCigFreeDays();
         val config = requireView().findViewById<TimeTabs>(R.id.timeTabs)
         // Swap the progress circle for the cigarette-free badge once the free days exceed the selected period
-        if (ClearCigs/getGoalMultiplierByTabSelected(config.getSelectedTab()) > 1) {
+        if (ClearCigs > getGoalMultiplierByTabSelected(config.getSelectedTab())) {
 
             requireView().findViewById<FrameLayout>(R.id.circularProgressbarContainer).visibility = View.INVISIBLE
             requireView().findViewById<CigaretteFreeView>(R.id.cig_free_badge).visibility = View.VISIBLE

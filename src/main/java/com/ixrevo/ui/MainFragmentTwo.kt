@@ -372,7 +372,7 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
         }
         dailyStatistics.forEach {
           // Here it.first is the hour and is used as both the list index and the x value.
-          entries.add(it.first, BarEntry(it.first.toFloat(), it.second.toFloat()))
+          entries[it.first] = BarEntry(it.first.toFloat(), it.second.toFloat())
         }
         dailyCut = StatisticsManager.getDayCutPercentage(dailyStatistics)
         return BarDataSet(entries, null)
@@ -387,7 +387,7 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
           }
         }
         weeklyStatistics.forEach {
-          entries.add(it.first - 1, BarEntry(it.first.toFloat(), it.second.toFloat()))
+          entries[it.first - 1] = BarEntry(it.first.toFloat(), it.second.toFloat())
         }
         return BarDataSet(entries, null)
       }
@@ -401,7 +401,7 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
           }
         }
         monthlyStatistics.forEach {
-          entries.add(it.first - 1, BarEntry(it.first.toFloat(), it.second.toFloat()))
+          entries[it.first - 1] = BarEntry(it.first.toFloat(), it.second.toFloat())
         }
         return BarDataSet(entries, null)
       }

@@ -196,13 +196,26 @@ public class PopupYouSmokedWeDidntNotice extends BaseActivity {
 
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        // This runs on the UI thread, unlike the button path, and
-                                        // the activity finishes right after recording.
-                                        smokedButWeDidntNoticed();
+                                        // Recording runs off the UI thread, as on the button path,
+                                        // and the activity finishes without waiting for it.
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                smokedButWeDidntNoticed();
+                                            }
+                                        }).start();
                                         PopupYouSmokedWeDidntNotice.this.finish();
                                     }
                                 }
                         );
+                        // Dismissed with back or an outside tap, nothing is recorded and yes asks
+                        // again.
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                isPressed = false;
+                            }
+                        });
                         dialog.show();
                         return true;
                     }

@@ -85,8 +85,13 @@ public class MainScreenDialogsTest {
         drawer.getMenu().performIdentifierAction(R.id.action_goals, 0);
         assertEquals(GoalSettingActivity.class, AppHost.followNextStarted().getClass());
 
-        drawer.getMenu().performIdentifierAction(R.id.action_tutorial, 0);
+        // turned on its side: the screen is made anew, its permission request is interrupted, and the
+        // tutorial runs on the pages it shows
+        controller.recreate();
+        MainActivityNew turned = controller.get();
+        turned.onRequestPermissionsResult(shadowOf(turned).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        ((NavigationView) turned.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_tutorial, 0);
         AppHost.idle(300);
-        AppHost.screenshot(main, "main-tutorial");
+        AppHost.screenshot(turned, "main-tutorial");
     }
 }

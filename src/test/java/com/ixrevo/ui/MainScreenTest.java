@@ -55,6 +55,12 @@ public class MainScreenTest {
         return sum;
     }
 
+    /** Each slot of the chart holds one bar: its records replace the slot's zero. */
+    private static boolean oneBarEach(View page) {
+        java.util.List<BarEntry> values = ((BarChart) page.findViewById(R.id.chart1)).getData().getDataSet().getValues();
+        return values.stream().map(BarEntry::getX).distinct().count() == values.size();
+    }
+
     @Test
     public void pagesShowCountsChartsAndTotalsOfTheStoredCigarettes() throws Exception {
         Steps.register();
@@ -62,7 +68,7 @@ public class MainScreenTest {
         CigaretteManager cigarettes = CigaretteManager.getInstance();
         cigarettes.onCigarette(at(12, 0, 10), false, false);
         cigarettes.onCigarette(at(11, 3, 20), false, false); // the last day of that month
-        cigarettes.onCigarette(at(0, 3, 0), false, false); // three whole days ago at any hour of the run
+        cigarettes.onCigarette(at(0, 10, 0), false, false); // ten whole days ago at any hour of the run
         Steps.until(() -> cigarettes.countCigarettes() == 3);
 
         ActivityController<MainActivityNew> screen = Robolectric.buildActivity(MainActivityNew.class).setup();
@@ -71,8 +77,15 @@ public class MainScreenTest {
         ViewPager pager = main.findViewById(R.id.viewpager);
         MainActivityNew.ViewPagerAdapter pages = (MainActivityNew.ViewPagerAdapter) pager.getAdapter();
         View one = pages.getItem(0).getView();
-        // none today, the last 3 days ago: the cigarette-free badge
+        // ten days free are more than a week: the week's tab shows the cigarette-free badge too
         View badge = one.findViewById(R.id.cig_free_badge);
+        ((ViewGroup) one.findViewById(R.id.timeTabs)).getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("10", ((TextView) badge.findViewById(R.id.cig_free_days)).getText().toString());
+        ((ViewGroup) one.findViewById(R.id.timeTabs)).getChildAt(0).performClick();
+        // none today, the last 3 days ago: the cigarette-free badge
+        cigarettes.onCigarette(at(0, 3, 0), false, false); // three whole days ago at any hour of the run
+        Steps.until(() -> "3".contentEquals(((TextView) badge.findViewById(R.id.cig_free_days)).getText()));
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", ((TextView) badge.findViewById(R.id.cig_free_days)).getText().toString());
         AppHost.screenshot(main, "main-cigarette-free");
@@ -87,13 +100,15 @@ public class MainScreenTest {
         pager.setCurrentItem(1);
         View two = pages.getItem(1).getView();
         Steps.until(() -> bars(two) == 1f);
+        assertTrue(oneBarEach(two));
         // four more reported on a screen of their own, which pauses the pages: back here, each shows them
         screen.pause();
         for (int i = 2; i <= 5; i++) cigarettes.onCigarette(System.currentTimeMillis() - i * 1_000, false, false);
-        Steps.until(() -> cigarettes.countCigarettes() == 8);
+        Steps.until(() -> cigarettes.countCigarettes() == 9);
         screen.resume();
         Steps.until(() -> bars(two) == 5f);
-        assertEquals("8", ((TextView) pages.getItem(2).getView().findViewById(R.id.patterns_total)).getText().toString());
+        assertTrue(oneBarEach(two));
+        assertEquals("9", ((TextView) pages.getItem(2).getView().findViewById(R.id.patterns_total)).getText().toString());
         AppHost.screenshot(main, "main-chart-hours");
         // five today, over the day's 4: the week's circle still holds the week's count
         pager.setCurrentItem(0, false);
@@ -124,12 +139,17 @@ public class MainScreenTest {
         AppHost.screenshot(main, "main-month-picker");
         Steps.press(DialogInterface.BUTTON_POSITIVE);
         Steps.until(() -> bars(two) == 2f);
+        assertTrue(oneBarEach(two));
+        // the week's chart: a bar a day
+        ((ViewGroup) two.findViewById(R.id.timeTabs)).getChildAt(1).performClick();
+        Steps.until(() -> bars(two) >= 5f);
+        assertTrue(oneBarEach(two));
         AppHost.screenshot(main, "main-chart-month");
 
         pager.setCurrentItem(2);
         AppHost.idle(300);
         Fragment three = pages.getItem(2);
-        assertEquals("8", ((TextView) three.getView().findViewById(R.id.patterns_total)).getText().toString());
+        assertEquals("9", ((TextView) three.getView().findViewById(R.id.patterns_total)).getText().toString());
         AppHost.screenshot(main, "main-totals");
         three.getView().findViewById(R.id.smoking_places).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.location_pie_chart).getParent() instanceof View

@@ -1,9 +1,11 @@
 package com.ixrevo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +17,9 @@ import com.ixrevo.services.SyncService;
 import com.ixrevo.smokebeat.AppHost;
 import com.ixrevo.smokebeat.AppTestRunner;
 import com.ixrevo.smokebeat.R;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +60,29 @@ public class ManualReportTest {
         AppHost.idle(2000); // a while later: a cigarette's id is its time to the second
         Activity again = Robolectric.buildActivity(PopupYouSmokedWeDidntNotice.class).setup().get();
         again.findViewById(R.id.correctBtn).performClick();
-        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Write down what made you smoke"));
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.visibleTexts(message.getWindow().getDecorView()).contains("Write down what made you smoke"));
+        // put away with back: nothing is recorded, and yes asks again
+        message.onBackPressed();
+        AppHost.idle(100);
+        again.findViewById(R.id.correctBtn).performClick();
+        assertNotSame(message, ShadowDialog.getLatestDialog());
+        assertEquals(1, CigaretteManager.getInstance().getAll().size());
+        // OK while another report's recording holds the lock: the tap does not wait for it
+        CountDownLatch holding = new CountDownLatch(1), tapped = new CountDownLatch(1);
+        boolean[] tapReturned = {false};
+        Thread other = new Thread(() -> {
+            synchronized (PopupYouSmokedWeDidntNotice.Lock) {
+                holding.countDown();
+                try { tapReturned[0] = tapped.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            }
+        });
+        other.start();
+        holding.await();
         Steps.press(DialogInterface.BUTTON_NEUTRAL);
+        tapped.countDown();
+        other.join();
+        assertTrue(tapReturned[0]);
         assertTrue(again.isFinishing());
         sent(2);
         assertEquals(2, CigaretteManager.getInstance().getAll().size());
