@@ -448,7 +448,7 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
 
     internal fun getMockedDataMessage(timestamp: Int): LargeBLEMessage {
         val stream = MyApp.instance.resources.assets.open("data.zip")
-        val byteArray = stream.readBytes()
+        val byteArray = stream.use { it.readBytes() }
         return LargeBLEMessage(
             UUID.fromString(READ_LONG_MESSAGE_CHARACTERISTICS), UUID.fromString(
                 READ_LONG_MESSAGE_CHARACTERISTICS

@@ -46,7 +46,7 @@ public class CfgConfig {
 
         try {
             cfgName = (String) obj.get("cfgName");
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
 

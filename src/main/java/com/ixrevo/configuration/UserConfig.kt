@@ -318,12 +318,10 @@ class UserConfig {
                 UpdateUserDTO.GenderEnum.FEMALE -> storeGender(FEMALE)
                 else -> {}
             }
-            // Hand and age are stored only when gender is present, because they sit inside the
-            // gender block. The hand enum's name must be exactly LEFT or RIGHT, or
-            // storeUserWatchHand throws.
-            userDTO.hand?.let { storeUserWatchHand(it.name) }
-            userDTO.age?.let { storeAge(it) }
         }
+        // The hand enum's name must be exactly LEFT or RIGHT, or storeUserWatchHand throws.
+        userDTO.hand?.let { storeUserWatchHand(it.name) }
+        userDTO.age?.let { storeAge(it) }
     }
 
     private fun storeUserDataSet() {

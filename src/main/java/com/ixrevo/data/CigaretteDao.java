@@ -41,11 +41,11 @@ public interface CigaretteDao {
      * The comparison is strict and in UTC, so a row exactly at the start of the month is excluded.
      */
     @Query("SELECT *  from cigarette  where datetime(timestamp/1000,'unixepoch')  > datetime('now','start of month')")   List<Cigarette> getTotalCigCountThisMonth();
-    @Query("SELECT count(*) FROM '"+ Cigarette.TABLE_NAME+"'  WHERE strftime('%d-%Y', "+Cigarette.TIMESTAMP+")> strftime('%d-%Y',date('now','start of day','-'+:start+' day')) and  strftime('%d-%Y', "+ Cigarette.TIMESTAMP+")< strftime('%d-%Y',date('now','start of day','-'+:end+'  day'))")
+    @Query("SELECT count(*) FROM '"+ Cigarette.TABLE_NAME+"'  WHERE date("+Cigarette.TIMESTAMP+" / 1000, 'unixepoch') > date('now','start of day','-'||:start||' day') and  date("+ Cigarette.TIMESTAMP+" / 1000, 'unixepoch') < date('now','start of day','-'||:end||' day')")
     Long getTotalCigCountInPeriodDaysAgo(int start, int end);
-    @Query("SELECT COUNT(*) FROM  "+Cigarette.TABLE_NAME+" WHERE strftime('%m-%Y', "+ Cigarette.TIMESTAMP+") = strftime('%m-%Y',date('now','start of day','-'+:numOfMonths+' day'));")
+    @Query("SELECT COUNT(*) FROM  "+Cigarette.TABLE_NAME+" WHERE strftime('%m-%Y', "+ Cigarette.TIMESTAMP+" / 1000, 'unixepoch') = strftime('%m-%Y',date('now','start of month','-'||:numOfMonths||' month'));")
     Long getTotalCigCountNumMonthsAgo(int numOfMonths);
-    @Query("SELECT COUNT(*) FROM  "+Cigarette.TABLE_NAME+" WHERE strftime('%W-%Y', "+ Cigarette.TIMESTAMP+") = strftime('%W-%Y',date('now','start of day','-'+:numOfWeeks+' day'));")
+    @Query("SELECT COUNT(*) FROM  "+Cigarette.TABLE_NAME+" WHERE strftime('%W-%Y', "+ Cigarette.TIMESTAMP+" / 1000, 'unixepoch') = strftime('%W-%Y',date('now','start of day','-'||(:numOfWeeks * 7)||' day'));")
     Long getTotalCigCountNumWeeksAgo(int numOfWeeks);
     /**
      * Both bounds are exclusive and in epoch milliseconds.

@@ -212,7 +212,7 @@ public class CigaretteDao_Impl implements CigaretteDao {
 
   @Override
   public Long getTotalCigCountInPeriodDaysAgo(int start, int end) {
-    final String _sql = "SELECT count(*) FROM '"+ Cigarette.TABLE_NAME+"'  WHERE strftime('%d-%Y', "+Cigarette.TIMESTAMP+")> strftime('%d-%Y',date('now','start of day','-'+?+' day')) and  strftime('%d-%Y', "+ Cigarette.TIMESTAMP+")< strftime('%d-%Y',date('now','start of day','-'+?+'  day'))";
+    final String _sql = "SELECT count(*) FROM '"+ Cigarette.TABLE_NAME+"'  WHERE date("+Cigarette.TIMESTAMP+" / 1000, 'unixepoch') > date('now','start of day','-'||?||' day') and  date("+ Cigarette.TIMESTAMP+" / 1000, 'unixepoch') < date('now','start of day','-'||?||' day')";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, start);
@@ -223,7 +223,7 @@ public class CigaretteDao_Impl implements CigaretteDao {
 
   @Override
   public Long getTotalCigCountNumMonthsAgo(int numOfMonths) {
-    final String _sql = "SELECT COUNT(*) FROM  "+Cigarette.TABLE_NAME+" WHERE strftime('%m-%Y', "+ Cigarette.TIMESTAMP+") = strftime('%m-%Y',date('now','start of day','-'+?+' day'));";
+    final String _sql = "SELECT COUNT(*) FROM  "+Cigarette.TABLE_NAME+" WHERE strftime('%m-%Y', "+ Cigarette.TIMESTAMP+" / 1000, 'unixepoch') = strftime('%m-%Y',date('now','start of month','-'||?||' month'));";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, numOfMonths);
@@ -232,7 +232,7 @@ public class CigaretteDao_Impl implements CigaretteDao {
 
   @Override
   public Long getTotalCigCountNumWeeksAgo(int numOfWeeks) {
-    final String _sql = "SELECT COUNT(*) FROM  "+Cigarette.TABLE_NAME+" WHERE strftime('%W-%Y', "+ Cigarette.TIMESTAMP+") = strftime('%W-%Y',date('now','start of day','-'+?+' day'));";
+    final String _sql = "SELECT COUNT(*) FROM  "+Cigarette.TABLE_NAME+" WHERE strftime('%W-%Y', "+ Cigarette.TIMESTAMP+" / 1000, 'unixepoch') = strftime('%W-%Y',date('now','start of day','-'||(? * 7)||' day'));";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, numOfWeeks);

@@ -251,6 +251,11 @@ public class CigaretteManager implements CigaretteDao {
     @NonNull
     public SessionExtDTO getSessionExtDTO(String status, String icurrTime) {
         String appVersion = "3.4.3.1";
+        try {
+            appVersion = MyApp.instance.getPackageManager().getPackageInfo(MyApp.instance.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
 
         SessionExtDTO sessionExtDTO = new SessionExtDTO();
         sessionExtDTO.setSessionTs(new Date(System.currentTimeMillis()));

@@ -70,10 +70,8 @@ public class ConfigManager {
 
             @Override
             public void onFailure(Call<ConfigDataResponseDTO> call, Throwable t) {
-                // Daily data failure is reported through onCfgReceivedFailed, not
-                // onFailedDailyData, so listeners see it as a config failure.
                 for (IConfigListener listener : listeners) {
-                    listener.onCfgReceivedFailed();
+                    listener.onFailedDailyData();
                 }
             }
         });

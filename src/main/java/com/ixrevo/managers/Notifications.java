@@ -102,9 +102,9 @@ public class Notifications {
             if (myAlert) {
                 mChannel1 = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             } else {
-                // IMPORTANCE_NONE stops the notification from being shown on this channel at all
-                // when the channel is first created this way.
-                mChannel1 = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE);
+                // Low importance shows the notification without sound, as PRIORITY_LOW does
+                // before O.
+                mChannel1 = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             }
 
             // Configure the notification channel.

@@ -54,6 +54,7 @@ object RegistrationManager {
         NetworkManager.getInstance().userApiManager.registerUser(dto, object : Callback<Any> {
             override fun onFailure(call: Call<Any>?, t: Throwable?) {
                 logd(this, TAG, t.toString())
+                notifyRegistrationError(-1)
             }
 
             override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
@@ -128,10 +129,11 @@ object RegistrationManager {
         dto.deviceInfo = deviceInfo
 
         NetworkManager.getInstance().userApiManager.verifyUser(dto, object : Callback<VerifyLoginResponseDTO> {
-            // Transport failures are dropped, so listeners receive neither a success nor a fail
-            // callback.
+            // A transport failure has no HTTP status, so -1 is passed with the general network error.
             override fun onFailure(call: Call<VerifyLoginResponseDTO>?, t: Throwable?) {
-
+                for (listener in listeners) {
+                    listener.onVerificationFail(-1, MyApp.instance.getString(R.string.network_general_error))
+                }
             }
 
             override fun onResponse(call: Call<VerifyLoginResponseDTO>?, response: Response<VerifyLoginResponseDTO>?) {

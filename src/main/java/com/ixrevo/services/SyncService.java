@@ -89,8 +89,8 @@ public class SyncService extends Service
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         Logger.d(TAG, "onStartCommand SyncService");
-        // A null intent or action skips the counter entirely, so no stop is triggered for that
-        // start.
+        // A null action skips the counter entirely, so no stop is triggered for that start. A null
+        // intent comes when the system restarts the killed service: no request waits, so it stops.
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             Logger.d(TAG, "onStartCommand Action = " + action);
@@ -193,6 +193,8 @@ public class SyncService extends Service
                 }
                 handleRequestEnded();
             }
+        } else if (intent == null) {
+            stopSelf();
         }
         // The return value is whatever the base Service returns for this start.
         return super.onStartCommand(intent, flags, startId);

@@ -26,10 +26,10 @@ object DataBaseFiller {
 
     fun getIntervalValue(category : Int) : Int {
         return when(category) {
-            // The bound is the current hour of the 12-hour clock, so it is 0 at noon or midnight
-            // and nextInt then throws.
+            // The bound is one more than the current hour of the 12-hour clock, so it is at least
+            // 1 at noon or midnight.
             10-> {
-                Random().nextInt(Calendar.getInstance().get(Calendar.HOUR))
+                Random().nextInt(Calendar.getInstance().get(Calendar.HOUR) + 1)
             }
             5->
                 Random().nextInt(100)

@@ -209,6 +209,7 @@ object StatisticsManager
                 resultsList.add(cursor.getInt(1) to cursor.getInt(0))
             }
             while (cursor.moveToNext())
+        cursor?.close()
 
         return resultsList
     }
@@ -244,6 +245,7 @@ object StatisticsManager
                 resultsList.add(cursor.getInt(1) to cursor.getInt(0))
             }
             while (cursor.moveToNext())
+        cursor?.close()
 
         return resultsList
     }
@@ -280,6 +282,7 @@ object StatisticsManager
                 resultsList.add(cursor.getInt(1) to cursor.getInt(0))
             }
             while (cursor.moveToNext())
+        cursor?.close()
 
         return resultsList
 

@@ -8,7 +8,14 @@ import com.google.gson.Gson;
 import com.ixrevo.configuration.Configuration;
 import com.ixrevo.configuration.GeneralConfig;
 import com.ixrevo.configuration.UserConfig;
+import com.ixrevo.managers.ConfigManager;
+import com.ixrevo.network.NetworkManager;
+import com.ixrevo.services.model.ConfigDataRequestDTO;
 import com.ixrevo.services.model.ConfigDataResponseDTO;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +24,7 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class ConfigFromServerTest {
     @Test
-    public void serverConfigurationOverridesLocalChoices() {
+    public void serverConfigurationOverridesLocalChoices() throws Exception {
         UserConfig user = Configuration.getInstance().getUserConfig();
         user.storeUserGoal(20f);
         user.storeShowDailyTip(true);
@@ -46,5 +53,14 @@ public class ConfigFromServerTest {
         assertTrue(user.shouldSendDataToServer());
         user.setNumOfCigs(101);
         assertFalse(user.shouldSendDataToServer());
+
+        // the daily data request can't reach the server: its listeners hear of a daily data failure
+        List<String> heard = new CopyOnWriteArrayList<>();
+        ConfigManager.setListener((ConfigManager.IConfigListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ConfigManager.IConfigListener.class}, (proxy, method, args) -> heard.add(method.getName())));
+        NetworkManager.getInstance().setBaseUrl("http://127.0.0.1:9/ixrevo/api/v1.0/");
+        ConfigManager.getInstance().getDailyData(new ConfigDataRequestDTO());
+        assertTrue(Until.holds(() -> !heard.isEmpty()));
+        assertEquals("[onFailedDailyData]", heard.toString());
     }
 }

@@ -3,6 +3,7 @@ package com.ixrevo.smokebeat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixrevo.communication.BLEMessageHandler;
 import com.ixrevo.data.Event;
 import com.ixrevo.smokebeat.managers.EventManager;
 
@@ -27,5 +28,12 @@ public class EventLogTest {
         assertEquals("cfg-7", last.get(0).getText());
         assertEquals(3000L, last.get(0).getTimestamp().getTime());
         assertEquals(EventManager.EVENT_LOCATION, last.get(1).getType());
+
+        // the first status check after start finds no band connected: no "found and paired" is logged
+        BLEMessageHandler.INSTANCE.createMainNotificationChannel();
+        BLEMessageHandler.INSTANCE.setConnectedByApplicationLogic();
+        events.insertEvent(EventManager.EVENT_LOCATION, 4000L, "");
+        assertTrue(Until.holds(() -> events.countEvents() >= 4));
+        assertEquals(4, events.countEvents());
     }
 }

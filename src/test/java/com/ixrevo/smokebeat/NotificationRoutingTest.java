@@ -31,6 +31,10 @@ public class NotificationRoutingTest {
 
     @Test
     public void eachNotificationOpensItsScreen() throws Exception {
+        // the first smoking notification comes with alerts off: its channel still shows it
+        Notifications.createSmokingNotification(app, "one", 1, false);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(manager.getNotificationChannel("my_channel_01").getImportance() > NotificationManager.IMPORTANCE_NONE);
         Notifications.createSmokingNotification(app, "one", 1, true);
         Intent opened = tap(Notifications.notificationIdSmoking);
         assertEquals(MainActivityNew.class.getName(), opened.getComponent().getClassName());

@@ -49,6 +49,7 @@ public class SmsCodeTest {
             TextView code = screen.findViewById(com.solrofen.smokebeat.R.id.otp_code);
 
             new SMSBroadcastReceiverRetrieverAPI().onReceive(app, retrieved(CommonStatusCodes.TIMEOUT, null));
+            new SMSBroadcastReceiverRetrieverAPI().onReceive(app, retrieved(CommonStatusCodes.SUCCESS, "Your code is on its way"));
             AppHost.idle(100);
             assertEquals("", code.getText().toString());
             assertEquals("PENDING", Configuration.getInstance().getUserConfig().getRegistrationStatus());

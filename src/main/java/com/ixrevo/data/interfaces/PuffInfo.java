@@ -122,10 +122,9 @@ public class PuffInfo {
 			this.accExhMaxVal= (float) jsonObject.getDouble("accExhMaxVal");
 			this.accStaticTimeGap= (float) jsonObject.getDouble("accStaticTimeGap");
 			this.accStaticSigma= (float) jsonObject.getDouble("accStaticSigma");
-			// accStaticRoll and accStaticPitch are reset to 0 instead of being read, even though
-			// getJSONObject writes them.
-			this.accStaticRoll= 0;
-			this.accStaticPitch= 0;
+			// Read with 0 when absent, as in the band's demo puffs, which leave these keys out.
+			this.accStaticRoll= (float) jsonObject.optDouble("accStaticRoll", 0);
+			this.accStaticPitch= (float) jsonObject.optDouble("accStaticPitch", 0);
 			this.accStaticMinSigma= (float) jsonObject.getDouble("accStaticMinSigma");
 			this.accStaticMinRoll= (float) jsonObject.getDouble("accStaticMinRoll");
 			this.accStaticMinPitch= (float) jsonObject.getDouble("accStaticMinPitch");
@@ -134,12 +133,11 @@ public class PuffInfo {
 			this.gyroExhMaxTime= (float) jsonObject.getDouble("gyroExhMaxTime");
 			this.gyroInhMaxVal= (float) jsonObject.getDouble("gyroInhMaxVal");
 			this.gyroExhMaxVal= (float) jsonObject.getDouble("gyroExhMaxVal");
-			// The same applies here: these four gyro fields become 0 whatever the JSON holds. A
-			// round trip through getJSONObject and objectFromJSON therefore loses their values.
-			this.gyroStaticSigma= 0;
-			this.gyroStaticMinSigma= 0;
-			this.gyroStaticAccSigma = 0;
-			this.gyroStaticAccMean = 0;
+			// The same applies to these four gyro fields.
+			this.gyroStaticSigma= (float) jsonObject.optDouble("gyroStaticSigma", 0);
+			this.gyroStaticMinSigma= (float) jsonObject.optDouble("gyroStaticMinSigma", 0);
+			this.gyroStaticAccSigma = (float) jsonObject.optDouble("gyroStaticAccSigma", 0);
+			this.gyroStaticAccMean = (float) jsonObject.optDouble("gyroStaticAccMean", 0);
 			this.gyroStaticMinAccSigma= (float) jsonObject.getDouble("gyroStaticMinAccSigma");
 			this.gyroStaticMinAccMean= (float) jsonObject.getDouble("gyroStaticMinAccMean");
 			this.gyroStaticMinAccRoll= (float) jsonObject.getDouble("gyroStaticMinAccRoll");

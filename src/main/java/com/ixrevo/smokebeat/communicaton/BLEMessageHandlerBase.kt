@@ -100,8 +100,8 @@ abstract class BLEMessageHandlerBase: INotificationDecorator{
         val notificationManager =
                 MyApp.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(channel)
-        // Resets to searching, so the first setConnectedByApplicationLogic call reports "band is
-        // found and paired" or a transition from 0.
+        // Resets to searching, so the first setConnectedByApplicationLogic call that finds the band
+        // connected reports "band is found and paired".
         BLEMessageHandler.statusByApplicationLogic = 0
     }
 
@@ -122,10 +122,10 @@ abstract class BLEMessageHandlerBase: INotificationDecorator{
         // another.
         notificationManager.notify(100, BLEMessageHandler.createNotification())
         if(BLEMessageHandler.statusByApplicationLogic != prevStatus) {
-            // The message is chosen by the previous status alone: leaving 0 always reports "found
-            // and paired", even if the new status is 2.
+            // The message is chosen by the previous status. Leaving 0 reports "found and paired"
+            // only when the band is connected; a first check without it reports nothing.
             when (prevStatus) {
-                0 ->
+                0 -> if (BLEMessageHandler.statusByApplicationLogic == 1)
                     EventManager.getInstance().insertEventEndSendToServer(
                             BAND_CONNECTION_EVENT_TYPE, Calendar.getInstance().timeInMillis, "band is found and paired"
                     )

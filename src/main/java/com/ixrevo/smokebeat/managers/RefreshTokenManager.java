@@ -60,12 +60,13 @@ public class RefreshTokenManager {
         if (firebaseJobDispatcher != null) {
             int result = firebaseJobDispatcher.cancel(TokenJobService.TAG);
             Logger.d(TAG, "cancel job result: " + convertCancelResult(result));
+            mJob = null;
         }
     }
 
     public void startRefreshTokenSending(Context context) {
-        // The job is scheduled only once per process; cancelJob does not clear mJob, so a later
-        // start does not reschedule it.
+        // The job is scheduled once until cancelJob clears mJob; a later start then schedules it
+        // again.
         if (mJob == null) {
             if (firebaseJobDispatcher == null)
                 firebaseJobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));

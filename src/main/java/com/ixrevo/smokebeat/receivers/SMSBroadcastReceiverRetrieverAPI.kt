@@ -33,9 +33,9 @@ class SMSBroadcastReceiverRetrieverAPI: BroadcastReceiver() {
 
     fun extractCodeAndVerify(incommingMsg: String, context: Context){
 
-        // Takes the text after the first ": " as the code; a message without ": " throws
-        // IndexOutOfBoundsException, and any later ": " truncates the code.
-        val otp = incommingMsg.split(": ")[1]
+        // Takes the text after the first ": " as the code; a message without ": " is ignored, and
+        // any later ": " truncates the code.
+        val otp = incommingMsg.split(": ").getOrNull(1) ?: return
         Logger.d("CM", "The code is: $otp")
         // The code is delivered only within this process through a local broadcast keyed by
         // OTP_RECEIVED_ACTION with extra OTP_CODE.

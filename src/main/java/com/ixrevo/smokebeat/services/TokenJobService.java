@@ -38,7 +38,8 @@ public class TokenJobService extends JobService {
             Logger.d(TAG, "User NOT exists. Cancel RefreshToken job");
             RefreshTokenManager.getInstance().cancelJob();
         }
-        return true;
+        // The refresh is queued with NetworkSender, so nothing of the job's own goes on.
+        return false;
     }
 
     @Override

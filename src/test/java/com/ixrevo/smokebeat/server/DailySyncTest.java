@@ -2,6 +2,7 @@ package com.ixrevo.smokebeat.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,6 +11,7 @@ import com.ixrevo.services.SyncService;
 import com.ixrevo.smokebeat.AppHost;
 import com.ixrevo.smokebeat.AppTestRunner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +37,15 @@ public class DailySyncTest {
             assertTrue(AppHost.waitFor(() -> config.getHeartBeatConfig().getHbReport() == 45
                     && config.getUserConfig().getDailyTips() != null && config.getUserConfig().getDailyTips().contains("Drink water"), 10000));
             assertEquals("smokebeat_right_v1", config.getCfgConfig().getCfgName());
+            config.getCfgConfig().update(new JSONObject("{\"cfgName\":7}")); // not a name: the previous one stays
+            assertEquals("smokebeat_right_v1", config.getCfgConfig().getCfgName());
             assertEquals(7, config.getUserConfig().getExternalGoal());
             assertTrue(config.getGenerealConfig().getPDS());
             assertEquals("eng", user.configRequests.get(0).get("lang").getAsString());
+            // killed and restarted by the system, the service gets a null intent: nothing waits, it stops
+            SyncService restarted = Robolectric.buildService(SyncService.class).create().get();
+            restarted.onStartCommand(null, 0, 2);
+            assertTrue(shadowOf(restarted).isStoppedBySelf());
         } finally {
             server.stop();
         }

@@ -53,6 +53,15 @@ public class RegistrationTest {
                     String.valueOf(((TextInputLayout) screen.findViewById(R.id.registration_phone_input_layout)).getError()));
             assertNull(server.lastSmsCode());
 
+            // the server can't be reached: the screen says so instead of waiting
+            String networkError = screen.getString(R.string.network_general_error);
+            server.stop();
+            phone.setText("0501234567");
+            screen.findViewById(R.id.registration_send_phone_btn).performClick();
+            assertTrue(AppHost.waitFor(() -> networkError.equals(String.valueOf(
+                    ((TextInputLayout) screen.findViewById(R.id.registration_phone_input_layout)).getError())), 10000));
+            server.start(port);
+
             phone.setText("0501234567");
             screen.findViewById(R.id.registration_send_phone_btn).performClick();
             assertTrue(AppHost.waitFor(() -> screen.findViewById(R.id.otp_code) != null, 10000));
@@ -62,6 +71,11 @@ public class RegistrationTest {
             otp.setText("0000".equals(code) ? "1111" : "0000");
             assertTrue(AppHost.waitFor(() -> "Wrong verification code".equals(String.valueOf(otpLayout.getError())), 10000));
 
+            server.stop();
+            otp.setText("");
+            otp.setText(code);
+            assertTrue(AppHost.waitFor(() -> networkError.equals(String.valueOf(otpLayout.getError())), 10000));
+            server.start(port);
             otp.setText("");
             otp.setText(code);
             assertTrue(AppHost.waitFor(() -> Configuration.getInstance().getUserConfig().isRegistered(), 10000));

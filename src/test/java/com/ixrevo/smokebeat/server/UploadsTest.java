@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import com.ixrevo.configuration.Configuration;
 import com.ixrevo.managers.CigaretteManager;
 import com.ixrevo.managers.HeartbeatManager;
 import com.ixrevo.managers.UserInfoManager;
@@ -56,9 +57,11 @@ public class UploadsTest {
             UpdateUserDTO info = new UpdateUserDTO();
             info.setGoal(10);
             info.setHand(UpdateUserDTO.HandEnum.LEFT);
+            info.setAge(40);
             UserInfoManager.INSTANCE.updateUserInfo(info);
             assertTrue(AppHost.waitFor(() -> user.profile.has("goal"), 10000));
             assertEquals("LEFT", user.profile.get("hand").getAsString());
+            assertEquals(40, Configuration.getInstance().getUserConfig().getAge()); // kept without a gender too
 
             NetworkSender.getInstance().addUserConcent(true);
             assertTrue(AppHost.waitFor(() -> Boolean.TRUE.equals(user.consent), 10000));
