@@ -123,6 +123,7 @@ public class WatchMessagesTest {
     @Test
     public void cigaretteHeartbeatAndLogFromTheWatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        WearableSender.INSTANCE.disconnect(); // before any connect it only clears the queue
         StubServer server = new StubServer();
         server.start(0);
         try {

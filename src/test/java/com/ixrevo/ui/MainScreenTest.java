@@ -118,6 +118,7 @@ public class MainScreenTest {
         Spinner years = months.findViewById(R.id.year_selection);
         years.setSelection(years.getCount() - 2);
         AppHost.idle(100);
+        org.robolectric.Shadows.shadowOf(main.getSystemService(android.os.Vibrator.class)).setHasAmplitudeControl(true);
         months.findViewById(new int[]{R.id.month_1, R.id.month_2, R.id.month_3, R.id.month_4, R.id.month_5, R.id.month_6,
                 R.id.month_7, R.id.month_8, R.id.month_9, R.id.month_10, R.id.month_11, R.id.month_12}
                 [Calendar.getInstance().get(Calendar.MONTH)]).performClick();

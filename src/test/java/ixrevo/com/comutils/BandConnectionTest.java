@@ -3,6 +3,7 @@ package ixrevo.com.comutils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +24,14 @@ import java.util.UUID;
 import ixrevo.com.comutils.bluetooth.extensions.ConstantsKt;
 import ixrevo.com.comutils.bluetooth.mangers.BLECommunicationManager;
 import ixrevo.com.comutils.bluetooth.mangers.CommunicatorListener;
+import ixrevo.com.comutils.bluetooth.model.BLEDeviceInfoReader;
 import ixrevo.com.comutils.bluetooth.model.BluetoothLEConfiguration;
+import ixrevo.com.comutils.bluetooth.model.LargeBLEMessage;
 import ixrevo.com.comutils.bluetooth.model.RemoteDeviceInfo;
+import ixrevo.com.comutils.bluetooth.model.SmallBLEMessage;
 import ixrevo.com.comutils.bluetooth.receivers.BluetoothLeService;
 import ixrevo.com.comutils.bluetooth.receivers.CommunicationDispatcher;
+import ixrevo.com.comutils.bluetooth.senders.BLESender;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -120,6 +125,16 @@ public class BandConnectionTest {
         assertEquals(Arrays.asList(true), states);
         assertTrue(BLECommunicationManager.INSTANCE.getRemoteConnected());
 
+        // A message to a characteristic the band lacks is reported failed, and the next one is still written.
+        BLESender.INSTANCE.sendMessage(new SmallBLEMessage(UUID.randomUUID(), "x".getBytes()));
+        BLESender.INSTANCE.sendMessage(new SmallBLEMessage(band(1), "y".getBytes()));
+        assertArrayEquals("y".getBytes(), band.getLatestWrittenBytes());
+        // A large message whose characteristic is missing fails each time, not only the first.
+        for (int i = 0; i < 2; i++) {
+            LargeBLEMessage large = new LargeBLEMessage(UUID.randomUUID(), band(4), "/no/such/file".getBytes());
+            assertThrows(NullPointerException.class, () -> BLESender.INSTANCE.sendMessage(large));
+        }
+
         band.notifyDisconnection(ADDRESS);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -127,11 +142,32 @@ public class BandConnectionTest {
         assertEquals(Arrays.asList(true, false), states);
         assertEquals("connection_lost", shadowOf(app).getBroadcastIntents().get(0).getAction());
 
+        // A band without one listened characteristic fails the connection instead of leaving it pending.
+        band.removeDiscoverableService(bandService);
+        BluetoothGattService partial = new BluetoothGattService(band(0), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (int n = 1; n <= 4; n++) band.allowCharacteristicNotification(add(partial, band(n), ""));
+        band.addDiscoverableService(partial);
+        band.notifyConnection(ADDRESS);
+        assertEquals(Arrays.asList(true, false, false), states);
+        band.removeDiscoverableService(partial);
+        band.addDiscoverableService(bandService);
+
         // Bluetooth switched off with no listener left still resets the state.
         band.notifyConnection(ADDRESS);
         assertTrue(BLECommunicationManager.INSTANCE.getRemoteConnected());
         BLECommunicationManager.INSTANCE.removeListener(listener);
         BLECommunicationManager.INSTANCE.onBluetoothDisconnected(app);
         assertFalse(BLECommunicationManager.INSTANCE.getRemoteConnected());
+        // A refresh after that does not unbind the service again, which Android refuses with an exception.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        BLECommunicationManager.INSTANCE.refreshConnection(app, null);
+
+        // A band without the battery service: the reader goes on with the device information.
+        BluetoothGatt noBattery = adapter.getRemoteDevice("11:22:33:44:55:66").connectGatt(app, false, new BluetoothGattCallback() {});
+        shadowOf(noBattery).addDiscoverableService(dis);
+        noBattery.discoverServices();
+        BLEDeviceInfoReader reader = new BLEDeviceInfoReader(noBattery);
+        reader.start();
+        assertEquals(1, reader.getCurrent());
     }
 }

@@ -46,6 +46,9 @@ public class LargeMessageReceiveTest {
             @Override public String getTAG() { return "LargeMessageReceiveTest"; }
             @Override public void onMessageReceived(Message message) { received.add(message); }
         });
+        // A transfer broken off after its first chunk leaves nothing behind in the next one.
+        BLEReceiver.INSTANCE.prepareForReceiving("25:10:3:6", LONG_MESSAGE, i -> kotlin.Unit.INSTANCE);
+        sendChunk(data, 0, 10, true);
         List<Integer> asked = new ArrayList<>();
 
         BLEReceiver.INSTANCE.prepareForReceiving("25:10:3:6", LONG_MESSAGE, i -> { asked.add(i); return kotlin.Unit.INSTANCE; });

@@ -2,6 +2,7 @@ package ixrevo.com.comutils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -47,10 +48,14 @@ public class MessageQueueTest {
 
         Message large = db.popMessage(CommunicationType.NET);
         assertTrue(large instanceof LargeNetworkMessage && large.isFile());
-        assertArrayEquals(sensors, Files.readAllBytes(new File(new String(large.getContent())).toPath()));
+        File file = new File(new String(large.getContent()));
+        assertArrayEquals(sensors, Files.readAllBytes(file.toPath()));
         db.deleteMessage(large);
+        assertFalse(file.exists()); // goes with its row, not at the process's exit
 
         assertEquals(low.getId(), db.popMessage(CommunicationType.NET).getId());
         assertEquals(null, db.popMessage(CommunicationType.BLE));
+        db.resetNextAttempt(CommunicationType.NET); // the message put off is due again at once
+        assertEquals(high.getId(), db.popMessage(CommunicationType.NET).getId());
     }
 }

@@ -371,9 +371,8 @@ fun vibrate(context: Context, mVibratePattern: LongArray){
     val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
     Handler(Looper.getMainLooper()).post {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Amplitudes alternate off and default for six segments, so the pattern must hold
-            // exactly six timings or createWaveform throws.
-            val mAmplitudes = intArrayOf(0, -1, 0, -1, 0, -1)
+            // Amplitudes alternate off and default, one for each timing of the pattern.
+            val mAmplitudes = IntArray(mVibratePattern.size) { if (it % 2 == 0) 0 else -1 }
             if (vibrator.hasAmplitudeControl()) {
                 // A repeat index of -1 plays the pattern once without looping.
                 val effect = VibrationEffect.createWaveform(mVibratePattern, mAmplitudes, -1)

@@ -94,10 +94,8 @@ object Logger {
                 }
                 file.appendText(msg)
             } catch (ex: Exception) {
-                // Failures in writing are reported through e(), which calls writeToFile again;
-                // with shouldWriteToFile still on and the file still unwritable, each failure
-                // triggers another attempt.
-                e("Logger", "Faild to write file ${ex.localizedMessage}")
+                // Failures in writing are reported through e() without writing to the file again.
+                e("Logger", "Faild to write file ${ex.localizedMessage}", false)
             }
         }
     }
@@ -107,9 +105,8 @@ object Logger {
         cal.add(Calendar.DATE, -5)
         val fileNameToDelete = "Logs_${formattedDate("yyyyMMdd", cal.time)}.log"
         val fileToDelete = File(storageDirectory, fileNameToDelete)
-        // The file is only scheduled for removal when the JVM exits, not deleted now. With today
-        // 20240110, the target is Logs_20240105.log.
-        fileToDelete.deleteOnExit()
+        // Deleted now. With today 20240110, the target is Logs_20240105.log.
+        fileToDelete.delete()
     }
 
     /**

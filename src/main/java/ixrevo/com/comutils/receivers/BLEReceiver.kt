@@ -46,6 +46,7 @@ object BLEReceiver {
         // lands at 0.
         positionInChunk = -1
         chunkBuffer.clear()
+        dataBuffer.clear()
         notifyNext = callback
         // Asks the sender for chunk 0 right away, before the UUID is stored on the next line.
         notifyNext(currentChunk)

@@ -1,6 +1,7 @@
 package com.ixrevo.smokebeat.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,13 @@ import com.ixrevo.smokebeat.AppHost;
 import com.ixrevo.smokebeat.AppTestRunner;
 import com.ixrevo.smokebeat.managers.EventManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+
+import ixrevo.com.comutils.logger.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +80,21 @@ public class UploadsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void logFilesKeepFiveDaysAndAnUnwritableFolderIsNoCrash() throws Exception {
+        File dir = Files.createTempDirectory("logs").toFile();
+        Calendar fiveDaysAgo = Calendar.getInstance();
+        fiveDaysAgo.add(Calendar.DATE, -5);
+        File old = new File(dir, "Logs_" + new SimpleDateFormat("yyyyMMdd").format(fiveDaysAgo.getTime()) + ".log");
+        assertTrue(old.createNewFile());
+        Logger.setStorageDirectory(dir.getPath());
+        Logger.setShouldWriteToFile(true);
+        Logger.d("UploadsTest", "the day's first line");
+        assertFalse(old.exists()); // now, as a process that is killed never reaches its exit
+        Logger.setStorageDirectory(new File(dir, "missing").getPath());
+        Logger.e("UploadsTest", "a line that cannot be written");
+        Logger.setShouldWriteToFile(false);
     }
 }

@@ -220,12 +220,11 @@ class MessagesDBHelper private constructor(context: Context) :
     }
 
     fun deleteMessage(message: Message) {
-        // The stored content is the file path, and the file is only removed when the process
-        // exits.
+        // The stored content is the file path, and the file is removed with the row.
         if (message.isFile() && message.containsFile) {
             val fileName = message.content!!.toString(charset = Charsets.UTF_8)
             val file = File(fileName)
-            file.deleteOnExit()
+            file.delete()
         }
         val res = writableDatabase.delete(
             MessagesTable.NAME, "${MessagesTable.MESSAGE_ID} = ?",
@@ -326,7 +325,7 @@ class MessagesDBHelper private constructor(context: Context) :
     fun resetNextAttempt(type: CommunicationType) {
         writableDatabase.execSQL(
             "UPDATE ${MessagesTable.NAME} SET  ${MessagesTable.NEXT_ATTEMPT}" +
-                    " = datetime('now') WHERE " +
+                    " = datetime('now','-1 second') WHERE " +
                     " ${MessagesTable.COM_TYPE} = ${type.value}"
         )
     }

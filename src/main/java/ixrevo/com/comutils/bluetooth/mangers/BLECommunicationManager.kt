@@ -275,6 +275,7 @@ object BLECommunicationManager : CommunicationManager() {
         if (!bluetoothLeService!!.initialize()) {// Unable to initialize Bluetooth
             connectionStatus = DISCONNECTED
             Logger.d(TAG, "Unable to initialize Bluetooth")
+            return
         }
         bluetoothLeService!!.connect(remoteDeviceAddress!!)
     }
@@ -314,7 +315,11 @@ object BLECommunicationManager : CommunicationManager() {
         if(!isRefreshing){
             appReadyForeScan=true
             isRefreshing = true
-            context.unbindService(serviceConnection)
+            try {
+                context.unbindService(serviceConnection)
+            }catch (e:Exception){
+                logd(TAG,"serviceConnection is not registered")
+            }
             bluetoothLeService = null
             listener?.onServiceDisconnected()
         }

@@ -57,12 +57,17 @@ class BLEDeviceInfoReader(private val gattService: BluetoothGatt) {
         syncNext()
     }
 
-    private fun syncNext() {
+    /**
+     * Reads the next item, skipping those whose service or characteristic the remote lacks; true
+     * when none is left to read.
+     */
+    private fun syncNext(): Boolean {
         infoToRead[current].let {
-            // Throws if the remote lacks the service, since getService returns null for an absent
-            // service.
-            gattService.readCharacteristic(gattService.getService(it.first).getCharacteristic(it.second))
+            val characteristic = gattService.getService(it.first)?.getCharacteristic(it.second)
+                    ?: return ++current >= infoToRead.size || syncNext()
+            gattService.readCharacteristic(characteristic)
         }
+        return false
     }
 
     /**
@@ -105,8 +110,7 @@ class BLEDeviceInfoReader(private val gattService: BluetoothGatt) {
         }
         current++
         if (infoToRead.size > current) {
-            syncNext()
-            return false
+            return syncNext()
         }
         return true
     }

@@ -67,7 +67,13 @@ object BLESender : HandlerThread("BLESender"), Sender {
 			if (!isSending) {
 				logw(TAG, " MESSAGE EXCHANGE not sending start message")
 				isSending = true
-				handleLargeMessage(message)
+				try {
+					handleLargeMessage(message)
+				} catch (e: Exception) {
+					// an unreadable file or a missing characteristic ends this send, so later ones go
+					isSending = false
+					throw e
+				}
 			} else {
 				logw(TAG, " MESSAGE EXCHANGE already sending skip")
 			}
@@ -100,9 +106,9 @@ object BLESender : HandlerThread("BLESender"), Sender {
 			isWriting = writeSmallMessage(message)
 			if (!isWriting) {
 				logw(TAG, "FAILED TO SEND : ${message.characteristicUUID} message " + message.id)
-				// A failed write puts the message back at the tail, behind any other waiting small
-				// messages.
-				smallBLEMessages.put(message)
+				// A failed message is reported (by writeSmallMessage) and dropped; no write callback
+				// will come, so the next waiting message or block goes on now.
+				sendNext()
 			} else {
 				logd(TAG, "Message sent : " + message.characteristicUUID + " message " + message.id)
 			}
@@ -252,9 +258,8 @@ object BLESender : HandlerThread("BLESender"), Sender {
 	 */
 	internal fun enableNotificationForCharacteristic(index: Int) {
 		val characteristic = BLECommunicationManager.bluetoothLeService?.getCharacteristicByUUID(config.characteristicsToListen[index])
-		// Returns without calling onConnectionResult when the characteristic or its descriptor is
-		// missing.
-		val descriptorC = characteristic?.getDescriptor(DESCRIPTOR_CONFIG_UUID) ?: return
+		// The connection fails when the characteristic or its descriptor is missing.
+		val descriptorC = characteristic?.getDescriptor(DESCRIPTOR_CONFIG_UUID) ?: return onConnectionResult(1)
 
 		logd(TAG, "enable notification for characteristic: $index : ${characteristic.uuid}")
 		val descriptor = characteristic.getDescriptor(DESCRIPTOR_CONFIG_UUID)
@@ -293,15 +298,16 @@ object BLESender : HandlerThread("BLESender"), Sender {
 			// only logged.
 			if (!config.characteristicsForReadOnly.contains(message.characteristicUUID)) {
 				printLog("WRITE", it.value, message.characteristicUUID)
-				return BLECommunicationManager.bluetoothLeService?.writeCharacteristic(it) ?: false
+				if (BLECommunicationManager.bluetoothLeService?.writeCharacteristic(it) == true) return true
 			} else {
 				if (it.value != null) {
 					printLog("READ", it.value, message.characteristicUUID)
 				}
-				return BLECommunicationManager.bluetoothLeService?.readCharacteristic(it) ?: false
+				if (BLECommunicationManager.bluetoothLeService?.readCharacteristic(it) == true) return true
 			}
 		}
-		// Reached only when the characteristic is not found or the service is absent.
+		// Reached when the characteristic is not found, the service is absent or the write or read
+		// fails.
 		listener.onMessageSendFailed(message.id)
 		return false
 	}
@@ -420,6 +426,9 @@ object BLESender : HandlerThread("BLESender"), Sender {
 			currentChunkToSend = BlocksQueue(blocksList.initialCapacity).apply {
 				this.addAll(blocksList)
 			}
+			// Each chunk's prefixes start at 00, also after a chunk broken off by a timeout or a
+			// disconnection.
+			currentBlock = 0
 
 			if (!isWriting) {
 				sendNext()

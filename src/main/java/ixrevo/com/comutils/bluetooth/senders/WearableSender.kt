@@ -55,9 +55,9 @@ object WearableSender : HandlerThread("WearableSender"), Sender {
             googleClientApi.disconnect()
         }
 
-        // Drops queued tasks, pending results and the cancel timeout; then the thread is
-        // interrupted.
-        messageHandler.removeCallbacksAndMessages(null)
+        // Drops queued tasks, pending results and the cancel timeout (none before the thread has
+        // started, whose looper the handler needs); then the thread is interrupted.
+        if (isAlive) messageHandler.removeCallbacksAndMessages(null)
         interrupt()
     }
 
@@ -75,6 +75,7 @@ object WearableSender : HandlerThread("WearableSender"), Sender {
                         onConnectionResult(1)
                     }
                 })
+                .addOnConnectionFailedListener { onConnectionResult(1) }
                 .build()
         googleClientApi.connect()
 
@@ -105,9 +106,9 @@ object WearableSender : HandlerThread("WearableSender"), Sender {
             val task = SendFileTask(fileMessage)
             with(messageHandler as FileHandler) {
                 post(task)
-                // The timeout clears isSending and closes the channel, but reports no failure to
-                // the listener; it is replaced on each new transfer, and a channel result removes
-                // it.
+                // The timeout clears isSending and closes the channel, whose local close is
+                // reported as a failure; it is replaced on each new transfer, and a channel result
+                // removes it.
                 cancelCallback = Runnable {
                     logw(messageHandler, TAG, "Canceling sending task")
                     isSending = false
@@ -147,8 +148,8 @@ object WearableSender : HandlerThread("WearableSender"), Sender {
                     object : ResultCallback<NodeApi.GetConnectedNodesResult> {
                         override fun onResult(nodes: NodeApi.GetConnectedNodesResult) {
                             val status = nodes.getStatus()
-                            // When the node lookup fails or finds no node, nothing is reported:
-                            // isSending stays true until the timeout fires.
+                            // When the node lookup fails or finds no node, the transfer fails at
+                            // once, so the next file can start.
                             if (status.isSuccess && nodes.getNodes().size > 0) {
                                 // One channel is opened per connected node, and each reports its
                                 // own result; with several nodes, channel keeps only the last one
@@ -171,13 +172,11 @@ object WearableSender : HandlerThread("WearableSender"), Sender {
 
                                                             override fun onOutputClosed(channel: Channel?, closeReason: Int, errorCode: Int) {
                                                                 logd(this, TAG, "MESSAGE EXCHANGE onOutputClosed: ${this@SendFileTask.channel?.path} ${closeReason.toCloseReason()}")
-                                                                // Normal and local close count as success (0), so
-                                                                // the close made by closeChannel() on timeout is
-                                                                // also reported as a success; every other reason is
-                                                                // a failure (1).
+                                                                // Only a normal close counts as success (0); every
+                                                                // other reason, such as the local close made by
+                                                                // closeChannel() on timeout, is a failure (1).
                                                                 when (closeReason) {
-                                                                    ChannelApi.ChannelListener.CLOSE_REASON_NORMAL,
-                                                                    ChannelApi.ChannelListener.CLOSE_REASON_LOCAL_CLOSE -> {
+                                                                    ChannelApi.ChannelListener.CLOSE_REASON_NORMAL -> {
                                                                         sendResult(0, message.id)
                                                                     }
                                                                     else -> {
@@ -205,6 +204,8 @@ object WearableSender : HandlerThread("WearableSender"), Sender {
                                                 }
                                             })
                                 }
+                            } else {
+                                sendResult(1, message.id)
                             }
                         }
                     })
@@ -255,6 +256,9 @@ object WearableSender : HandlerThread("WearableSender"), Sender {
                                         }
                                     })
                                 }
+                            } else {
+                                // no connected node: the send fails
+                                sendResult(3, message.id)
                             }
                         }
                     })
