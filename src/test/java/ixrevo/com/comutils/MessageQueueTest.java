@@ -55,6 +55,7 @@ public class MessageQueueTest {
 
         assertEquals(low.getId(), db.popMessage(CommunicationType.NET).getId());
         assertEquals(null, db.popMessage(CommunicationType.BLE));
+        Thread.sleep(1100); // a reset in a later second than the message was stored
         db.resetNextAttempt(CommunicationType.NET); // the message put off is due again at once
         assertEquals(high.getId(), db.popMessage(CommunicationType.NET).getId());
     }
