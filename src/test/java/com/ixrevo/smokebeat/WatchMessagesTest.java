@@ -25,6 +25,8 @@ import com.ixrevo.services.SyncService;
 import com.ixrevo.ui.MainActivityNew;
 import com.ixrevo.ui.PopupYouSmokeActivity;
 
+import ixrevo.com.comutils.bluetooth.mangers.CommunicatorListener;
+import ixrevo.com.comutils.bluetooth.mangers.WearableCommunicationManger;
 import ixrevo.com.comutils.bluetooth.receivers.WearableMessageReceiver;
 import ixrevo.com.comutils.bluetooth.senders.WearableSender;
 
@@ -133,6 +135,13 @@ public class WatchMessagesTest {
             info.metaData = info.metaData == null ? new Bundle() : info.metaData;
             info.metaData.putInt("com.google.android.gms.version", GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE);
             CommunicationManager.getInstance().initWatchCommunication();
+            // Play services is not here, so the client cannot connect, and that is reported.
+            List<String> failed = new ArrayList<>();
+            WearableCommunicationManger.INSTANCE.addListener(new CommunicatorListener() {
+                @Override public String getTAG() { return "WatchMessagesTest"; }
+                @Override public void onConnectionFailed() { failed.add("failed"); }
+            });
+            Hosted.waitFor(() -> !failed.isEmpty());
             WearableMessageReceiver receiver = Robolectric.buildService(WearableMessageReceiver.class).create().get();
 
             long smokedAt = System.currentTimeMillis() - 60_000;
