@@ -155,6 +155,9 @@ public class BandConnectionTest {
         // Bluetooth switched off with no listener left still resets the state.
         band.notifyConnection(ADDRESS);
         assertTrue(BLECommunicationManager.INSTANCE.getRemoteConnected());
+        // "y" was still being written when the band dropped: the next connection writes again.
+        BLESender.INSTANCE.sendMessage(new SmallBLEMessage(band(1), "z".getBytes()));
+        assertArrayEquals("z".getBytes(), band.getLatestWrittenBytes());
         BLECommunicationManager.INSTANCE.removeListener(listener);
         BLECommunicationManager.INSTANCE.onBluetoothDisconnected(app);
         assertFalse(BLECommunicationManager.INSTANCE.getRemoteConnected());

@@ -318,6 +318,8 @@ object BLESender : HandlerThread("BLESender"), Sender {
 	fun onDisconnect() {
 		smallBLEMessages.clear()
 		isSending = false
+		// a write in flight when the connection dropped gets no callback
+		isWriting = false
 	}
 
 	var listOfCheckSums = arrayListOf<String>()
