@@ -17,6 +17,9 @@ import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +66,7 @@ public class BandConnectionTest {
     }
 
     @Test
-    public void connectsEnablingNotificationsInTurnAndReportsTheLoss() {
+    public void connectsEnablingNotificationsInTurnAndReportsTheLoss() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -133,6 +136,18 @@ public class BandConnectionTest {
         for (int i = 0; i < 2; i++) {
             LargeBLEMessage large = new LargeBLEMessage(UUID.randomUUID(), band(4), "/no/such/file".getBytes());
             assertThrows(NullPointerException.class, () -> BLESender.INSTANCE.sendMessage(large));
+        }
+        // A chunk broken off by a dropped connection: the next message's blocks are numbered from 00 again.
+        File upload = File.createTempFile("upload", ".bin");
+        Files.write(upload.toPath(), new byte[40]); // blocks of mtu - 2 = 18 bytes
+        BluetoothGattCharacteristic sending = bandService.getCharacteristic(band(4));
+        for (int i = 0; i < 2; i++) {
+            BLESender.INSTANCE.onDisconnect(); // as the service does when the band drops
+            BLESender.INSTANCE.sendMessage(new LargeBLEMessage(band(4), band(1), upload.getPath().getBytes()));
+            sending.setValue("0"); // the band asks for chunk 0
+            serviceCallback.onCharacteristicChanged(gatt, sending);
+            shadowOf(BLESender.INSTANCE.getLooper()).idleFor(Duration.ofMillis(50));
+            assertEquals("00", new String(band.getLatestWrittenBytes(), 0, 2));
         }
 
         band.notifyDisconnection(ADDRESS);
