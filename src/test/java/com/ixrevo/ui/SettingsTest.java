@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -23,6 +24,7 @@ import com.ixrevo.smokebeat.AppHost;
 import com.ixrevo.smokebeat.AppTestRunner;
 import com.ixrevo.smokebeat.R;
 import com.ixrevo.smokebeat.ui.DeviceConnectionActivity;
+import com.ixrevo.smokebeat.ui.SettingsAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,14 @@ public class SettingsTest {
         assertTrue(location.isChecked());
         assertTrue(config.isShareLocation());
         assertFalse(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+        // the tip's row reused for the location row (as on scrolling) and back: neither setting takes the other's value
+        RecyclerView list = settings.findViewById(R.id.settings_list);
+        SettingsAdapter rows = (SettingsAdapter) list.getAdapter();
+        SettingsAdapter.ViewHolder tipRow = (SettingsAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1);
+        rows.onBindViewHolder(tipRow, 4);
+        rows.onBindViewHolder(tipRow, 1);
+        assertFalse(config.isShowDailyTip());
+        assertTrue(config.isShareLocation());
 
         // currency, then the price: a second decimal is refused
         ((Spinner) settings.findViewById(R.id.settings_line_spinner)).setSelection(4);

@@ -77,11 +77,12 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
         if (parameter is SwitchSettings) {
             (holder as SwitchViewHolder).apply {
                 switchField.text = parameter.title
+                // The listener of an earlier bind (a recycled row) is dropped first, so restoring the
+                // state goes through no callback and stores nothing into the earlier setting.
+                switchField.setOnCheckedChangeListener(null)
                 parameter.answer?.let {
                     switchField.isChecked = it.toBoolean()
                 }
-                // The stored answer is applied before this bind attaches its listener, so
-                // restoring the state does not go through this bind's callback.
                 switchField.setOnCheckedChangeListener { buttonView, isChecked ->
                     if (isChecked && parameter.requiresPermission != null && !parameter.requiresPermission.hasAllPermissions(MyApp.instance)) {
                         // Permissions are missing, so the switch is turned back off. Changing
@@ -111,6 +112,7 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
         } else if (parameter is CheckBoxSettings) {
             (holder as CheckBoxSettingsViewHolder).apply {
                 labelText.text = parameter.title
+                checkBox.setOnCheckedChangeListener(null)
                 parameter.answer?.let {
                     checkBox.isChecked = it.toBoolean()
                 }
