@@ -16,7 +16,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.ColorStateList
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.support.design.widget.TextInputEditText
 import android.support.v4.app.Fragment
 import android.text.method.LinkMovementMethod
@@ -102,8 +101,8 @@ class ActivityRegistration : BaseActivity(),
         RegistrationManager.registerListener(this)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
         outState?.putString(PHONE_NUMBER, phoneNumber)
     }
 

@@ -149,9 +149,8 @@ class InsertPhoneFragment : Fragment() {
         } else {
             val p = Pattern.compile(VALID_PHONE_NUMBER)
             val m = p.matcher(phoneNumber)
-            // find() succeeds if any part of the input matches, so the whole string does not have
-            // to fit the pattern.
-            if (m.find()) {
+            // The whole string must fit the pattern.
+            if (m.matches()) {
 
                 return 0
             } else {

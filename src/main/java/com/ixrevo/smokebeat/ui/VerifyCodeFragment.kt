@@ -3,10 +3,10 @@
  * the host activity through OnFragmentInteractionListener rather than sending it itself. In
  * onResume the phone number is read from the arguments and shown, a resend click is wired up, a
  * local broadcast receiver is registered to fill in a received code, and a text watcher submits
- * the code once it is 4 characters long. The receiver lives only from onResume to onPause, and the
- * listener plus the RegistrationManager registration live from onAttach to onDetach. Of the
- * RegistrationManager callbacks, only a verification failure has an effect: it shows its message
- * under the code field.
+ * the code once it is 4 characters long. The receiver and the watcher live only from onResume to
+ * onPause, and the listener plus the RegistrationManager registration live from onAttach to
+ * onDetach. Of the RegistrationManager callbacks, only a verification failure has an effect: it
+ * shows its message under the code field.
  */
 package com.ixrevo.smokebeat.ui
 
@@ -84,6 +84,8 @@ class VerifyCodeFragment : Fragment(), RegistrationManager.IRegistrationListener
      * when the fragment has no arguments.
      */
     private var storedNumber: String? = null
+    /** The code field's watcher added in onResume, removed in onPause. */
+    private var codeWatcher: TextWatcher? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -164,7 +166,7 @@ class VerifyCodeFragment : Fragment(), RegistrationManager.IRegistrationListener
 
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
-            }
+            }.also { codeWatcher = it }
             )
     }
 
@@ -178,6 +180,9 @@ class VerifyCodeFragment : Fragment(), RegistrationManager.IRegistrationListener
             LocalBroadcastManager.getInstance(context!!).unregisterReceiver(it)
             broadcastReceiver = null
         }
+        // The next resume adds a new watcher, so this one goes, or each code would be sent once
+        // per resume.
+        view?.findViewById<TextInputEditText>(com.solrofen.smokebeat.R.id.otp_code)?.removeTextChangedListener(codeWatcher)
     }
 
 
@@ -228,9 +233,9 @@ class VerifyCodeFragment : Fragment(), RegistrationManager.IRegistrationListener
 
     override fun onVerificationFail(errorCode: Int, errMessage: String) {
         // Wrapped in executeOnUiThread so the view is only touched on the UI thread, whichever
-        // thread delivers the callback.
+        // thread delivers the callback; a view gone by then (the screen left) is skipped.
         executeOnUiThread {
-            view!!.findViewById<TextInputLayout>(com.solrofen.smokebeat.R.id.registration_otp_input_layout)?.let {
+            view?.findViewById<TextInputLayout>(com.solrofen.smokebeat.R.id.registration_otp_input_layout)?.let {
                 it.error = errMessage
             }
         }

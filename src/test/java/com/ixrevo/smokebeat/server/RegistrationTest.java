@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
@@ -13,17 +14,23 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.ixrevo.configuration.Configuration;
 import com.ixrevo.managers.CigaretteManager;
+import com.ixrevo.managers.RegistrationManager;
 import com.ixrevo.smokebeat.AppHost;
 import com.ixrevo.smokebeat.AppTestRunner;
 import com.ixrevo.smokebeat.Hosted;
 import com.ixrevo.smokebeat.NoPlayServices;
 import com.ixrevo.smokebeat.R;
+import com.ixrevo.smokebeat.ui.ActivityRegistration;
 import com.ixrevo.smokebeat.ui.SplashActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
@@ -42,7 +49,9 @@ public class RegistrationTest {
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
             AppHost.idle(2000);
-            Activity screen = AppHost.followNextStarted();
+            ActivityController<ActivityRegistration> registration = Robolectric.buildActivity(ActivityRegistration.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            Activity screen = registration.get();
             AppHost.chooseCustomServer(screen, "127.0.0.1:" + port);
             assertEquals(server.baseUrl(), Configuration.getInstance().getUserConfig().getStoredBaseUrl());
 
@@ -59,8 +68,18 @@ public class RegistrationTest {
             String code = server.lastSmsCode();
             TextView otp = screen.findViewById(R.id.otp_code);
             TextInputLayout otpLayout = screen.findViewById(R.id.registration_otp_input_layout);
+            // the user leaves the app and comes back while the code is on its way: a code typed is sent once
+            registration.pause().resume();
+            List<String> refused = new CopyOnWriteArrayList<>();
+            RegistrationManager.INSTANCE.registerListener(new RegistrationManager.IRegistrationListener() {
+                @Override public void onPhoneNumberSendSuccess() { }
+                @Override public void onPhoneNumberSendFail(int errorCode, String errMessage) { }
+                @Override public void onVerificationSuccess() { }
+                @Override public void onVerificationFail(int errorCode, String errMessage) { refused.add(errMessage); }
+            });
             otp.setText("0000".equals(code) ? "1111" : "0000");
             assertTrue(AppHost.waitFor(() -> "Wrong verification code".equals(String.valueOf(otpLayout.getError())), 10000));
+            assertFalse(AppHost.waitFor(() -> refused.size() > 1, 2000));
 
             otp.setText("");
             otp.setText(code);
