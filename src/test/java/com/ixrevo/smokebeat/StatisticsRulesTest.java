@@ -2,9 +2,13 @@ package com.ixrevo.smokebeat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Spinner;
+
 import com.ixrevo.configuration.Configuration;
 import com.ixrevo.data.Cigarette;
 import com.ixrevo.managers.CigaretteManager;
+import com.ixrevo.smokebeat.ui.MonthSelectionView;
 import com.ixrevo.statistics.StatisticsManager;
 
 import java.util.Arrays;
@@ -13,10 +17,15 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 /** Money, life lost, improvement, cigarette-free days and the chart buckets, from stored cigarettes. */
 @RunWith(AppTestRunner.class)
 public class StatisticsRulesTest {
+    static {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a spinner tells its choice on layout, as on a phone
+    }
+
     private static final long H = 3_600_000L, D = 24 * H;
 
     private static void smoked(long... times) {
@@ -72,5 +81,20 @@ public class StatisticsRulesTest {
         // yesterday's hours; today's 00:30 belongs to today's chart only
         assertEquals("[(2, 2), (13, 1)]", stats.getStatisticForTheDay(1).toString());
         assertEquals(Arrays.asList(66, 0, 33, 0), stats.getDayCutPercentage(stats.getStatisticForTheDay(1)));
+
+        // the month picker: January of last year, then this year picked: January stays chosen
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MonthSelectionView months = new MonthSelectionView(host, null);
+        host.setContentView(months);
+        Spinner years = months.findViewById(R.id.year_selection);
+        years.setSelection(years.getCount() - 2);
+        AppHost.idle(100);
+        months.findViewById(R.id.month_1).performClick();
+        years.setSelection(years.getCount() - 1);
+        AppHost.idle(100);
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTimeInMillis(months.getAnswer());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), chosen.get(Calendar.YEAR));
+        assertEquals(Calendar.JANUARY, chosen.get(Calendar.MONTH));
     }
 }

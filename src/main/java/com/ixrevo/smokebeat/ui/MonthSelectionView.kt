@@ -60,7 +60,7 @@ class MonthSelectionView constructor(
                 // while a later month was selected, the selection moves back to the current month
                 // (e.g. March chosen in a past year, then the current year picked in January,
                 // gives January).
-                if (cal.get(Calendar.YEAR) == selectedYear && cal.get(Calendar.MONTH) > selectedMonth) {
+                if (cal.get(Calendar.YEAR) == selectedYear && cal.get(Calendar.MONTH) < selectedMonth) {
                     selectedMonth = cal.get(Calendar.MONTH)
                 }
                 initButtons(Calendar.getInstance())
@@ -168,7 +168,9 @@ class MonthSelectionView constructor(
 
     private fun getMonthText(month: Int): CharSequence {
         val calendar = Calendar.getInstance()
-        // Only the month is set, so the name is formatted with today's day of month and year.
+        // The day goes to the 1st before the month is set, so a short month does not roll over
+        // into the next one on the 29th to 31st.
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.MONTH, month)
         return formattedDate("MMMM", calendar.time)
     }
