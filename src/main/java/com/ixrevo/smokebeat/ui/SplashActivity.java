@@ -52,6 +52,8 @@ public class SplashActivity extends BaseActivity {
     public boolean isInvetationAccept = false;
     public ImageView poweredby = null;
 
+    private final Handler routeHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -156,14 +158,20 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Each resume posts a new two-second delayed route through a fresh Handler on the main
-        // thread.
-        new Handler().postDelayed(new Runnable() {
+        // Each resume posts a two-second delayed route on the main thread; onPause drops one not
+        // yet run, so the next screen opens once, and not after the user has left.
+        routeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startTheLoadingOfInformation();
             }
         }, 2000L);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        routeHandler.removeCallbacksAndMessages(null);
     }
 
     public void dismissNotification(int notifiID) {
