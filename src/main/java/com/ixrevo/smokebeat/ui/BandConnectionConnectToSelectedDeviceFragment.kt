@@ -21,7 +21,7 @@ import ixrevo.com.comutils.bluetooth.model.RemoteDeviceInfo
 import ixrevo.com.comutils.extensions.logd
 
 class BandConnectionConnectToSelectedDeviceFragment : ConnectionFragment() {
-    private lateinit var device:String
+    private val device: String get() = arguments!!.getString(DEVICE)
 
     override val broadcastReceiver: BroadcastReceiver by lazy { object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -53,17 +53,18 @@ class BandConnectionConnectToSelectedDeviceFragment : ConnectionFragment() {
 
     companion object {
         private const val TAG = "BandConnectionConnectToSelectedDeviceFragment"
+        private const val DEVICE = "device"
         fun getInstance(device: String): BandConnectionConnectToSelectedDeviceFragment {
             val connectionFragment = BandConnectionConnectToSelectedDeviceFragment()
-            connectionFragment.device = device
+            connectionFragment.arguments = Bundle().apply { putString(DEVICE, device) }
             return connectionFragment
         }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(com.ixrevo.smokebeat.R.layout.band_connecion_connect_selected_device_fragment, container, false)
 
-        // The pairing text names the device passed to getInstance; device is lateinit, so a
-        // fragment created without getInstance (for example one the system recreates) throws here.
+        // The pairing text names the device passed to getInstance; it is kept in the arguments, so
+        // a fragment the system recreates reads it too.
         view.findViewById<TextView>(R.id.band_connect_pairing_text).text = this.requireActivity().getString(com.ixrevo.smokebeat.R.string.band_pairing, device)
         val client = CommunicationManager.getInstance()
 

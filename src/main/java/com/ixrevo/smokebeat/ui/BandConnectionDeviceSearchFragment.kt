@@ -106,8 +106,8 @@ class BandConnectionDeviceSearchFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val client = CommunicationManager.getInstance()
-        // On every resume an absent Bluetooth adapter state re-prompts the user, which can repeat
-        // after returning from the enable dialog if it was declined.
+        // Bluetooth off on resume asks to enable it, once per search: noBluetoothAlertDialog asks
+        // no more once it has asked, so a declined request does not come back on each return.
         if (!client.isBluetoothAvailable()) noBluetoothAlertDialog()
         // Receiver is registered in onResume and unregistered in onPause, so results broadcast
         // while the fragment is paused are lost.
@@ -121,10 +121,10 @@ class BandConnectionDeviceSearchFragment : Fragment() {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // getInstance is the only place listener is set, so attaching an instance made any other
-        // way fails here instead of crashing later on first use.
+        // getInstance sets the listener; an instance the system rebuilds (rotation, process
+        // recreation) takes its parent, the band flow, and any other instance fails here.
         if(!::listener.isInitialized) {
-            fail("BandConnectionDeviceSearchFragment", "Listener must be assigned")
+            listener = parentFragment as? IDeviceSearchListener ?: fail("BandConnectionDeviceSearchFragment", "Listener must be assigned")
         }
     }
 
@@ -147,6 +147,8 @@ class BandConnectionDeviceSearchFragment : Fragment() {
     }
 
     fun noBluetoothAlertDialog() {
+        if (isShowingPopup) return
+        isShowingPopup = true
         startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), BLUETOOTH_REQUEST)
     }
 

@@ -1,7 +1,8 @@
 /*
  * Shows a list of discovered band device names and reports the tapped one to a listener. Build it
- * through getInstance, which sets both the listener and the device array before the view exists.
- * onAttach checks the listener, and onCreateView binds the array to the list.
+ * through getInstance, which sets the listener and puts the device array in the arguments, so an
+ * instance the system rebuilds keeps it. onAttach checks the listener, and onCreateView binds the
+ * array to the list.
  */
 package com.ixrevo.smokebeat.ui
 
@@ -19,10 +20,10 @@ import ixrevo.com.comutils.extensions.fail
 
 class BandConnectionDeviceSelectFragment : Fragment() {
     /**
-     * Assigned only by getInstance, and onCreateView reads it, so reading it before assignment
-     * throws UninitializedPropertyAccessException.
+     * Read from the arguments that getInstance sets, which the system keeps when it rebuilds the
+     * fragment.
      */
-    private lateinit var devices: Array<String>
+    private val devices: Array<String> get() = arguments!!.getStringArray(DEVICES)
 
     interface IDeviceSelectListener {
         fun onCancel()
@@ -31,11 +32,12 @@ class BandConnectionDeviceSelectFragment : Fragment() {
 
     companion object {
         private const val TAG = "BandConnectionDeviceSelectFragment"
+        private const val DEVICES = "devices"
 
         fun getInstance(listener: BandConnectionDeviceSelectFragment.IDeviceSelectListener, devices: Array<String>): BandConnectionDeviceSelectFragment {
             val fragment = BandConnectionDeviceSelectFragment()
             fragment.listener = listener
-            fragment.devices = devices
+            fragment.arguments = Bundle().apply { putStringArray(DEVICES, devices) }
             return fragment
         }
     }
@@ -55,10 +57,10 @@ class BandConnectionDeviceSelectFragment : Fragment() {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // Checks the lateinit flag, so a fragment not made through getInstance is reported through
-        // fail with a message when it attaches.
+        // Checks the lateinit flag: an instance the system rebuilds takes its parent, the band flow,
+        // and any other fragment not made through getInstance is reported through fail.
         if(!this::listener.isInitialized) {
-            "BandConnectionDeviceSelectFragment".fail("Listener must be assigned")
+            listener = parentFragment as? IDeviceSelectListener ?: "BandConnectionDeviceSelectFragment".fail("Listener must be assigned")
         }
     }
 }

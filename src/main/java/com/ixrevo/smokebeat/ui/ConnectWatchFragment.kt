@@ -45,8 +45,9 @@ class ConnectWatchFragment : ConnectionFragment() {
     override val broadcastReceiver: BroadcastReceiver by lazy {
         object : BroadcastReceiver(){
             override fun onReceive(context: Context?, intent: Intent?) {
-                // On a connection broadcast the done views appear and the cancel option and
-                // progress are hidden.
+                // The broadcast tells of any change, so the done views appear, and the cancel
+                // option and progress are hidden, only when the manager reports the watch connected.
+                if (!CommunicationManager.getInstance().isRemoteConnected) return
                 connection_done.also { it.visibility = View.VISIBLE }
                 connect_watch_done.also {
                     it.visibility = View.VISIBLE
