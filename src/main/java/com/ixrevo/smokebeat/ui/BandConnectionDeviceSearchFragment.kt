@@ -155,9 +155,8 @@ class BandConnectionDeviceSearchFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if(requestCode == PERMISSION_REQUEST) {
-            // An empty grantResults (request interrupted) makes all() true, so scanning would
-            // start anyway.
-            val hasAllPermissions = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+            // An empty grantResults (request interrupted) grants nothing, so no scan starts.
+            val hasAllPermissions = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
             if(hasAllPermissions) {
                 checkBluetoothAndConnect()
             }
