@@ -26,7 +26,7 @@ object BLEReceiver {
      * @param characteristicsUUID
      * @param callback listener for notifing which chunk is next
      */
-    fun prepareForReceiving(messageInfo: String, characteristicsUUID: UUID, callback: (i: Int) -> Unit) {
+    fun prepareForReceiving(messageInfo: String, characteristicsUUID: UUID, callback: (nextChunk: Int) -> Unit) {
         var info = messageInfo.split(":")
         require(info.size >= 4) { "Incomplete message info" }
         val total = info[0].toInt()
@@ -62,7 +62,7 @@ object BLEReceiver {
             return
         }
         positionInChunk++
-        val toIndex = if((currentChunk+1)*chunkSize>expectedTotal){
+        val currentChunkLength = if((currentChunk+1)*chunkSize>expectedTotal){
             expectedTotal-currentChunk*chunkSize
         }
         else chunkSize
@@ -70,14 +70,14 @@ object BLEReceiver {
         val position: Int? = value.slice(0..1).toByteArray().toIntOrNull()
         // Packets needed for this chunk, rounded up, since each packet loses two bytes to the
         // position header. Example: 100 bytes with mtu 20 gives 100/18 = 5, raised to 6.
-        val chunkSize = toIndex/(mtu-2)
-        var chunkSizeFinal = chunkSize
-        if(((mtu-2)*chunkSize) != toIndex){
-            chunkSizeFinal++
+        val fullPackets = currentChunkLength/(mtu-2)
+        var packetCount = fullPackets
+        if(((mtu-2)*fullPackets) != currentChunkLength){
+            packetCount++
         }
         // While the chunk is short and the header gives a valid packet index, the packet is
         // payload. Otherwise it is read as the chunk's checksum text.
-        if (chunkBuffer.size < toIndex && position != null && position < (chunkSizeFinal)) {
+        if (chunkBuffer.size < currentChunkLength && position != null && position < (packetCount)) {
             chunkBuffer.addAll(value.slice(2..value.lastIndex))
             return
         }
