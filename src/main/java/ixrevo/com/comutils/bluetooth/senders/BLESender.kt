@@ -202,32 +202,32 @@ object BLESender : HandlerThread("BLESender"), Sender {
 
 		val bytesToSend = ArrayList<BlocksQueue>()
 		for (index in (0 until packsCount)) {
-			val cheekedPackage =
+			val chunk =
 					messageByteArray.sliceArray(index * config.chunkSize until if (config.chunkSize + index * config.chunkSize > messageByteArray.size) messageByteArray.size else config.chunkSize + index * config.chunkSize)
-			listOfCheckSums.add(cheekedPackage.checkSum())
+			listOfCheckSums.add(chunk.checkSum())
 			// Each block carries mtu - 2 payload bytes so the two-digit block prefix still fits
 			// one write; with mtu 23 a 300-byte chunk gives 14 full blocks plus one of 6 bytes, 15
 			// in all.
-			var first = cheekedPackage.size / (config.mtu - 2)
-			if (cheekedPackage.size - (config.mtu - 2) * first != 0) {
-				first++
+			var blocksCount = chunk.size / (config.mtu - 2)
+			if (chunk.size - (config.mtu - 2) * blocksCount != 0) {
+				blocksCount++
 			}
 			// One slot more than the data blocks, for the checksum block added last.
-			val list = BlocksQueue(first + 1)
+			val list = BlocksQueue(blocksCount + 1)
 
-			for (i in 0 until first) {
+			for (i in 0 until blocksCount) {
 				list.add(
-						cheekedPackage.sliceArray(
+						chunk.sliceArray(
 								i * (config.mtu - 2) until
-										if (i * (config.mtu - 2) + (config.mtu - 2) < cheekedPackage.size) i * (config.mtu - 2) + (config.mtu - 2)
-										else cheekedPackage.size
+										if (i * (config.mtu - 2) + (config.mtu - 2) < chunk.size) i * (config.mtu - 2) + (config.mtu - 2)
+										else chunk.size
 						)
 				)
 			}
 
 			// The checksum block is always last in the queue and is the only block sent without a
 			// prefix.
-			list.add(cheekedPackage.checkSum().toByteArray())
+			list.add(chunk.checkSum().toByteArray())
 			bytesToSend.add(list)
 		}
 
