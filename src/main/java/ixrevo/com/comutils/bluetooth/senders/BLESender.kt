@@ -324,13 +324,13 @@ object BLESender : HandlerThread("BLESender"), Sender {
 
 	var listOfCheckSums = arrayListOf<String>()
 
-	fun notifyDataState(receivedChecksum: String) {
-		Log.i(TAG, "Notification for $receivedChecksum")
+	fun notifyDataState(nextChunkIndex: String) {
+		Log.i(TAG, "Notification for $nextChunkIndex")
 
 		messageHandler.sendMessage(android.os.Message().apply {
 			// The remote reply is read as the index of the next chunk to send; a non-numeric value
 			// throws NumberFormatException here.
-			arg1 = receivedChecksum.toInt()
+			arg1 = nextChunkIndex.toInt()
 		})
 	}
 
