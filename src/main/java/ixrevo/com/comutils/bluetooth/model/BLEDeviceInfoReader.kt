@@ -20,7 +20,7 @@ import ixrevo.com.comutils.extensions.logd
  * Reads battery and device-information characteristics one at a time, because the GATT allows only
  * one pending read.
  */
-class BLEDeviceInfoReader(private val gattService: BluetoothGatt) {
+class BLEDeviceInfoReader(private val gatt: BluetoothGatt) {
     companion object {
         private const val TAG: String = "BLEDeviceInfoReader"
     }
@@ -63,9 +63,9 @@ class BLEDeviceInfoReader(private val gattService: BluetoothGatt) {
      */
     private fun syncNext(): Boolean {
         infoToRead[current].let {
-            val characteristic = gattService.getService(it.first)?.getCharacteristic(it.second)
+            val characteristic = gatt.getService(it.first)?.getCharacteristic(it.second)
                     ?: return ++current >= infoToRead.size || syncNext()
-            gattService.readCharacteristic(characteristic)
+            gatt.readCharacteristic(characteristic)
         }
         return false
     }
