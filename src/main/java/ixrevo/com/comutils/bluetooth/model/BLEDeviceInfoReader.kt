@@ -74,37 +74,37 @@ class BLEDeviceInfoReader(private val gatt: BluetoothGatt) {
      * Call from the characteristic-read callback; the value is matched to the read at current, so
      * callbacks must arrive in order.
      */
-    fun readFinished(value: BluetoothGattCharacteristic): Boolean {
+    fun readFinished(characteristic: BluetoothGattCharacteristic): Boolean {
         when (infoToRead[current].second) {
             BATTERY_LEVEL_CHARACTERISTICS -> {
                 // Battery level is read as a signed byte at offset 0.
-                RemoteDeviceInfo.batteryLevel = value.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 0)
-                logd(this, TAG, "batteryLevel: ${value.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 0)}")
+                RemoteDeviceInfo.batteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 0)
+                logd(this, TAG, "batteryLevel: ${characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_SINT8, 0)}")
             }
             DEVICE_INFO_MODEL_NUMBER_UUID -> {
-                logd(this, TAG, "Model number: ${value.getStringValue(0)}")
-                RemoteDeviceInfo.model = value.getStringValue(0)
+                logd(this, TAG, "Model number: ${characteristic.getStringValue(0)}")
+                RemoteDeviceInfo.model = characteristic.getStringValue(0)
             }
             DEVICE_INFO_MANUFACTURE_NAME_UUID -> {
-                logd(this, TAG, "Manufacture: ${value.getStringValue(0)}")
-                RemoteDeviceInfo.manufacturer = value.getStringValue(0)
+                logd(this, TAG, "Manufacture: ${characteristic.getStringValue(0)}")
+                RemoteDeviceInfo.manufacturer = characteristic.getStringValue(0)
             }
             DEVICE_INFO_SERIAL_NUMBER_STRING_UUID -> {
-                logd(this, TAG, "Serial number: ${value.getStringValue(0)}")
-                RemoteDeviceInfo.device = value.getStringValue(0)
+                logd(this, TAG, "Serial number: ${characteristic.getStringValue(0)}")
+                RemoteDeviceInfo.device = characteristic.getStringValue(0)
             }
             DEVICE_REVISION_STRING_UUID -> {
-                logd(this, TAG, "Firmware Version: ${value.getStringValue(0)}")
-                RemoteDeviceInfo.applicationVersionCode = value.getStringValue(0)
+                logd(this, TAG, "Firmware Version: ${characteristic.getStringValue(0)}")
+                RemoteDeviceInfo.applicationVersionCode = characteristic.getStringValue(0)
             }
             DEVICE_HARDWARE_STRING_UUID -> {
-                logd(this, TAG, "Hardware Version: ${value.getStringValue(0)}")
-                RemoteDeviceInfo.codename = value.getStringValue(0)
+                logd(this, TAG, "Hardware Version: ${characteristic.getStringValue(0)}")
+                RemoteDeviceInfo.codename = characteristic.getStringValue(0)
             }
             DEVICE_API_REVISION_STRING_UUID -> {
-                logd(this, TAG, "Band Api Version: ${value.getStringValue(0)}")
+                logd(this, TAG, "Band Api Version: ${characteristic.getStringValue(0)}")
                 // A non-numeric API revision is stored as -1.
-                RemoteDeviceInfo.apiVersion = value.getStringValue(0).toIntOrNull() ?: -1
+                RemoteDeviceInfo.apiVersion = characteristic.getStringValue(0).toIntOrNull() ?: -1
             }
 
         }
