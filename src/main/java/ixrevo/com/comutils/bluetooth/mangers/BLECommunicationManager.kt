@@ -85,7 +85,7 @@ object BLECommunicationManager : CommunicationManager() {
     val COMPANY_ID= 0x06C7
     class BleScannerCallback : ScanCallback() {
         private val callbackId=System.currentTimeMillis()
-        val TAG1 = BLECommunicationManager.TAG+":Callback:"+callbackId
+        val callbackTag = BLECommunicationManager.TAG+":Callback:"+callbackId
 
 
         override fun onBatchScanResults(results: MutableList<ScanResult>) {
@@ -103,7 +103,7 @@ object BLECommunicationManager : CommunicationManager() {
                         ((deviceManufacturerData.get(BLECommunicationManager.COMPANY_ID)?.contentEquals(byteArrayOf()) == true)||
                      (deviceManufacturerData.get(89)?.contentEquals(byteArrayOf()) == true)))
             }.distinctBy { it.device.address }.sortedByDescending { it.rssi }
-            logd(TAG1, "On scan result ${foundResults.joinToString { it.device.address }}")
+            logd(callbackTag, "On scan result ${foundResults.joinToString { it.device.address }}")
            if(foundResults.isNotEmpty() && BLECommunicationManager.scanning) {
 
 
@@ -117,7 +117,7 @@ object BLECommunicationManager : CommunicationManager() {
 
         override fun onScanFailed(errorCode: Int) {
             super.onScanFailed(errorCode)
-            Logger.e(TAG1, "BLE Scan Failed with code $errorCode")
+            Logger.e(callbackTag, "BLE Scan Failed with code $errorCode")
             // A scan error occurred
             connectionStatus = DISCONNECTED
             for (listener in listeners) {
@@ -193,7 +193,7 @@ object BLECommunicationManager : CommunicationManager() {
     }
     private var scanning:Boolean=false
     fun stopScanning(){
-        val logTag=bleScannerCallback?.TAG1
+        val logTag=bleScannerCallback?.callbackTag
         logd(TAG, "$logTag stop scanning")
         scanning = false
         // a scan stopped when the band is found must not time out later with no callback
@@ -224,7 +224,7 @@ object BLECommunicationManager : CommunicationManager() {
                 .setReportDelay(1000)
                 .build()
         bleScannerCallback = BleScannerCallback()
-        logd(TAG, "assign callback: ${bleScannerCallback?.TAG1}")
+        logd(TAG, "assign callback: ${bleScannerCallback?.callbackTag}")
         BluetoothLeScannerCompat.getScanner().startScan(filter, settings, bleScannerCallback)
         handler.postDelayed(cancelScanningTask,sender.config.scanTimeOut)
     }
