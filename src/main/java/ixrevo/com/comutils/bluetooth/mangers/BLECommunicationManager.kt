@@ -235,8 +235,8 @@ object BLECommunicationManager : CommunicationManager() {
             gattServiceIntent = Intent(context, BluetoothLeService::class.java)
             gattServiceIntent!!.putExtra("AUTO_CONNECT",false)
             try {
-                val b:Boolean = context.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
-                logi(TAG, "Start service $b")
+                val bound:Boolean = context.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE)
+                logi(TAG, "Start service $bound")
             } catch (ex: SecurityException) {
                 loge(TAG, "Start service $ex")
             }
