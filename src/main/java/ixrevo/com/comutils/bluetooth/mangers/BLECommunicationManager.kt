@@ -47,8 +47,7 @@ object BLECommunicationManager : CommunicationManager() {
             for (listener in listeners) {
                 listener.onMessageSendStarted(message)
             }
-            val msg=this.messagesDB.retrieveMessage(message.id)
-            msg?.apply {
+            this.messagesDB.retrieveMessage(message.id)?.apply {
                 this@BLECommunicationManager.sender.sendMessage(this)
             }
         } else {
