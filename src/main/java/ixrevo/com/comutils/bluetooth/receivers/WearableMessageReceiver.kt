@@ -75,7 +75,7 @@ class WearableMessageReceiver : WearableListenerService() {
 
                         }
 
-                        override fun onConnectionSuspended(i: Int) {
+                        override fun onConnectionSuspended(cause: Int) {
 
                         }
                     })

@@ -65,12 +65,12 @@ object WearableSender : HandlerThread("WearableSender"), Sender {
         googleClientApi = GoogleApiClient.Builder(context)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
-                    override fun onConnected(p0: Bundle?) {
+                    override fun onConnected(connectionHint: Bundle?) {
                         logd(this, TAG, "connection succeeded")
                         onConnectionResult(0)
                     }
 
-                    override fun onConnectionSuspended(p0: Int) {
+                    override fun onConnectionSuspended(cause: Int) {
                         logd(this, TAG, "connection suspended")
                         onConnectionResult(1)
                     }
