@@ -13,8 +13,8 @@ enum class CommunicationType(val i: Int) {
          * Inverse of value: only 0, 1 and 2 map to a type; anything else goes to fail.
          */
         @JvmStatic
-        fun fromInt(priority: Int): CommunicationType =
-            when (priority) {
+        fun fromInt(value: Int): CommunicationType =
+            when (value) {
                 0 -> WEAR
                 1 -> BLE
                 2 -> NET
