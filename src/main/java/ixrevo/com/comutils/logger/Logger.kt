@@ -115,14 +115,13 @@ object Logger {
      */
     @JvmStatic
     fun getLogsContent(): ByteArray {
-        val rootDirectory = File(storageDirectory!!)
+        val rootDirectory = File(storageDirectory)
         val files = rootDirectory.listFiles()
         if (files.size > 1) {
             // Sort the array from newer to older
             files.sortWith( Comparator<File> { o1, o2 -> compareValues(o2.name, o1.name) })
         }
         d("", "Read files from directory: ${rootDirectory.name}")
-        val result = ArrayList<ByteArray>()
         var logAttachment: ByteArray = ByteArray(0)
         for (fi in files) {
             // The limit is checked before each read, so a single large file can push the total
@@ -139,7 +138,7 @@ object Logger {
         return try {
             val fo = FileOutputStream(outZipPath)
             val zoStream = ZipOutputStream(fo)
-            val rootDirectory = File(storageDirectory!!)
+            val rootDirectory = File(storageDirectory)
             val files = rootDirectory.listFiles()
             // Filter all files that should be attached
             val filteredFiles = files.filter { it.name.contains(".log") }
