@@ -123,11 +123,11 @@ object Logger {
         }
         d("", "Read files from directory: ${rootDirectory.name}")
         var logAttachment: ByteArray = ByteArray(0)
-        for (fi in files) {
+        for (logFile in files) {
             // The limit is checked before each read, so a single large file can push the total
             // well past 1,000,000 bytes; once reached, remaining files are skipped.
             if(logAttachment.size < 1000000) {
-                logAttachment += fi.readBytes()
+                logAttachment += logFile.readBytes()
             }
         }
         return logAttachment
@@ -136,8 +136,8 @@ object Logger {
     @JvmStatic
     fun zipFolder(outZipPath: String) : Boolean {
         return try {
-            val fo = FileOutputStream(outZipPath)
-            val zoStream = ZipOutputStream(fo)
+            val fileOutputStream = FileOutputStream(outZipPath)
+            val zoStream = ZipOutputStream(fileOutputStream)
             val rootDirectory = File(storageDirectory)
             val files = rootDirectory.listFiles()
             // Filter all files that should be attached
