@@ -268,7 +268,6 @@ class MessagesDBHelper private constructor(context: Context) :
         val query = "SELECT * FROM ${MessagesTable.NAME} WHERE ${MessagesTable.TARGET} = ?"
         val cursor = readableDatabase.rawQuery(query, arrayOf(target))
         if (cursor?.moveToFirst() == true) {
-            val cnt = cursor.getInt(cursor.getColumnIndex(MessagesTable.RETRY_COUNT))
             cursor.close()
             return true
         }
