@@ -372,7 +372,7 @@ fun vibrate(context: Context, mVibratePattern: LongArray){
     Handler(Looper.getMainLooper()).post {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Amplitudes alternate off and default, one for each timing of the pattern.
-            val mAmplitudes = IntArray(mVibratePattern.size) { if (it % 2 == 0) 0 else -1 }
+            val mAmplitudes = IntArray(mVibratePattern.size) { if (it % 2 == 0) 0 else VibrationEffect.DEFAULT_AMPLITUDE }
             if (vibrator.hasAmplitudeControl()) {
                 // A repeat index of -1 plays the pattern once without looping.
                 val effect = VibrationEffect.createWaveform(mVibratePattern, mAmplitudes, -1)
