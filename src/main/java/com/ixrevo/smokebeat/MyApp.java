@@ -111,11 +111,11 @@ public class MyApp extends Application {
             LocationManager.INSTANCE.updateAndSendLocationIfPossible();
         }
 
-        Intent intent3 = new Intent(this, SyncService.class);
-        intent3.setAction("daily_data_and_cfg");
+        Intent intent = new Intent(this, SyncService.class);
+        intent.setAction("daily_data_and_cfg");
         // On API 26 and above this starts SyncService as a foreground service, which must then
         // show a notification soon after starting.
-        ActivityCompat.startForegroundService(this, intent3);
+        ActivityCompat.startForegroundService(this, intent);
     }
 
 
