@@ -367,7 +367,7 @@ public abstract class CommunicationManagerBase extends CommunicatorListener {
      * Returns 1, the TYPE_CIG value, unless a subclass overrides it.
      */
     protected int getMessageType(String parsedMessage) {
-        return 1;
+        return TYPE_CIG;
     }
 
     public void handleOnCig(long currTime, int type) {
