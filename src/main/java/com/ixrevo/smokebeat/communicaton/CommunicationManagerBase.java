@@ -24,6 +24,7 @@ import com.ixrevo.services.SyncService;
 import com.ixrevo.smokebeat.MyApp;
 import com.ixrevo.smokebeat.managers.EventManager;
 import com.ixrevo.smokebeat.utils.GeneralUtils;
+import com.solrofen.smokebeat.BuildConfig;
 
 import java.io.File;
 import java.util.UUID;
@@ -189,7 +190,7 @@ public abstract class CommunicationManagerBase extends CommunicatorListener {
             BLEMessageHandler.INSTANCE.createMainNotificationChannel();
         }
 
-        CommunicationDispatcher.initializeCommunication(new BluetoothLEConfiguration("3.4.3.1", String.valueOf(34310),
+        CommunicationDispatcher.initializeCommunication(new BluetoothLEConfiguration(BuildConfig.VERSION_NAME, String.valueOf(BuildConfig.VERSION_CODE),
                 ExtensionsKt.getPrefs(MyApp.instance).getString(BAND_ADDRESS,""), "Ixrevo Smartband", UUID.fromString("563F0000-7469-7853-6D6F-6B6542656174"),
                 BLEMessageHandler.INSTANCE.getCharacteristicsToListen(), BLEMessageHandler.INSTANCE.getCharacteristicsToReadFile(), BLEMessageHandler.INSTANCE.getCharacteristicsToRead()), MyApp.instance);
         CommunicationDispatcher.INSTANCE.getActiveManager().setNotificationDecorator(BLEMessageHandler.INSTANCE);
@@ -201,7 +202,7 @@ public abstract class CommunicationManagerBase extends CommunicatorListener {
     }
 
     public void initWatchCommunication(){
-        CommunicationDispatcher.initializeCommunication(new WearableConfiguration("3.4.3.1", String.valueOf(34310), 1
+        CommunicationDispatcher.initializeCommunication(new WearableConfiguration(BuildConfig.VERSION_NAME, String.valueOf(BuildConfig.VERSION_CODE), 1
                 ,"com.ixrevo.smokebeat"),  MyApp.instance);
         CommunicationDispatcher.INSTANCE.getActiveManager().addListener(this);
     }
@@ -482,13 +483,13 @@ public abstract class CommunicationManagerBase extends CommunicatorListener {
                 // watch app must be updated. The remote code must parse as an integer or this line
                 // throws.
                 int remoteAppVersionCode = Integer.valueOf(RemoteDeviceInfo.INSTANCE.getApplicationVersionCode()) - 1;
-                if (remoteAppVersionCode == 34310) {
+                if (remoteAppVersionCode == BuildConfig.VERSION_CODE) {
                     newStatus = ConnectionStatus.CONNECTED;
                 } else {
                     newStatus = ConnectionStatus.NOT_CONNECTED;
 
                     Intent intent = new Intent(APPLICATION_UPDATE_REQUIRED);
-                    if (remoteAppVersionCode > 34310) {
+                    if (remoteAppVersionCode > BuildConfig.VERSION_CODE) {
                         intent.putExtra(APPLICATION_UPDATE_TARGET_EXTRA, PHONE);
                     } else {
                         intent.putExtra(APPLICATION_UPDATE_TARGET_EXTRA, WEAR);
