@@ -309,8 +309,7 @@ public abstract class CommunicationManagerBase extends CommunicatorListener {
                     sendHeartBeatToServer(heartBeatData);
                 }
             } else if (message.getTarget().contains(ON_PUFF_PATH)) {//app got a new puff
-                String s = parseMessage(message);
-                handlePuff(s);
+                handlePuff(parseMessage(message));
             } else if (message.getTarget().contains(ON_CIGARETTE_PATH)) {//app got a new cig
                 parseMessage(message);
 
