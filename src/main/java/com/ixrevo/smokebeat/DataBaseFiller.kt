@@ -17,10 +17,10 @@ object DataBaseFiller {
      */
     fun getIntervalCategory() : Int {
         return when(Random().nextInt(3)) {
-            1 -> 10 // hours
-            2 -> 5  // days
+            1 -> Calendar.HOUR // hours
+            2 -> Calendar.DAY_OF_MONTH  // days
             else    // mins
-            -> 12
+            -> Calendar.MINUTE
         }
     }
 
@@ -28,10 +28,10 @@ object DataBaseFiller {
         return when(category) {
             // The bound is one more than the current hour of the 12-hour clock, so it is at least
             // 1 at noon or midnight.
-            10-> {
+            Calendar.HOUR-> {
                 Random().nextInt(Calendar.getInstance().get(Calendar.HOUR) + 1)
             }
-            5->
+            Calendar.DAY_OF_MONTH->
                 Random().nextInt(100)
             else
             -> {
