@@ -65,11 +65,11 @@ public class AlertEngineManager {
         if (smokedCigs > 0 && Configuration.getInstance().getUserConfig().isShowGoalTip()) {
             // The second limit is checked first, so when both limits round to the same count only
             // the 100% alert is shown.
-            if ((double) smokedCigs == secondAlertLimitCigs && !GeneralUtils.isSameDay(getSecondAlertTime(context), System.currentTimeMillis(), 0)) {
+            if (smokedCigs == secondAlertLimitCigs && !GeneralUtils.isSameDay(getSecondAlertTime(context), System.currentTimeMillis(), 0)) {
                 Logger.d("makeAlertIfNeeded Reached second limit! showing notification");
                 storeSecondAlertTime(context, now);
                 showAlert(context, SECOND_ALERT_LIMIT);
-            } else if ((double) smokedCigs == firstAlertLimitCigs && !GeneralUtils.isSameDay(getFirstAlertTime(context), System.currentTimeMillis(), 0)) {
+            } else if (smokedCigs == firstAlertLimitCigs && !GeneralUtils.isSameDay(getFirstAlertTime(context), System.currentTimeMillis(), 0)) {
                 Logger.d("makeAlertIfNeeded Reached first limit! showing notification");
                 storeFirstAlertTime(context, now);
                 showAlert(context, FIRST_ALERT_LIMIT);
