@@ -24,9 +24,8 @@ public abstract class NetworkParams {
         ApiClient apiClient = new ApiClient();
         apiClient.setBaseUrl(mPath);
         apiClient.createDefaultAdapter();
-        Retrofit.Builder s =  apiClient.getAdapterBuilder();
         // Retrofit callbacks (onResponse/onFailure) will be dispatched on mExecutor.
-        retrofit = s.callbackExecutor(mExecutor).build();
+        retrofit = apiClient.getAdapterBuilder().callbackExecutor(mExecutor).build();
 
     }
 
