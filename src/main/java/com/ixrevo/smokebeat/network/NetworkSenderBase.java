@@ -74,7 +74,7 @@ public abstract class NetworkSenderBase {
     public NetworkSenderBase() {
         // The pool has one thread per core, so these tasks may run concurrently; a loop is started
         // only through startSendingIfIdle, which checks and marks isSending in one step.
-        mThreadExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());;
+        mThreadExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
     }
 
     private String getTag() {
