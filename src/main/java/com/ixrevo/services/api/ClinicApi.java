@@ -32,7 +32,7 @@ import retrofit2.http.Query;
 public interface ClinicApi {
 
     @GET("clinic/{uid}/appConfiguration")
-    Call<AppConfigurationDTO> getAppConfigData(@Header("Authorization") String token, @Path("uid") Long phoneNumber);
+    Call<AppConfigurationDTO> getAppConfigData(@Header("Authorization") String token, @Path("uid") Long uid);
 
     @GET("clinic/finduser")
     Call<UserTokenDTO> physicianGetUserData(@Header("Authorization") String token,

@@ -20,7 +20,7 @@ public interface QuestionsApi {
     Call<QuestionSetResponseDTO> createQuestionsSet(@Header("Authorization") String token, @Body QuestionsSetDTO questionsSetDTO);
 
     @GET("questions/user/{uid}")
-    Call<QuestionsSetDTO> getQuestionsSet(@Header("Authorization") String token, @Path("uid") Long phoneNumber);
+    Call<QuestionsSetDTO> getQuestionsSet(@Header("Authorization") String token, @Path("uid") Long uid);
 
     /**
      * Takes the response type of createQuestionsSet as its body.
