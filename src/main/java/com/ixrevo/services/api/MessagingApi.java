@@ -23,6 +23,6 @@ public interface MessagingApi {
      * Posts a message from uid to fid; the order of the two path ids matters.
      */
     @POST("message/{uid}/{fid}")
-    Call<Void> posttouser(@Header("Authorization") String token, @Path("uid") Long uid, @Path("fid") Long fid, @Body MessageDTO callback);
+    Call<Void> posttouser(@Header("Authorization") String token, @Path("uid") Long uid, @Path("fid") Long fid, @Body MessageDTO message);
 
 }
