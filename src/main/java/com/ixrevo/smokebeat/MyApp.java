@@ -218,11 +218,11 @@ public class MyApp extends Application {
             Notifications.createTextNotification(this, String.format(getString(R.string.update_watch), versionName), true, false, null, -1);
             registerReceiver(broadcastReceiver, createIntentFilter());
         } else {
-            String newVersion = prefs.getString(VERSION_NAME, "");
+            String oldVersion = prefs.getString(VERSION_NAME, "");
             String uid = prefs.getString("uid", "");
             // No stored version but a stored uid means an upgrade from a build that did not record
             // its version.
-            if (newVersion.equals("") && !uid.equals("")) {
+            if (oldVersion.equals("") && !uid.equals("")) {
                 // send event that version updated.
                 sendEventToServer("versionUpdate", "Upgrade. Old version not stored " + ", " + " new version = " + versionName, uid);
                 if (CommunicationManager.getInstance().connectionStatus == CommunicationManagerBase.ConnectionStatus.NOT_CONNECTED) {
@@ -230,10 +230,10 @@ public class MyApp extends Application {
                     Notifications.createTextNotification(this, String.format(getString(R.string.update_watch), versionName), true, false, null, -1);
                     registerReceiver(broadcastReceiver, createIntentFilter());
                 }
-            } else if (!newVersion.equals(versionName)) {
+            } else if (!oldVersion.equals(versionName)) {
                 if (!uid.equals("")) {
                     // send event that version updated.
-                    sendEventToServer("versionUpdate", "Upgrade. Old version = " + newVersion + ", " + " new version = " + versionName, uid);
+                    sendEventToServer("versionUpdate", "Upgrade. Old version = " + oldVersion + ", " + " new version = " + versionName, uid);
                     if (CommunicationManager.getInstance().connectionStatus == CommunicationManagerBase.ConnectionStatus.NOT_CONNECTED) {
                         prefs.edit().putBoolean(SHOW_UPGRADE_NOTIFICATION, true).apply();
                         Notifications.createTextNotification(this, String.format(getString(R.string.update_watch), versionName), true, false, null, -1);
