@@ -162,7 +162,7 @@ public class FileUtils {
      * The parameter holds the data to hash, not a digest; the result is always 32 lowercase hex
      * digits.
      */
-    public static String getMD5String(byte[] mdbytes) {
+    public static String getMD5String(byte[] data) {
 
         MessageDigest md = null;
 
@@ -175,7 +175,7 @@ public class FileUtils {
         }
 
         //Update input string in message digest
-        md.update(mdbytes, 0, mdbytes.length);
+        md.update(data, 0, data.length);
 
         // Converts message digest value in base 16 (hex)
         String convertedMd5String = new BigInteger(1, md.digest()).toString(16);
