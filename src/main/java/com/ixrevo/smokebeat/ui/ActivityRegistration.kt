@@ -139,7 +139,7 @@ class ActivityRegistration : BaseActivity(),
         when (userConfig.registrationStatus) {
             UserConfig.UNREGISTERED -> {
                 animateBackward = true
-                frag = InsertPhoneFragment.newInstance(param1 = phoneNumber)
+                frag = InsertPhoneFragment.newInstance(phoneNumber = phoneNumber)
             }
             UserConfig.PENDING -> {
                 animateBackward = false
@@ -311,7 +311,7 @@ class ActivityRegistration : BaseActivity(),
                         editText.supportBackgroundTintList = ColorStateList.valueOf(this@ActivityRegistration.resources.getColor(R.color.primaryColor))
                         alertDialog.setView(editText)
                         alertDialog.setPositiveButton(android.R.string.ok
-                        ) { p0, p1 ->
+                        ) { _, _ ->
                             val s = editText.text.toString()
                             val rightUrl = GeneralUtils.getRightUrl(s)
                             Configuration.getInstance().userConfig.storeBaseUrl("$rightUrl/ixrevo/api/v1.0/")

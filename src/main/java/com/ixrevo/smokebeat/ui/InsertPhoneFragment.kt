@@ -36,7 +36,7 @@ class InsertPhoneFragment : Fragment() {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param phoneNumber Phone number to prefill the input with.
      * @param param2 Parameter 2.
      * @return A new instance of fragment InsertPhoneFragment.
      */
@@ -45,10 +45,10 @@ class InsertPhoneFragment : Fragment() {
         const val TAG = "InsertPhoneFragment"
         const val WRONG_PHONE_NUMBER = 1
         @JvmStatic
-        fun newInstance(param1: String = "", param2: String = "") =
+        fun newInstance(phoneNumber: String = "", param2: String = "") =
                 InsertPhoneFragment().apply {
                     arguments = Bundle().apply {
-                        putString(PHONE_NUMBER, param1)
+                        putString(PHONE_NUMBER, phoneNumber)
                         putString(ARG_PARAM2, param2)
                     }
                 }
@@ -88,10 +88,10 @@ class InsertPhoneFragment : Fragment() {
             }
         })
         view!!.registration_phone_input.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Returns true only for the Done action, so the keyboard consumes that key press;
                 // other actions fall through to default handling.
-                if (p1 == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     sendRequest()
                     return true
                 }
@@ -118,7 +118,7 @@ class InsertPhoneFragment : Fragment() {
         // A host that does not implement the interface is rejected here, so registrationListener
         // is assigned on every successful attach. onDetach relies on that when it unregisters.
         if (context is OnFragmentInteractionListener) {
-            listener = context as? OnFragmentInteractionListener ?: throw RuntimeException("$context must implement OnFragmentInteractionListener")
+            listener = context
             registrationListener = RegistrationListener(activity)
             RegistrationManager.registerListener(registrationListener)
         } else {
