@@ -46,11 +46,11 @@ class BandConnectionDeviceSelectFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?)
         = inflater.inflate(R.layout.band_connecion_select_device_fragment, container, false).apply {
-        val lvws = findViewById<ListView>(com.solrofen.smokebeat.R.id.band_available_devices)
-        lvws.adapter = ArrayAdapter<String>(this@BandConnectionDeviceSelectFragment.context, android.R.layout.simple_list_item_1, devices)
+        val deviceList = findViewById<ListView>(com.solrofen.smokebeat.R.id.band_available_devices)
+        deviceList.adapter = ArrayAdapter<String>(this@BandConnectionDeviceSelectFragment.context, android.R.layout.simple_list_item_1, devices)
         // The adapter was built from the same array in order, so pos indexes it directly: tapping
         // the third row sends devices[2]. No code in this fragment calls onCancel.
-        lvws.onItemClickListener = AdapterView.OnItemClickListener({ _, _, pos, _ ->
+        deviceList.onItemClickListener = AdapterView.OnItemClickListener({ _, _, pos, _ ->
             listener.onDevicesSelected(devices[pos])
         })
     }
