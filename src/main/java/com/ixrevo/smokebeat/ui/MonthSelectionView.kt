@@ -47,14 +47,14 @@ class MonthSelectionView constructor(
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
         // One entry per year, oldest first, so a spinner position maps straight to its year
         // through this list.
-        val monthSpinnerAdapterData: MutableList<String> = mutableListOf()
-        (2014..currentYear).forEach { monthSpinnerAdapterData.add(it.toString()) }
-        val ft = object : ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, monthSpinnerAdapterData){ }
-        ft.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        year_selection.adapter = ft
+        val yearSpinnerAdapterData: MutableList<String> = mutableListOf()
+        (2014..currentYear).forEach { yearSpinnerAdapterData.add(it.toString()) }
+        val yearAdapter = object : ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, yearSpinnerAdapterData){ }
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        year_selection.adapter = yearAdapter
         year_selection.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                selectedYear = monthSpinnerAdapterData[position].toInt()
+                selectedYear = yearSpinnerAdapterData[position].toInt()
                 val cal = Calendar.getInstance()
                 // Keeps the chosen month from lying in the future: if the current year is picked
                 // while a later month was selected, the selection moves back to the current month
@@ -73,7 +73,7 @@ class MonthSelectionView constructor(
         // Selects the current year, the last list entry, so the selected listener fires and
         // restyles the buttons; the buttons are bound only further down, so nothing here may read
         // them before they exist.
-        year_selection.setSelection(monthSpinnerAdapterData.lastIndex)
+        year_selection.setSelection(yearSpinnerAdapterData.lastIndex)
 
         month_1 = findViewById(R.id.month_1)
         month_1.text = getMonthText(0)
