@@ -120,9 +120,9 @@ class DeviceInfoActivity : BaseActivity() {
             var lastDateStr = ""
             if (lastTimeStamp != -1L) {
                 val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
-                val kCalendary = Calendar.getInstance()
-                kCalendary.timeInMillis = lastTimeStamp
-                lastDateStr = sdf.format(kCalendary.time)
+                val calendar = Calendar.getInstance()
+                calendar.timeInMillis = lastTimeStamp
+                lastDateStr = sdf.format(calendar.time)
             }
 
             findViewById<TextView>(R.id.device_last_connected).text = getString(R.string.last_connected_time, lastDateStr)
