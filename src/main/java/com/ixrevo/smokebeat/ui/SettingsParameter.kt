@@ -75,7 +75,7 @@ sealed class SettingsParameter private constructor(
          * Returns -1 for an unknown type, so callers must check before inflating.
          */
         fun resourceIdByType(type: Int): Int {
-            val resourceId = when (type) {
+            return when (type) {
                 SWITCH -> R.layout.settings_line_switch
                 CHECKBOX -> R.layout.settings_line_check_box
                 TWO_VALUES -> R.layout.settings_line_two_choise
@@ -85,7 +85,6 @@ sealed class SettingsParameter private constructor(
                 SLIDER -> R.layout.settings_line_slider_input
                 else -> -1
             }
-            return resourceId
         }
 
     }
