@@ -91,7 +91,7 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
                         switchField.isChecked = false
                         // The result is delivered to the activity's onRequestPermissionsResult
                         // with request code 5555, which turns the switch on once they are granted.
-                        ActivityCompat.requestPermissions(activity, parameter.requiresPermission, 5555)
+                        ActivityCompat.requestPermissions(activity, parameter.requiresPermission, SettingsParameter.LOCATION_PERMISSIONS_REQUEST)
                     } else {
                         parameter.onValueSelected(isChecked.toString(), {
                             // A dependedSetting of -1 or below means no other row depends on this
@@ -352,12 +352,12 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
                     false
                 }
                 onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                         // The Spinner can also call onItemSelected for a selection made in code,
                         // such as the one during bind. The current value may then be reported
                         // again.
-                        settingsParameter.onValueSelected(settingsParameter.values[p2], {
+                        settingsParameter.onValueSelected(settingsParameter.values[position], {
                             if (settingsParameter.dependedSetting > -1) {
                                 notifyItemChanged(settingsParameter.dependedSetting)
                             }
