@@ -36,7 +36,7 @@ class StatisticsCircle(context: Context, attrs: AttributeSet) : ConstraintLayout
         val attributes = context.obtainStyledAttributes(attrs,
                 com.solrofen.smokebeat.R.styleable.StatisticsCircle)
         // circle size
-        val size = attributes.getDimension(1, circleView.width.toFloat())
+        val size = attributes.getDimension(R.styleable.StatisticsCircle_circleSize, circleView.width.toFloat())
 
 
         circleView.layoutParams.width = size.toInt()
@@ -48,7 +48,7 @@ class StatisticsCircle(context: Context, attrs: AttributeSet) : ConstraintLayout
         bottomText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * multiplier)
 
         // main text
-        mainText.setText(attributes.getText(2))
+        mainText.setText(attributes.getText(R.styleable.StatisticsCircle_mainText))
         mainText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
 
@@ -69,8 +69,8 @@ class StatisticsCircle(context: Context, attrs: AttributeSet) : ConstraintLayout
 
         })
         // secondary and bottom text
-        secondaryText.setText(attributes.getText(3))
-        bottomText.setText(attributes.getText(0))
+        secondaryText.setText(attributes.getText(R.styleable.StatisticsCircle_secondaryText))
+        bottomText.setText(attributes.getText(R.styleable.StatisticsCircle_bottomText))
 
         // Recycled only after the last getText call; reading attributes afterwards is not allowed.
         attributes.recycle()
