@@ -60,11 +60,11 @@ public class DebugStatusActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        tvAdditionalData = (TextView) findViewById(R.id.additional_data);
+        tvAdditionalData = findViewById(R.id.additional_data);
         // Paints the connection dot once at start; later changes arrive through broadcastReceiver
         // while the screen is resumed.
         setConnectionStatus();
-        tvConfigFileName = (TextView) findViewById(R.id.configFileName);
+        tvConfigFileName = findViewById(R.id.configFileName);
 
         findViewById(R.id.events_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class LastEventsActivity extends BaseActivity implements SwipeRefreshLayo
         // filled from getLastEvents.
         mEventList = EventManager.getInstance().getAll();
         if (mEventList != null) {
-            mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            mRecyclerView = findViewById(R.id.recycler_view);
             mEventAdapter = new EventsAdapter(EventManager.getInstance().getLastEvents());
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
