@@ -58,20 +58,20 @@ class BandConnectionFragment : ConnectionFragment(), BandConnectionDeviceSearchF
     }
 
     private fun moveToFirstState() {
-        val tf = childFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         val fragment = BandConnectionDeviceSearchFragment.getInstance(this)
         setupTransition(fragment)
         // All steps use the tag "current", so replace always swaps out whichever step is showing.
-        tf.replace(com.ixrevo.smokebeat.R.id.band_connection_guide, fragment
+        transaction.replace(com.ixrevo.smokebeat.R.id.band_connection_guide, fragment
                 , "current").commit()
     }
 
     override fun onDevicesSelected(device: String) {
-        val tf = childFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         // The connect step receives only the device name and has no listener attached.
         val fragment = BandConnectionConnectToSelectedDeviceFragment.getInstance(device)
         setupTransition(fragment)
-        tf.replace(com.ixrevo.smokebeat.R.id.band_connection_guide, fragment
+        transaction.replace(com.ixrevo.smokebeat.R.id.band_connection_guide, fragment
                 , "current").commit()
         // On the auto-select path this is the first of two advances: onDevicesDiscovered calls
         // this method and then calls moveNext again itself. Otherwise the dots move once on
@@ -85,10 +85,10 @@ class BandConnectionFragment : ConnectionFragment(), BandConnectionDeviceSearchF
         if(Configuration.getInstance().generealConfig.isSelectBandByStrongestSignalOnConnection) {
             onDevicesSelected(devices[0])
         } else {
-            val tf = childFragmentManager.beginTransaction()
+            val transaction = childFragmentManager.beginTransaction()
             val fragment = BandConnectionDeviceSelectFragment.getInstance(this, devices)
             setupTransition(fragment)
-            tf.replace(com.ixrevo.smokebeat.R.id.band_connection_guide, fragment
+            transaction.replace(com.ixrevo.smokebeat.R.id.band_connection_guide, fragment
                     , "current").commit()
         }
         // The icon switches to the active bracelet on both branches, after the step change has
