@@ -140,8 +140,8 @@ class VerifyCodeFragment : Fragment(), RegistrationManager.IRegistrationListener
                 // characters, goes to the else branch and re-arms it.
                 var shouldSend = true
 
-                override fun afterTextChanged(p0: Editable?) {
-                    p0?.let {
+                override fun afterTextChanged(s: Editable?) {
+                    s?.let {
                         if (it.length == 4 && shouldSend) {
                             shouldSend = false
                             activity!!.hideSoftKeyboard()
