@@ -302,11 +302,11 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
         }
     }
 
-    // prompt states 7 and 6 end the current tutorial step
+    // a finishing or dismissed prompt ends the current tutorial step
     private MaterialTapTargetPrompt.PromptStateChangeListener tutorialListenerPartOne = new MaterialTapTargetPrompt.PromptStateChangeListener() {
         @Override
         public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-            if (state == 7 || state == 6) {
+            if (state == MaterialTapTargetPrompt.STATE_FINISHING || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                 // Step two is posted to the UI thread and given tutorialListenerPartTwo, so the
                 // two steps run strictly one after the other.
                 runOnUiThread(new Runnable() {
@@ -324,7 +324,7 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
         public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
             // Ending step two undoes what createTutorial locked: pager scrolling, tab visibility
             // and the drawer lock. It also clears isShowingTutorial so toolbar actions work again.
-            if (state == 7 || state == 6) {
+            if (state == MaterialTapTargetPrompt.STATE_FINISHING || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                 MainActivityNew.this.mViewPager.setCanScroll(true);
                 MainActivityNew.this.mTabLayout.setVisibility(View.VISIBLE);
                 MainActivityNew.this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
