@@ -163,7 +163,7 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
         {
             long elapsedTime = System.currentTimeMillis() - lastTipTime;
             boolean showDailyTip = Configuration.getInstance().getUserConfig().isShowDailyTip();
-            if(showDailyTip && elapsedTime >= 1 * 1000 * 60 * 60 * 24)
+            if(showDailyTip && elapsedTime >= TWENTY_FOUR_HOURS)
             {
                 DailyTipDTO dailyTip = Configuration.getInstance().getUserConfig().getRandomTip();
                 if(dailyTip != null){
@@ -198,7 +198,7 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
         }
         else
         {
-            Configuration.getInstance().getUserConfig().storeDailyTipDate(System.currentTimeMillis() - (1 * 1000 * 60 * 60 * 24));
+            Configuration.getInstance().getUserConfig().storeDailyTipDate(System.currentTimeMillis() - TWENTY_FOUR_HOURS);
         }
     }
 
