@@ -177,17 +177,17 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
                             dailyTip.getDescription(),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                    paramDialogInterface.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             },
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Persists the opt-out that the isShowDailyTip check reads, so
                                     // no later tip is shown.
                                     Configuration.getInstance().getUserConfig().storeShowDailyTip(false);
-                                    paramDialogInterface.dismiss();
+                                    dialog.dismiss();
                                 }
                             },
                             getString(android.R.string.ok),
