@@ -172,7 +172,7 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
                     Configuration.getInstance().getUserConfig().storeDailyTipDate(System.currentTimeMillis());
                     // showDialog receives true as its final argument only when getDailyTip()
                     // returns null.
-                    Boolean isHeb = Configuration.getInstance().getSurfConfig().getDailyTip();
+                    Boolean surfDailyTip = Configuration.getInstance().getSurfConfig().getDailyTip();
                     showDialog(dailyTip.getTitle(),
                             dailyTip.getDescription(),
                             new DialogInterface.OnClickListener() {
@@ -192,7 +192,7 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
                             },
                             getString(android.R.string.ok),
                             getString(R.string.dont_show_again),
-                            isHeb == null);
+                            surfDailyTip == null);
                 }
             }
         }
