@@ -73,8 +73,8 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
     // Touch is off, so the chart cannot be zoomed or scrolled, and every bar stays in view.
     chart.setTouchEnabled(false)
     chart.setDrawBorders(false)
-    val l = chart.legend
-    l.isEnabled = false
+    val legend = chart.legend
+    legend.isEnabled = false
 
     chart.description.isEnabled = false
 
