@@ -156,7 +156,7 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
       // The start date is rebuilt as today minus the whole number of days since the first record,
       // so it keeps the current time of day. For example, a first record ten and a half days ago
       // gives a start ten days back.
-      Calendar.getInstance().also { startCal -> startCal.add(Calendar.DAY_OF_YEAR, TimeUnit.MILLISECONDS.toDays(now.time.time.toLong() - it).toInt() * -1) }
+      Calendar.getInstance().also { startCal -> startCal.add(Calendar.DAY_OF_YEAR, TimeUnit.MILLISECONDS.toDays(now.time.time - it).toInt() * -1) }
     }
     startCalendar.set(Calendar.DAY_OF_WEEK, startCalendar.firstDayOfWeek)
     now.set(Calendar.DAY_OF_WEEK, now.firstDayOfWeek)
@@ -275,7 +275,7 @@ class MainFragmentTwo : Fragment(), TimeTabs.TabChangeListener {
         view.findViewById<TextView>(R.id.statistics_date_selection).apply {
           text = getTextForDateSelection(timeMillis = monthSelectionView.answer)
         }
-        startLoadTask(TimeTabs.Tabs.monthly, monthDif.toInt())
+        startLoadTask(TimeTabs.Tabs.monthly, monthDif)
         dialog.dismiss()
       }
       .setNegativeButton(android.R.string.cancel) { dialog, _ ->
