@@ -142,10 +142,10 @@ class MainFragmentOne  : Fragment() {
      */
     @SuppressLint("StringFormatInvalid")
     private fun initProgress() {
-        val ClearCigs= StatisticsManager.getCigFreeDays();
-        val config = requireView().findViewById<TimeTabs>(R.id.timeTabs)
+        val cigFreeDays= StatisticsManager.getCigFreeDays();
+        val timeTabs = requireView().findViewById<TimeTabs>(R.id.timeTabs)
         // Swap the progress circle for the cigarette-free badge once the free days exceed the selected period
-        if (ClearCigs > getGoalMultiplierByTabSelected(config.getSelectedTab())) {
+        if (cigFreeDays > getGoalMultiplierByTabSelected(timeTabs.getSelectedTab())) {
 
             requireView().findViewById<FrameLayout>(R.id.circularProgressbarContainer).visibility = View.INVISIBLE
             requireView().findViewById<CigaretteFreeView>(R.id.cig_free_badge).visibility = View.VISIBLE
