@@ -158,8 +158,8 @@ class MainFragmentOne  : Fragment() {
             requireView().findViewById<CigaretteFreeView>(R.id.cig_free_badge).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.main_text).text = getString(com.ixrevo.smokebeat.R.string.cigarette_smoked)
         }
-        val config1 = requireView().findViewById<TimeTabs>(R.id.timeTabs)
-        val number = this.getNumberByTabSelected(config1.getSelectedTab())
+        val tabs = requireView().findViewById<TimeTabs>(R.id.timeTabs)
+        val number = this.getNumberByTabSelected(tabs.getSelectedTab())
 
         tvNumOfCigs.text=number.toString()
 
