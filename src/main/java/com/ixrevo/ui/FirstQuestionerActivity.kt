@@ -105,11 +105,11 @@ class FirstQuestionerActivity : BaseActivity() {
 
     private fun initAdapter(): SettingsAdapter {
         val settingsParameters = ArrayList<SettingsParameter>()
-        var tmp = getString(R.string.smoking_goal)
+        var title = getString(R.string.smoking_goal)
 
         // The slider's upper bound comes from the config's maximum goal value.
         val goal = object : SliderSettings(
-                tmp,
+                title,
                 Configuration.getInstance().userConfig.maxGoalValue
         ) {
             override fun store() {
@@ -125,11 +125,11 @@ class FirstQuestionerActivity : BaseActivity() {
         userInfoDTO.goal = Configuration.getInstance().userConfig.userGoal
         settingsParameters.add(goal)
 
-        tmp = getString(R.string.smoking_hand)
+        title = getString(R.string.smoking_hand)
         var left = getString(R.string.smoking_left)
         var right = getString(R.string.smoking_right)
         settingsParameters.add(
-                object : TwoChoices(tmp, "LEFT", "RIGHT"
+                object : TwoChoices(title, "LEFT", "RIGHT"
                         , left, right) {
                     override fun store() {
                         answer?.apply {
@@ -140,8 +140,8 @@ class FirstQuestionerActivity : BaseActivity() {
                     }
                 })
 
-        tmp = getString(R.string.smoking_age)
-        val age: SliderSettings = object : SliderSettings(tmp, Configuration.getInstance().userConfig.maxAgeValue) {
+        title = getString(R.string.smoking_age)
+        val age: SliderSettings = object : SliderSettings(title, Configuration.getInstance().userConfig.maxAgeValue) {
             override fun store() {
                 answer?.apply {
                     userInfoDTO.age = this.toInt()
@@ -154,11 +154,11 @@ class FirstQuestionerActivity : BaseActivity() {
         userInfoDTO.age = Configuration.getInstance().userConfig.age
         settingsParameters.add(age)
 
-        tmp = getString(R.string.smoking_gender)
+        title = getString(R.string.smoking_gender)
         left = getString(R.string.smoking_male)
         right = getString(R.string.smoking_female)
         // Gender has no preset answer, so continue stays blocked until one is chosen.
-        val tw = object : TwoChoices(tmp, "MALE", "FEMALE", left, right) {
+        val gender = object : TwoChoices(title, "MALE", "FEMALE", left, right) {
             override fun store() {
                 answer?.apply {
                     // Any answer other than "MALE" maps to FEMALE.
@@ -167,7 +167,7 @@ class FirstQuestionerActivity : BaseActivity() {
                 }
             }
         }
-        settingsParameters.add(tw)
+        settingsParameters.add(gender)
 
 
         return SettingsAdapter(settingsParameters, this)
