@@ -30,7 +30,7 @@ class CigaretteFreeView(context: Context, attributeSet: AttributeSet? = null) : 
         val button = findViewById<FloatingActionButton>(R.id.share_result_button)
 
         button.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val sendIntent = Intent(Intent.ACTION_SEND)
                 sendIntent.type = "text/plain"
                 sendIntent.putExtra(
