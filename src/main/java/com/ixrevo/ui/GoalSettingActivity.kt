@@ -48,8 +48,7 @@ class GoalSettingActivity : BaseActivity(), TimeTabs.TabChangeListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goal_setting)
-        var toolbarLayout = toolbar_layout
-        toolbarLayout.setTitleEnabled(false)
+        toolbar_layout.setTitleEnabled(false)
         setUpToolbar(toolbar as Toolbar, true)
         initUI()
     }
