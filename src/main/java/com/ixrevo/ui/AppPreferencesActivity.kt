@@ -97,8 +97,8 @@ class AppPreferencesActivity : BaseActivity() {
                 if (answer == newValue) return
                 // The confirmation text depends on whether a band connection is defined; otherwise
                 // the watch wording is used.
-                val are_you_sure_you_want = if (CommunicationDispatcher.isCommunicationDefined("band")) getString(R.string.are_you_sure_you_want_to_change_hand) else getString(R.string.are_you_sure_you_want_to_change_hand_watch)
-                showDialogOKorCancel(this@AppPreferencesActivity, are_you_sure_you_want, DialogInterface.OnClickListener { dialog, which ->
+                val confirmMessage = if (CommunicationDispatcher.isCommunicationDefined("band")) getString(R.string.are_you_sure_you_want_to_change_hand) else getString(R.string.are_you_sure_you_want_to_change_hand_watch)
+                showDialogOKorCancel(this@AppPreferencesActivity, confirmMessage, DialogInterface.OnClickListener { dialog, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         val progressBar = findViewById<View>(com.solrofen.smokebeat.R.id.settings_progress_bar) as ProgressBar
                         progressBar.visibility = View.VISIBLE
