@@ -245,7 +245,7 @@ class AppPreferencesActivity : BaseActivity() {
                 super.onValueSelected(newValue, onPostUpdate)
                 val newCurrencySettings = ArrayList<SettingsParameter>()
                 for (setting in settings) {
-                    if (setting?.title == getString(R.string.price_of_20_cigarettes)) newCurrencySettings.add(setting)
+                    if (setting.title == getString(R.string.price_of_20_cigarettes)) newCurrencySettings.add(setting)
                 }
                 for (newCurrencySetting in newCurrencySettings) {
                     (newCurrencySetting as SettingsParameter.NumberTextInput).numCategory = LocalizationUtils.getCurrencySign(this@AppPreferencesActivity)
