@@ -163,7 +163,7 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
         {
             long elapsedTime = System.currentTimeMillis() - lastTipTime;
             boolean showDailyTip = Configuration.getInstance().getUserConfig().isShowDailyTip();
-            if(showDailyTip && elapsedTime >= 1 * 1000 * 60 * 60 * 24)
+            if(showDailyTip && elapsedTime >= TWENTY_FOUR_HOURS)
             {
                 DailyTipDTO dailyTip = Configuration.getInstance().getUserConfig().getRandomTip();
                 if(dailyTip != null){
@@ -172,33 +172,33 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
                     Configuration.getInstance().getUserConfig().storeDailyTipDate(System.currentTimeMillis());
                     // showDialog receives true as its final argument only when getDailyTip()
                     // returns null.
-                    Boolean isHeb = Configuration.getInstance().getSurfConfig().getDailyTip();
+                    Boolean surfDailyTip = Configuration.getInstance().getSurfConfig().getDailyTip();
                     showDialog(dailyTip.getTitle(),
                             dailyTip.getDescription(),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                    paramDialogInterface.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             },
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // Persists the opt-out that the isShowDailyTip check reads, so
                                     // no later tip is shown.
                                     Configuration.getInstance().getUserConfig().storeShowDailyTip(false);
-                                    paramDialogInterface.dismiss();
+                                    dialog.dismiss();
                                 }
                             },
                             getString(android.R.string.ok),
                             getString(R.string.dont_show_again),
-                            isHeb == null);
+                            surfDailyTip == null);
                 }
             }
         }
         else
         {
-            Configuration.getInstance().getUserConfig().storeDailyTipDate(System.currentTimeMillis() - (1 * 1000 * 60 * 60 * 24));
+            Configuration.getInstance().getUserConfig().storeDailyTipDate(System.currentTimeMillis() - TWENTY_FOUR_HOURS);
         }
     }
 
@@ -302,11 +302,11 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
         }
     }
 
-    // prompt states 7 and 6 end the current tutorial step
+    // a finishing or dismissed prompt ends the current tutorial step
     private MaterialTapTargetPrompt.PromptStateChangeListener tutorialListenerPartOne = new MaterialTapTargetPrompt.PromptStateChangeListener() {
         @Override
         public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-            if (state == 7 || state == 6) {
+            if (state == MaterialTapTargetPrompt.STATE_FINISHING || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                 // Step two is posted to the UI thread and given tutorialListenerPartTwo, so the
                 // two steps run strictly one after the other.
                 runOnUiThread(new Runnable() {
@@ -324,7 +324,7 @@ public class MainActivityNew extends MainActivity implements NavigationView.OnNa
         public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
             // Ending step two undoes what createTutorial locked: pager scrolling, tab visibility
             // and the drawer lock. It also clears isShowingTutorial so toolbar actions work again.
-            if (state == 7 || state == 6) {
+            if (state == MaterialTapTargetPrompt.STATE_FINISHING || state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                 MainActivityNew.this.mViewPager.setCanScroll(true);
                 MainActivityNew.this.mTabLayout.setVisibility(View.VISIBLE);
                 MainActivityNew.this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
