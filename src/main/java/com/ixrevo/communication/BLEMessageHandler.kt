@@ -60,7 +60,7 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
     const val SB_CMD_DISCONNECT = 17            /* app disconnecting              */
     const val SB_CMD_DEBUG_MODE = 0x12            /* toggle debug mode              */
 
-    // Identifiers сообщений
+    // Message identifiers
     const val SB_OBJ_HEARTBEAT  = 0
     const val SB_OBJ_PUFF_DET   = 1
     const val SB_OBJ_CIG_DET    = 2
