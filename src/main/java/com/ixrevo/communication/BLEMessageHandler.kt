@@ -105,7 +105,7 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
             BluetoothGattCharacteristic(UUID.fromString(message.target), 1, 1)
         // Stays -1 for commands that carry no queued object, so only object reads get a discard
         // acknowledgement.
-        var valueNumber = -1
+        var receivedObject = -1
 
         characteristic.value = message.content
 
@@ -118,29 +118,29 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
             when (returnCode) {
                 SB_CMD_HEARTBEAT_READ -> {
                     // Object ids are each read command minus 5, so here 5 - 5 = 0 is acknowledged.
-                    valueNumber = 0
+                    receivedObject = SB_OBJ_HEARTBEAT
                     handleBLEHeartbeat(
                         characteristic
                     )
                 }
 
                 SB_CMD_PUFF_DET_READ -> {
-                    valueNumber = 1
+                    receivedObject = SB_OBJ_PUFF_DET
                     handlePuff(characteristic)
                 }
 
                 SB_CMD_CIG_DET_READ -> {
-                    valueNumber = 2
+                    receivedObject = SB_OBJ_CIG_DET
                     handleCigDetected(characteristic)
                 }
 
                 SB_CMD_CIG_END_READ -> {
-                    valueNumber = 3
+                    receivedObject = SB_OBJ_CIG_END
                     handleCigEnded(characteristic)
                 }
 
                 SB_CMD_RAW_DATA_READ -> {
-                    valueNumber = 4
+                    receivedObject = SB_OBJ_RAW_DATA
                 }
 
                 SB_CMD_ACTIVE_CFG_READ ->{
@@ -156,11 +156,11 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
                 }
             }
 
-            if (valueNumber > -1) {
+            if (receivedObject > -1) {
                 // The discard tells the band to drop the object just delivered. Its echo on the
                 // write characteristic triggers requestStatus, which ends in sendNext. This loop
                 // drains one object per round trip.
-                acknowledgeMessage(valueNumber)
+                acknowledgeMessage(receivedObject)
             }
 
         } else if (message.target.equals(READ_STATUS_CHARACTERISTICS, true)) {
