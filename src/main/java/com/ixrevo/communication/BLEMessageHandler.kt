@@ -245,15 +245,13 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
      * this is called.
      */
     fun getRightHandAccordingToBandVersion(): Int {
-        val firebandVersion = "0.6"
+        val legacyBandVersion = "0.6"
 
-        val handCodes =
-            if (RemoteDeviceInfo.applicationVersionCode.startsWith(firebandVersion)) {
+        return if (RemoteDeviceInfo.applicationVersionCode.startsWith(legacyBandVersion)) {
                 if (Configuration.getInstance().getUserConfig().userWatchHand == "RIGHT") RIGHT_HAND_LEGACY else LEFT_HAND_LEGACY
             } else {
                 if (Configuration.getInstance().getUserConfig().userWatchHand == "RIGHT") RIGHT_HAND else LEFT_HAND
             }
-        return handCodes
     }
 
     /**
