@@ -41,7 +41,7 @@ public class CommunicationManager extends CommunicationManagerBase {
     public void handleEvent(int eventType, long time) {
         // Only event type 1 is handled, as a cigarette at the given time; all other types are
         // ignored.
-        if (eventType == 1) handleOnCig(time);
+        if (eventType == TYPE_CIG) handleOnCig(time);
     }
 
     public void handleOnCig(long currTime) {
