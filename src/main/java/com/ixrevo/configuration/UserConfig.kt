@@ -120,7 +120,7 @@ class UserConfig {
         MyApp.instance.editor.putString(REGISTRATION_STATE_PREF_KEY, state).commit()
     }
 
-    fun storeUserId(number: String) {
+    fun storeUserPhoneNumber(number: String) {
         MyApp.instance.editor.putString(USER_PHONE_NUMBER_PREF_KEY,
                 number).commit()
     }

@@ -62,7 +62,7 @@ object RegistrationManager {
                     // PENDING plus the phone number as user id is the state the OTP step relies
                     // on; sendOTPVerificationRequest reads the phone number back from this config.
                     Configuration.getInstance().userConfig.storeRegistrationState(UserConfig.PENDING)
-                    Configuration.getInstance().userConfig.storeUserId(dto.phoneNum)
+                    Configuration.getInstance().userConfig.storeUserPhoneNumber(dto.phoneNum)
                     // The copy-on-write list lets a listener unregister itself inside this
                     // callback without a ConcurrentModificationException.
                     for (listener in listeners) {
