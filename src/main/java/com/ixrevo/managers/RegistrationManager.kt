@@ -215,11 +215,11 @@ object RegistrationManager {
         }
     }
 
-    fun registerListener(listenerI: IRegistrationListener) {
-        listeners.add(listenerI)
+    fun registerListener(listener: IRegistrationListener) {
+        listeners.add(listener)
     }
 
-    fun unregisterListener(listenerI: IRegistrationListener) {
-        listeners.remove(listenerI)
+    fun unregisterListener(listener: IRegistrationListener) {
+        listeners.remove(listener)
     }
 }
