@@ -98,27 +98,27 @@ public class Notifications {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannel mChannel1;
+            NotificationChannel channel;
             if (myAlert) {
-                mChannel1 = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             } else {
                 // Low importance shows the notification without sound, as PRIORITY_LOW does
                 // before O.
-                mChannel1 = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+                channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             }
 
             // Configure the notification channel.
-            mChannel1.enableLights(true);
-            mChannel1.setLightColor(Color.RED);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
 
-            mChannel1.enableVibration(myAlert);
+            channel.enableVibration(myAlert);
             // The pattern alternates off and on durations in milliseconds and takes effect only
             // when vibration is enabled.
-            mChannel1.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
             NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(SMOKED_GROUP_ID, SMOKED_GROUP_NAME);
             notificationManager.createNotificationChannelGroup(notificationChannelGroup);
-            notificationManager.createNotificationChannel(mChannel1);
+            notificationManager.createNotificationChannel(channel);
 
         } else {
             // Before O there are no channels, so priority, vibration and lights are set on each
@@ -174,20 +174,20 @@ public class Notifications {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannel mChannel2;
-            mChannel2 = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel;
+            channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
 
 
             // Configure the notification channel.
-            mChannel2.enableLights(true);
-            mChannel2.setLightColor(Color.RED);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
 
-            mChannel2.enableVibration(true);
-            mChannel2.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
             NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(CONCENT_GROUP_ID, CONCENT_GROUP_NAME);
             notificationManager.createNotificationChannelGroup(notificationChannelGroup);
-            notificationManager.createNotificationChannel(mChannel2);
+            notificationManager.createNotificationChannel(channel);
 
         } else {
             notificationBuilder.setContentTitle(context.getString(R.string.app_name))
@@ -267,22 +267,22 @@ public class Notifications {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannel mChannel2;
-            mChannel2 = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel;
+            channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
 
 
             // Configure the notification channel.
-            mChannel2.enableLights(true);
-            mChannel2.setLightColor(Color.RED);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
 
-            mChannel2.enableVibration(true);
-            mChannel2.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
             // The group is created with CONCENT_GROUP_ID and the text group name, so it shares the
             // id used by the consent group.
             NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(CONCENT_GROUP_ID, TEXT_GROUP_NAME);
             notificationManager.createNotificationChannelGroup(notificationChannelGroup);
-            notificationManager.createNotificationChannel(mChannel2);
+            notificationManager.createNotificationChannel(channel);
 
         } else {
             notificationBuilder.setContentTitle(context.getString(R.string.app_name))
