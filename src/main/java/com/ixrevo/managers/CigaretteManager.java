@@ -404,11 +404,6 @@ public class CigaretteManager implements CigaretteDao {
                 if (pInfo != null) {
                     appVersion = pInfo.versionName;
                 }
-                JSONArray puffData = new JSONArray();
-
-                puffData = cigInfoFromWatch;
-
-
                 JSONObject dataJson = new JSONObject();
                 try {
                     // curTime is sent only for a non-empty value, which must parse as epoch
@@ -428,7 +423,7 @@ public class CigaretteManager implements CigaretteDao {
                     dataJson.put("timezone", ExtensionsKt.getTimeZone());
                     dataJson.put("cfgName", Configuration.getInstance().getCfgConfig().getCfgName());
                     dataJson.put("appVersion", appVersion);
-                    dataJson.put("rawDataList", puffData);
+                    dataJson.put("rawDataList", cigInfoFromWatch);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
