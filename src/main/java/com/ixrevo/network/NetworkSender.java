@@ -691,34 +691,34 @@ public class NetworkSender extends NetworkSenderBase {
         addUniqueAndStartSending(context, message);
     }
 
-    private void sendBandInfoUpdate(final Context cc, final Message m) {
-        if (m.getContent() != null) {
-            final BandDeviceInfoUpdateReq bandInfoUpdateReq = new Gson().fromJson(new String(m.getContent()), BandDeviceInfoUpdateReq.class);
+    private void sendBandInfoUpdate(final Context context, final Message message) {
+        if (message.getContent() != null) {
+            final BandDeviceInfoUpdateReq bandInfoUpdateReq = new Gson().fromJson(new String(message.getContent()), BandDeviceInfoUpdateReq.class);
             long userId = Configuration.getInstance().getUserConfig().getUserId();
             NetworkManager.getInstance().getBandApiWrapper().updtaeBandInfo(userId, bandInfoUpdateReq, new Callback<Void>() {
 
                 @Override
                 public void onResponse(retrofit2.Call<Void> call, retrofit2.Response<Void> response) {
                     if (response.isSuccessful()) {
-                        onSentSucceed(cc, null, m);
+                        onSentSucceed(context, null, message);
                     } else {
-                        onSentFailedByServer(response.errorBody(), m);
+                        onSentFailedByServer(response.errorBody(), message);
                     }
                 }
 
                 @Override
                 public void onFailure(retrofit2.Call<Void> call, Throwable e) {
-                    onSentFailedByNetwork(m, e);
+                    onSentFailedByNetwork(message, e);
                 }
             });
         }
     }
 
 
-    private void downLatestFirmware(final Context cc, final Message m) {
+    private void downLatestFirmware(final Context context, final Message message) {
         long userId = Configuration.getInstance().getUserConfig().getUserId();
         final String device = RemoteDeviceInfo.INSTANCE.getDevice();
-        DownloadFirmwareData firmwareData = new Gson().fromJson(new String(m.getContent()), DownloadFirmwareData.class);
+        DownloadFirmwareData firmwareData = new Gson().fromJson(new String(message.getContent()), DownloadFirmwareData.class);
         final String serverMD5 = firmwareData.getMD5();
         NetworkManager.getInstance().getBandApiWrapper().downloadLatestFirmware(userId, device, firmwareData.getDto(), new Callback<ResponseBody>() {
 
@@ -731,33 +731,33 @@ public class NetworkSender extends NetworkSenderBase {
                         Logger.d("Server MD5 = " + serverMD5 + " , Local File MD5 = " + localMD5);
                         if (localMD5.equals(serverMD5)) {
                             Logger.d("MD5 Is matching");
-                            String path = FileUtils.writeFileOnInternalStorage(cc, "ota.zip", body);
+                            String path = FileUtils.writeFileOnInternalStorage(context, "ota.zip", body);
                             SharedPreferences sharedPref = MyApp.instance.getSharedPreferences("smokebeat", Context.MODE_PRIVATE);
                             sharedPref.edit().putString("ota_path", path).apply();
                             sharedPref.edit().putBoolean("ota_notification", true).apply();
-                            Notifications.createTextNotification(cc, cc.getString(R.string.firmwar_update_available), DfuActivity.class, true, false, Notifications.notificationIdFirmwareUpdate);
+                            Notifications.createTextNotification(context, context.getString(R.string.firmwar_update_available), DfuActivity.class, true, false, Notifications.notificationIdFirmwareUpdate);
                         } else {
                             Logger.d("MD5 Is NOT matching");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    onSentSucceed(cc, null, m);
+                    onSentSucceed(context, null, message);
                 } else {
-                    onSentFailedByServer(response.errorBody(), m);
+                    onSentFailedByServer(response.errorBody(), message);
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable e) {
-                onSentFailedByNetwork(m, e);
+                onSentFailedByNetwork(message, e);
             }
         });
     }
 
-    public void downLatestFirmwareRequest(Context cc, DownloadFirmwareData downloadFirmwareRequest) {
-        Message m = new SmallNetworkMessage(DOWNLOAD_FIRMWARE, new Gson().toJson(downloadFirmwareRequest, DownloadFirmwareData.class).getBytes());
-        addUnique(m, cc);
+    public void downLatestFirmwareRequest(Context context, DownloadFirmwareData downloadFirmwareRequest) {
+        Message message = new SmallNetworkMessage(DOWNLOAD_FIRMWARE, new Gson().toJson(downloadFirmwareRequest, DownloadFirmwareData.class).getBytes());
+        addUnique(message, context);
     }
 
 
@@ -775,8 +775,8 @@ public class NetworkSender extends NetworkSenderBase {
         return downloadFirmwareData;
     }
 
-    private void getBandLatestFirmwareName(final Context cc, final Message m) {
-        String firmwareName = new String(m.getContent());
+    private void getBandLatestFirmwareName(final Context context, final Message message) {
+        String firmwareName = new String(message.getContent());
         long userId = Configuration.getInstance().getUserConfig().getUserId();
         NetworkManager.getInstance().getBandApiWrapper().getLatestBandVersion(userId, firmwareName, new Callback<LatestVersionRes>() {
 
@@ -795,24 +795,24 @@ public class NetworkSender extends NetworkSenderBase {
                     if (latestFirmware != null && !latestFirmware.equals(currBandFirmware)) {
                         Logger.d("Need to download new firmware : " + latestFirmware);
                         DownloadFirmwareData downloadFirmwareRequest = generateFirmwareObject(md5);
-                        downLatestFirmwareRequest(cc, downloadFirmwareRequest);
+                        downLatestFirmwareRequest(context, downloadFirmwareRequest);
                     } else if (latestFirmware != null && latestFirmware.equals(currBandFirmware)) {
                         Logger.d("Have The latest Firmware : " + latestFirmware + " , Remove notification if exists");
-                        Notifications.dismissNotifications(cc, Notifications.notificationIdFirmwareUpdate);
+                        Notifications.dismissNotifications(context, Notifications.notificationIdFirmwareUpdate);
                         sharedPref.edit().remove("ota_path").apply();
                         sharedPref.edit().putBoolean("ota_notification", false).apply();
                     }
 
 
-                    onSentSucceed(cc, null, m);
+                    onSentSucceed(context, null, message);
                 } else {
-                    onSentFailedByServer(response.errorBody(), m);
+                    onSentFailedByServer(response.errorBody(), message);
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<LatestVersionRes> call, Throwable e) {
-                onSentFailedByNetwork(m, e);
+                onSentFailedByNetwork(message, e);
             }
         });
     }
