@@ -29,7 +29,7 @@ object StatisticsManager
         private set
 
     // Minutes counted per cigarette by getTimeOfLifeSpent.
-    private var cigaretteInHour: Double = 5.5
+    private var minutesPerCigarette: Double = 5.5
 
     fun getSmokedCigValueCost(smokedCigs: Int): Double
     {
@@ -41,7 +41,7 @@ object StatisticsManager
     fun getTimeOfLifeSpent(smokedCigs: Int): String
     {
         // For example, 20 cigarettes make 110.0 minutes, which is formatted as "01:50".
-        return formatForWastedHoursOfLifeString(smokedCigs * cigaretteInHour)
+        return formatForWastedHoursOfLifeString(smokedCigs * minutesPerCigarette)
     }
 
     /**
