@@ -49,12 +49,12 @@ object StatisticsManager
      */
     private fun formatForWastedHoursOfLifeString(minutes: Double): String
     {
-        // m holds whole hours and h holds the leftover minutes. Both are zero-padded to two
-        // digits, and hours beyond 99 simply print more digits.
-        val m: Int = (minutes / 60).toInt()
-        val h: Int = (minutes % 60).toInt()
+        // Both parts are zero-padded to two digits, and hours beyond 99 simply print more
+        // digits.
+        val hours: Int = (minutes / 60).toInt()
+        val leftoverMinutes: Int = (minutes % 60).toInt()
         var tmpStr = StringBuilder()
-        tmpStr.append(if (m < 10) "0" else "").append(m).append(":").append(if (h < 10) "0" else "").append(h)
+        tmpStr.append(if (hours < 10) "0" else "").append(hours).append(":").append(if (leftoverMinutes < 10) "0" else "").append(leftoverMinutes)
 
         return tmpStr.toString()
     }
