@@ -223,14 +223,14 @@ object StatisticsManager
         calendar.add(Calendar.WEEK_OF_YEAR, -1 * weeksAgo)
 
         val queryBuilder = StringBuilder()
-        val hourOfMillis = TimeUnit.DAYS.toMillis(1)
+        val dayOfMillis = TimeUnit.DAYS.toMillis(1)
 
         queryBuilder.append("SELECT a.counts, a.sums from ( select count(*) counts, (case ")
         // Seven one-day buckets labelled 1 to 7, counted from the week's first day.
         for (x in 0..6)
         {
-            val from = (calendar.timeInMillis + x * hourOfMillis)
-            val to = calendar.timeInMillis + ((x + 1) * hourOfMillis)
+            val from = (calendar.timeInMillis + x * dayOfMillis)
+            val to = calendar.timeInMillis + ((x + 1) * dayOfMillis)
             queryBuilder.append("when  timestamp >= $from  AND  timestamp < $to then ${x + 1} ")
         }
         queryBuilder.append(" else -1 end ) as sums from cigarette group by sums ) as a where a.sums > -1 order by a.sums asc")
@@ -261,13 +261,13 @@ object StatisticsManager
         val queryBuilder = StringBuilder()
         // The step is seven days, giving four buckets labelled 1 to 4; the fourth runs from the
         // 22nd to the month's end.
-        val hourOfMillis = TimeUnit.DAYS.toMillis(1) * 7
+        val weekOfMillis = TimeUnit.DAYS.toMillis(1) * 7
 
         queryBuilder.append("SELECT a.counts, a.sums from ( select count(*) counts, (case ")
         for (x in 0..3)
         {
-            val from = (calendar.timeInMillis + x * hourOfMillis)
-            val to = if (x < 3) calendar.timeInMillis + ((x + 1) * hourOfMillis) else (calendar.clone() as Calendar).apply { add(Calendar.MONTH, 1) }.timeInMillis
+            val from = (calendar.timeInMillis + x * weekOfMillis)
+            val to = if (x < 3) calendar.timeInMillis + ((x + 1) * weekOfMillis) else (calendar.clone() as Calendar).apply { add(Calendar.MONTH, 1) }.timeInMillis
             queryBuilder.append("when  timestamp >= $from  AND  timestamp < $to then ${x + 1} ")
         }
         queryBuilder.append(" else -1 end ) as sums from cigarette group by sums ) as a where a.sums > -1 order by a.sums asc")
