@@ -1,5 +1,6 @@
 package com.ixrevo.communication;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixrevo.configuration.Configuration;
@@ -64,7 +65,7 @@ public class CommunicationManager extends CommunicationManagerBase {
     @Override
     protected void updateServerOnChanges() {
 
-        SharedPreferences preferences = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, 0);
+        SharedPreferences preferences = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE);
         // Empty default means the first run after install always sends an update.
         String curFirmware = preferences.getString("firmware", "");
         Logger.d("Check if need to update server on firmware change. current = " + curFirmware + " new Firmware = " + RemoteDeviceInfo.INSTANCE.getApplicationVersionCode());

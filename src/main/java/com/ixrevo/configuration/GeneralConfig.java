@@ -87,7 +87,7 @@ public class GeneralConfig {
 
         if (CommunicationManager.getInstance().isBandCommunication()) {
             // A stored user choice, where -1 means none, takes priority over the server value.
-            int debugBandUserChoice = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, 0).getInt("debugBand", -1);
+            int debugBandUserChoice = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE).getInt("debugBand", -1);
             if (debugBandUserChoice != -1) {
                 Logger.d("Using debug mode for band from our screen");
                 BLEMessageHandler.INSTANCE.changeDebugMode(debugBandUserChoice);
@@ -117,7 +117,7 @@ public class GeneralConfig {
     }
 
     private void  storeToPrefs(Context context, String key, boolean bFlag){
-        SharedPreferences preferences = context.getSharedPreferences(Configuration.PREF_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean(key, bFlag);
         edit.apply();
@@ -129,7 +129,7 @@ public class GeneralConfig {
      * flag is not stored, so it stays at its current value.
      */
     public void loadDataFromPrefs(Context context){
-        SharedPreferences preferences = context.getSharedPreferences(Configuration.PREF_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE);
         isLog =  preferences.getBoolean(IS_LOG,false);
         sendPDS =preferences.getBoolean(SEND_PDS,false);
         afterCigaretteQuestion =preferences.getBoolean(AFTER_CIG_QUES,false);
@@ -163,24 +163,24 @@ public class GeneralConfig {
     }
 
     public boolean alreadySendingLog(Context context, String key) {
-        return context.getSharedPreferences(Configuration.PREF_NAME, 0).getBoolean(key, false);
+        return context.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public void storeAlreadySendingLog(Context context, String key, boolean value) {
-        SharedPreferences preferences = context.getSharedPreferences(Configuration.PREF_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean(key, value);
         edit.apply();
     }
 
     public void setSN(Context ctx, String sn) {
-        SharedPreferences.Editor ed = ctx.getSharedPreferences(Configuration.PREF_NAME, 0).edit();
+        SharedPreferences.Editor ed = ctx.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE).edit();
         ed.putString(SERIAL, sn);
         ed.apply();
     }
 
     public String getSN(Context ctx) {
-        SharedPreferences preferences = ctx.getSharedPreferences(Configuration.PREF_NAME, 0);
+        SharedPreferences preferences = ctx.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE);
         return preferences.getString(SERIAL, "");
     }
 
@@ -188,7 +188,7 @@ public class GeneralConfig {
      * Reads from preferences, not the deviceType field; returns an empty string if never set.
      */
     public String getDeviceType() {
-        SharedPreferences preferences = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, 0);
+        SharedPreferences preferences = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE);
         return preferences.getString(DEVICE_TYPE, "");
     }
 
@@ -197,7 +197,7 @@ public class GeneralConfig {
      */
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
-        SharedPreferences.Editor ed = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, 0).edit();
+        SharedPreferences.Editor ed = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE).edit();
         ed.putString(DEVICE_TYPE, deviceType);
         ed.apply();
     }

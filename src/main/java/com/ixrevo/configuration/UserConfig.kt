@@ -1,5 +1,6 @@
 package com.ixrevo.configuration
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -211,7 +212,7 @@ class UserConfig {
     @Deprecated("This is for old application logic")
     private fun sharedOldPreferences(): SharedPreferences =
             MyApp.instance.getSharedPreferences(
-                    MyApp.instance.getString(R.string.app_name).toLowerCase(), 0)
+                    MyApp.instance.getString(R.string.app_name).toLowerCase(), Context.MODE_PRIVATE)
 
 
     val registrationStatus: String get() =
