@@ -239,8 +239,8 @@ class UserConfig {
      * as 13 and 12.4 reads as 12.
      */
     val userGoal : Int get() {
-        val float =  MyApp.instance.prefs.getFloat(USER_CIG_GOAL, 20f)
-        return float.roundToInt()
+        val goal =  MyApp.instance.prefs.getFloat(USER_CIG_GOAL, 20f)
+        return goal.roundToInt()
     }
 
     fun storeUserGoal(goalValue: Float) {
@@ -250,15 +250,15 @@ class UserConfig {
 
 
     val maxGoalValue: Int get() {
-        val float = MyApp.instance.prefs.getFloat(USER_CIG_MAX_GOAL, 50f)
-        return float.roundToInt()
+        val maxGoal = MyApp.instance.prefs.getFloat(USER_CIG_MAX_GOAL, 50f)
+        return maxGoal.roundToInt()
     }
 
 
 
     val maxAgeValue: Int get() {
-        val float = MyApp.instance.prefs.getFloat(USER_AGE_MAX, 68f)
-        return float.roundToInt()
+        val maxAge = MyApp.instance.prefs.getFloat(USER_AGE_MAX, 68f)
+        return maxAge.roundToInt()
     }
 
 
