@@ -100,7 +100,6 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
 
         logd(this, TAG, "handle BLE message: ${message.content?.joinToString()}")
         BLESender.printLog("READ", message.content!!, UUID.fromString(message.target))
-        val ble = message.content
         val characteristic =
             BluetoothGattCharacteristic(UUID.fromString(message.target), 1, 1)
         // Stays -1 for commands that carry no queued object, so only object reads get a discard
@@ -175,7 +174,7 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
             logd(this, TAG, "BLE pending messages: $messagesToRequest")
             sendNext()
         } else if (message.target.equals(WRITE_CHARACTERISTICS, true)) {
-            logd(this, TAG, "Write characteristics status: ${ble?.joinToString()}")
+            logd(this, TAG, "Write characteristics status: ${message.content?.joinToString()}")
             // A write echo arrives for every command, and the one in flight is taken as confirmed.
             // 0 means nothing is awaiting confirmation, so no command code 0 may be queued.
             if (commandPendingForAck > 0){
