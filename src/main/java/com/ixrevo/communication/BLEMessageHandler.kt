@@ -60,7 +60,7 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
     const val SB_CMD_DISCONNECT = 17            /* app disconnecting              */
     const val SB_CMD_DEBUG_MODE = 0x12            /* toggle debug mode              */
 
-    // Identifiers сообщений
+    // Message identifiers
     const val SB_OBJ_HEARTBEAT  = 0
     const val SB_OBJ_PUFF_DET   = 1
     const val SB_OBJ_CIG_DET    = 2
@@ -100,12 +100,11 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
 
         logd(this, TAG, "handle BLE message: ${message.content?.joinToString()}")
         BLESender.printLog("READ", message.content!!, UUID.fromString(message.target))
-        val ble = message.content
         val characteristic =
             BluetoothGattCharacteristic(UUID.fromString(message.target), 1, 1)
         // Stays -1 for commands that carry no queued object, so only object reads get a discard
         // acknowledgement.
-        var valueNumber = -1
+        var receivedObject = -1
 
         characteristic.value = message.content
 
@@ -118,29 +117,29 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
             when (returnCode) {
                 SB_CMD_HEARTBEAT_READ -> {
                     // Object ids are each read command minus 5, so here 5 - 5 = 0 is acknowledged.
-                    valueNumber = 0
+                    receivedObject = SB_OBJ_HEARTBEAT
                     handleBLEHeartbeat(
                         characteristic
                     )
                 }
 
                 SB_CMD_PUFF_DET_READ -> {
-                    valueNumber = 1
+                    receivedObject = SB_OBJ_PUFF_DET
                     handlePuff(characteristic)
                 }
 
                 SB_CMD_CIG_DET_READ -> {
-                    valueNumber = 2
+                    receivedObject = SB_OBJ_CIG_DET
                     handleCigDetected(characteristic)
                 }
 
                 SB_CMD_CIG_END_READ -> {
-                    valueNumber = 3
+                    receivedObject = SB_OBJ_CIG_END
                     handleCigEnded(characteristic)
                 }
 
                 SB_CMD_RAW_DATA_READ -> {
-                    valueNumber = 4
+                    receivedObject = SB_OBJ_RAW_DATA
                 }
 
                 SB_CMD_ACTIVE_CFG_READ ->{
@@ -156,11 +155,11 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
                 }
             }
 
-            if (valueNumber > -1) {
+            if (receivedObject > -1) {
                 // The discard tells the band to drop the object just delivered. Its echo on the
                 // write characteristic triggers requestStatus, which ends in sendNext. This loop
                 // drains one object per round trip.
-                acknowledgeMessage(valueNumber)
+                acknowledgeMessage(receivedObject)
             }
 
         } else if (message.target.equals(READ_STATUS_CHARACTERISTICS, true)) {
@@ -175,7 +174,7 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
             logd(this, TAG, "BLE pending messages: $messagesToRequest")
             sendNext()
         } else if (message.target.equals(WRITE_CHARACTERISTICS, true)) {
-            logd(this, TAG, "Write characteristics status: ${ble?.joinToString()}")
+            logd(this, TAG, "Write characteristics status: ${message.content?.joinToString()}")
             // A write echo arrives for every command, and the one in flight is taken as confirmed.
             // 0 means nothing is awaiting confirmation, so no command code 0 may be queued.
             if (commandPendingForAck > 0){
@@ -245,15 +244,13 @@ object BLEMessageHandler : BLEMessageHandlerBase() {
      * this is called.
      */
     fun getRightHandAccordingToBandVersion(): Int {
-        val firebandVersion = "0.6"
+        val legacyBandVersion = "0.6"
 
-        val handCodes =
-            if (RemoteDeviceInfo.applicationVersionCode.startsWith(firebandVersion)) {
+        return if (RemoteDeviceInfo.applicationVersionCode.startsWith(legacyBandVersion)) {
                 if (Configuration.getInstance().getUserConfig().userWatchHand == "RIGHT") RIGHT_HAND_LEGACY else LEFT_HAND_LEGACY
             } else {
                 if (Configuration.getInstance().getUserConfig().userWatchHand == "RIGHT") RIGHT_HAND else LEFT_HAND
             }
-        return handCodes
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ixrevo.communication;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixrevo.configuration.Configuration;
@@ -41,7 +42,7 @@ public class CommunicationManager extends CommunicationManagerBase {
     public void handleEvent(int eventType, long time) {
         // Only event type 1 is handled, as a cigarette at the given time; all other types are
         // ignored.
-        if (eventType == 1) handleOnCig(time);
+        if (eventType == TYPE_CIG) handleOnCig(time);
     }
 
     public void handleOnCig(long currTime) {
@@ -64,7 +65,7 @@ public class CommunicationManager extends CommunicationManagerBase {
     @Override
     protected void updateServerOnChanges() {
 
-        SharedPreferences preferences = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, 0);
+        SharedPreferences preferences = MyApp.instance.getSharedPreferences(Configuration.PREF_NAME, Context.MODE_PRIVATE);
         // Empty default means the first run after install always sends an update.
         String curFirmware = preferences.getString("firmware", "");
         Logger.d("Check if need to update server on firmware change. current = " + curFirmware + " new Firmware = " + RemoteDeviceInfo.INSTANCE.getApplicationVersionCode());

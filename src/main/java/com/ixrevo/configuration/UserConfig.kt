@@ -1,5 +1,6 @@
 package com.ixrevo.configuration
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -120,7 +121,7 @@ class UserConfig {
         MyApp.instance.editor.putString(REGISTRATION_STATE_PREF_KEY, state).commit()
     }
 
-    fun storeUserId(number: String) {
+    fun storeUserPhoneNumber(number: String) {
         MyApp.instance.editor.putString(USER_PHONE_NUMBER_PREF_KEY,
                 number).commit()
     }
@@ -211,7 +212,7 @@ class UserConfig {
     @Deprecated("This is for old application logic")
     private fun sharedOldPreferences(): SharedPreferences =
             MyApp.instance.getSharedPreferences(
-                    MyApp.instance.getString(R.string.app_name).toLowerCase(), 0)
+                    MyApp.instance.getString(R.string.app_name).toLowerCase(), Context.MODE_PRIVATE)
 
 
     val registrationStatus: String get() =
@@ -238,8 +239,8 @@ class UserConfig {
      * as 13 and 12.4 reads as 12.
      */
     val userGoal : Int get() {
-        val float =  MyApp.instance.prefs.getFloat(USER_CIG_GOAL, 20f)
-        return float.roundToInt()
+        val goal =  MyApp.instance.prefs.getFloat(USER_CIG_GOAL, 20f)
+        return goal.roundToInt()
     }
 
     fun storeUserGoal(goalValue: Float) {
@@ -249,15 +250,15 @@ class UserConfig {
 
 
     val maxGoalValue: Int get() {
-        val float = MyApp.instance.prefs.getFloat(USER_CIG_MAX_GOAL, 50f)
-        return float.roundToInt()
+        val maxGoal = MyApp.instance.prefs.getFloat(USER_CIG_MAX_GOAL, 50f)
+        return maxGoal.roundToInt()
     }
 
 
 
     val maxAgeValue: Int get() {
-        val float = MyApp.instance.prefs.getFloat(USER_AGE_MAX, 68f)
-        return float.roundToInt()
+        val maxAge = MyApp.instance.prefs.getFloat(USER_AGE_MAX, 68f)
+        return maxAge.roundToInt()
     }
 
 

@@ -29,7 +29,7 @@ object StatisticsManager
         private set
 
     // Minutes counted per cigarette by getTimeOfLifeSpent.
-    private var cigaretteInHour: Double = 5.5
+    private var minutesPerCigarette: Double = 5.5
 
     fun getSmokedCigValueCost(smokedCigs: Int): Double
     {
@@ -41,7 +41,7 @@ object StatisticsManager
     fun getTimeOfLifeSpent(smokedCigs: Int): String
     {
         // For example, 20 cigarettes make 110.0 minutes, which is formatted as "01:50".
-        return formatForWastedHoursOfLifeString(smokedCigs * cigaretteInHour)
+        return formatForWastedHoursOfLifeString(smokedCigs * minutesPerCigarette)
     }
 
     /**
@@ -49,12 +49,12 @@ object StatisticsManager
      */
     private fun formatForWastedHoursOfLifeString(minutes: Double): String
     {
-        // m holds whole hours and h holds the leftover minutes. Both are zero-padded to two
-        // digits, and hours beyond 99 simply print more digits.
-        val m: Int = (minutes / 60).toInt()
-        val h: Int = (minutes % 60).toInt()
+        // Both parts are zero-padded to two digits, and hours beyond 99 simply print more
+        // digits.
+        val hours: Int = (minutes / 60).toInt()
+        val leftoverMinutes: Int = (minutes % 60).toInt()
         var tmpStr = StringBuilder()
-        tmpStr.append(if (m < 10) "0" else "").append(m).append(":").append(if (h < 10) "0" else "").append(h)
+        tmpStr.append(if (hours < 10) "0" else "").append(hours).append(":").append(if (leftoverMinutes < 10) "0" else "").append(leftoverMinutes)
 
         return tmpStr.toString()
     }
@@ -223,14 +223,14 @@ object StatisticsManager
         calendar.add(Calendar.WEEK_OF_YEAR, -1 * weeksAgo)
 
         val queryBuilder = StringBuilder()
-        val hourOfMillis = TimeUnit.DAYS.toMillis(1)
+        val dayOfMillis = TimeUnit.DAYS.toMillis(1)
 
         queryBuilder.append("SELECT a.counts, a.sums from ( select count(*) counts, (case ")
         // Seven one-day buckets labelled 1 to 7, counted from the week's first day.
         for (x in 0..6)
         {
-            val from = (calendar.timeInMillis + x * hourOfMillis)
-            val to = calendar.timeInMillis + ((x + 1) * hourOfMillis)
+            val from = (calendar.timeInMillis + x * dayOfMillis)
+            val to = calendar.timeInMillis + ((x + 1) * dayOfMillis)
             queryBuilder.append("when  timestamp >= $from  AND  timestamp < $to then ${x + 1} ")
         }
         queryBuilder.append(" else -1 end ) as sums from cigarette group by sums ) as a where a.sums > -1 order by a.sums asc")
@@ -261,13 +261,13 @@ object StatisticsManager
         val queryBuilder = StringBuilder()
         // The step is seven days, giving four buckets labelled 1 to 4; the fourth runs from the
         // 22nd to the month's end.
-        val hourOfMillis = TimeUnit.DAYS.toMillis(1) * 7
+        val weekOfMillis = TimeUnit.DAYS.toMillis(1) * 7
 
         queryBuilder.append("SELECT a.counts, a.sums from ( select count(*) counts, (case ")
         for (x in 0..3)
         {
-            val from = (calendar.timeInMillis + x * hourOfMillis)
-            val to = if (x < 3) calendar.timeInMillis + ((x + 1) * hourOfMillis) else (calendar.clone() as Calendar).apply { add(Calendar.MONTH, 1) }.timeInMillis
+            val from = (calendar.timeInMillis + x * weekOfMillis)
+            val to = if (x < 3) calendar.timeInMillis + ((x + 1) * weekOfMillis) else (calendar.clone() as Calendar).apply { add(Calendar.MONTH, 1) }.timeInMillis
             queryBuilder.append("when  timestamp >= $from  AND  timestamp < $to then ${x + 1} ")
         }
         queryBuilder.append(" else -1 end ) as sums from cigarette group by sums ) as a where a.sums > -1 order by a.sums asc")
