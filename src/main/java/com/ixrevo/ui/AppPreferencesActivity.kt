@@ -211,7 +211,7 @@ class AppPreferencesActivity : BaseActivity() {
         settings.add(shareCalendarSetting)
 
         // Share my Location
-        val shareLocationSettings = object : SettingsParameter.SwitchSettings(getString(R.string.share_location), SettingsParameter.Companion.locationPermissions) {
+        val shareLocationSettings = object : SettingsParameter.SwitchSettings(getString(R.string.share_location), SettingsParameter.locationPermissions) {
             override fun store() {
                 val locationAnswer = answer
                 if (locationAnswer != null) {

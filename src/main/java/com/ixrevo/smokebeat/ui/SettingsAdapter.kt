@@ -345,7 +345,7 @@ class SettingsAdapter(val settingsParameters: ArrayList<SettingsParameter>, val 
                     // Pre-selects the stored answer by its index in values.
                     setSelection(settingsParameter.values.indexOf(it))
                 }
-                setOnTouchListener { p0, p1 ->
+                setOnTouchListener { _, _ ->
                     hideSoftKeyboard(activity)
                     // Returning false leaves the touch unconsumed, so the spinner still opens
                     // after the keyboard is hidden.
